@@ -1,0 +1,45 @@
+package com.aliyun.migration.workflow.migration.dw.migration.supervisor.common.script;
+
+import lombok.Builder;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+@Builder
+public class ScriptDiffElement {
+    private Integer addLineCount;
+
+    private Integer deleteLintCount;
+
+    private Integer rawLineCount;
+
+    /**
+     * Sums another element into this one in place, treating null counts on either side as zero.
+     */
+    public void add(ScriptDiffElement scriptDiffElement){
+        if(this.addLineCount == null){
+            this.addLineCount = 0;
+        }
+        if(this.deleteLintCount == null){
+            this.deleteLintCount = 0;
+        }
+        if(this.rawLineCount == null){
+            this.rawLineCount = 0;
+        }
+        // Nulls on the argument are replaced with zero on that object itself, so the argument is
+        // modified too.
+        if(scriptDiffElement.getAddLineCount() == null){
+            scriptDiffElement.setAddLineCount(0);
+        }
+        if(scriptDiffElement.getDeleteLintCount() == null){
+            scriptDiffElement.setDeleteLintCount(0);
+        }
+        if(scriptDiffElement.getRawLineCount() == null){
+            scriptDiffElement.setRawLineCount(0);
+        }
+        this.addLineCount = this.addLineCount + scriptDiffElement.getAddLineCount();
+        this.deleteLintCount = this.deleteLintCount + scriptDiffElement.getDeleteLintCount();
+        this.rawLineCount = this.rawLineCount + scriptDiffElement.getRawLineCount();
+    }
+}

@@ -1,0 +1,131 @@
+package com.ixvono.migration.transform.dw.converter.dataarts.convert.di.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.util.CollectionUtils;
+
+/**
+ * Maps source date parameter expressions to the target's $[...] and ${...} forms by matching them
+ * against known templates with the offset put back in.
+ */
+public class ParamTemplateUtils {
+
+
+    static List<String> dateTempaltelist = new ArrayList();
+    static List<String> dateTempalte01list = new ArrayList();
+    static List<String> regularDateTempaltelist = new ArrayList();
+
+    static List<String> monthTempaltelist = new ArrayList();
+    static List<String> month01Tempaltelist = new ArrayList();
+    static List<String> monthFirstDayTempaltelist = new ArrayList();
+    static List<String> lastMonthFirstDayTempaltelist = new ArrayList();
+
+    static List<String> addHoursTempaltelist = new ArrayList();
+    static List<String> hoursTempaltelist = new ArrayList();
+
+    static {
+
+        dateTempaltelist.add("#{DateUtil.format(DateUtil.addDays(Job.planTime,%s),\"yyyy-MM-dd\")}");
+        dateTempaltelist.add("${dateformat(yyyy-MM-dd,%s,DAY)}");
+
+
+        dateTempalte01list.add("${dateformat(yyyyMMdd,%s,DAY)}");
+        dateTempalte01list.add("#{DateUtil.format(DateUtil.addDays(Job.planTime,%s),\"yyyyMMdd\")}");
+
+        regularDateTempaltelist.add("${dateformat(yyyy-MM-dd)}");
+
+        monthTempaltelist.add("#{DateUtil.format(DateUtil.addMonths(Job.planTime,%s),\"yyyy-MM\")}");
+
+        month01Tempaltelist.add("#{DateUtil.format(DateUtil.addDays(Job.planTime,-1),\"yyyy-MM\")}");
+
+        lastMonthFirstDayTempaltelist.add("#{DateUtil.format(DateUtil.addMonths(Job.planTime,%s),\"yyyy-MM-01\")}");
+        //${dateformat(yyyy-MM,-1,DAY)}-01
+        monthFirstDayTempaltelist.add("${dateformat(yyyy-MM, -1, DAY)}-01");
+
+        addHoursTempaltelist.add("#{DateUtil.format(DateUtil.addHours(Job.planTime,%s),\"yyyy-MM-dd\")}");
+        hoursTempaltelist.add("#{DateUtil.format(DateUtil.addHours(Job.planTime,%s),\"H\")}");
+    }
+
+    /**
+     * Returns null for any expression that matches no template; the caller treats that as
+     * unconvertible.
+     */
+    public static String converToDwDayParam(String sourceParam) {
+        //去掉所有所有空白符
+        sourceParam = sourceParam.replaceAll("\\s", "");
+        // Only the first number found is used as the offset, e.g. "-1" in
+        // "addDays(Job.planTime,-1)"; digits inside a date pattern would also be extracted and
+        // counted as numbers.
+        List<Integer> dynamicValues = DataArtsUtil.extractForStr(sourceParam);
+        //非动态参数的情况
+        if (CollectionUtils.isEmpty(dynamicValues)) {
+            for (String template : regularDateTempaltelist
+            ) {
+                if (sourceParam.equals(template)) {
+                    return "$[yyyy-mm-dd]";
+                }
+            }
+
+            return null;
+        }
+        //动态参数的情况
+        //for循环适配
+        //#{DateUtil.format(DateUtil.addMonths(Job.planTime,-1),"yyyy-MM-01")}
+        for (String template : lastMonthFirstDayTempaltelist) {
+            // Template order matters: the month-first-day forms are tried before the plainer month
+            // and day forms, and the first match wins.
+            if (String.format(template, dynamicValues.get(0)).replaceAll("\\s", "").equals(sourceParam)) {
+                return "$[yyyy-mm" + dynamicValues.get(0) + "]-01";
+            }
+        }
+        // ${dateformat(yyyy-MM, -1, DAY)}-01
+        for (String template : monthFirstDayTempaltelist) {
+            // This template has no %s, so format leaves it unchanged and only the input's
+            // whitespace-free form is compared; the output carries no offset.
+            if (String.format(template, dynamicValues.get(0)).replaceAll("\\s", "").equals(sourceParam)) {
+                return "${yyyy-mm}-01";
+            }
+        }
+        for (String template : monthTempaltelist) {
+            // Unlike the checks above, the formatted template keeps its own spaces, so a template
+            // containing a space can never match here.
+            if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
+                return "${yyyy-mm" + dynamicValues.get(0) + "}";
+            }
+        }
+        for (String template : month01Tempaltelist) {
+            if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
+                return "${yyyy-mm}";
+            }
+        }
+        for (String template : dateTempaltelist) {
+            if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
+                // Example: addDays(Job.planTime,-1) with "yyyy-MM-dd" gives "$[yyyy-mm-dd-1]"; a
+                // positive offset yields no sign, e.g. "$[yyyy-mm-dd1]".
+                return "$[yyyy-mm-dd" + dynamicValues.get(0) + "]";
+            }
+        }
+
+        for (String template : dateTempalte01list) {
+            if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
+                return "$[yyyymmdd" + dynamicValues.get(0) + "]";
+            }
+        }
+        for (String template : addHoursTempaltelist) {
+            if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
+                // Hour offsets are written as a fraction of a day, e.g. -3 becomes
+                // "$[yyyy-mm-dd-3/24]".
+                return "$[yyyy-mm-dd" + dynamicValues.get(0) + "/24]";
+            }
+        }
+        for (String template : hoursTempaltelist) {
+            if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
+                return "$[hh24" + dynamicValues.get(0) + "/24]";
+            }
+        }
+        return null;
+    }
+
+
+}

@@ -1,0 +1,115 @@
+package com.ixvono.migration.transform.dw.converter.emr.convert;
+
+import com.aliyun.migration.api.context.TaskContext;
+import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
+import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowFileResource;
+import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
+import com.aliyun.migration.workflow.migration.common.convert.AbstractConvert;
+import com.aliyun.migration.workflow.migration.common.convert.DefaultNodeConvert;
+import com.aliyun.migration.workflow.migration.common.type.EmrWorkflowNodeType;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.ConditionsNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.DataxNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.DependentNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.Dolphin3ConvertFactory;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.Dolphin3FileConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.HiveCliNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.HttpNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.MrNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.ProcedureNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.PythonNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.SeatunnelNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.ShellNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.SqoopNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.SubProcessNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.SwitchNodeConvert;
+import com.ixvono.migration.transform.dw.converter.emr.convert.node.ImpalaShellNodeConvert;
+import com.ixvono.migration.transform.dw.converter.emr.convert.node.RemoteShellNodeConvert;
+import com.ixvono.migration.transform.dw.converter.emr.convert.node.SparkNodeConvert;
+import com.ixvono.migration.transform.dw.converter.emr.convert.node.SqlNodeConvert;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Chooses a node-list converter for each EMR workflow task type string and uses the file converter
+ * inherited from the DolphinScheduler v3 path; most task types reuse the dsv3 node converters, and
+ * only Impala shell, remote shell, SQL and Spark have EMR-specific ones.
+ */
+public class EmrWorkflowConvertFactory extends Dolphin3ConvertFactory {
+    private static final Logger log = LoggerFactory.getLogger(EmrWorkflowConvertFactory.class);
+
+    /**
+     * Any exception from EmrWorkflowNodeType.of, such as an unknown or null type string, is logged
+     * and turned into null, so callers must treat null as "unsupported" rather than failing.
+     */
+    private EmrWorkflowNodeType getTaskType(String taskTypeStr) {
+        try {
+            return EmrWorkflowNodeType.of(taskTypeStr);
+        } catch (Exception e) {
+            log.error("get taskType error");
+            return null;
+        }
+    }
+
+    @Override
+    public AbstractConvert<List<WorkflowNode>> getNodeListConvert(String taskTypeStr, TaskContext taskContext, Workflow workflow) {
+        EmrWorkflowNodeType taskType = getTaskType(taskTypeStr);
+        // Unknown task types still get a converter: the default one, so a single unsupported node
+        // does not stop the whole workflow conversion.
+        if (taskType == null) {
+            log.warn("not supported thie tasktype {}, use default convert", taskTypeStr);
+            // The raw AbstractConvert cast is needed because the dsv3 converters are not declared
+            // with the List<WorkflowNode> type parameter; the generic type is not checked at
+            // runtime.
+            return (AbstractConvert) new DefaultNodeConvert(taskContext, workflow);
+        }
+        switch (taskType) {
+            case IMPALASHELL:
+                return new ImpalaShellNodeConvert(taskContext, workflow);
+            case REMOTESHELL:
+                return new RemoteShellNodeConvert(taskContext, workflow);
+            case PROCEDURE:
+                return (AbstractConvert) new ProcedureNodeConvert(taskContext, workflow);
+            case SQL:
+                return new SqlNodeConvert(taskContext, workflow);
+            case PYTHON:
+                return (AbstractConvert) new PythonNodeConvert(taskContext, workflow);
+            case CONDITIONS:
+                return (AbstractConvert) new ConditionsNodeConvert(taskContext, workflow);
+            case SUB_PROCESS:
+                return (AbstractConvert) new SubProcessNodeConvert(taskContext, workflow);
+            case DEPENDENT:
+                return (AbstractConvert) new DependentNodeConvert(taskContext, workflow);
+            case SHELL:
+                return (AbstractConvert) new ShellNodeConvert(taskContext, workflow);
+            case SWITCH:
+                return (AbstractConvert) new SwitchNodeConvert(taskContext, workflow);
+            case HTTP:
+                return (AbstractConvert) new HttpNodeConvert(taskContext, workflow);
+            case SPARK:
+                return new SparkNodeConvert(taskContext, workflow);
+            case MR:
+                return (AbstractConvert) new MrNodeConvert(taskContext, workflow);
+            case HIVECLI:
+                return (AbstractConvert) new HiveCliNodeConvert(taskContext, workflow);
+            case DATAX:
+                return (AbstractConvert) new DataxNodeConvert(taskContext, workflow);
+            case SQOOP:
+                return (AbstractConvert) new SqoopNodeConvert(taskContext, workflow);
+            case SEATUNNEL:
+                return (AbstractConvert) new SeatunnelNodeConvert(taskContext, workflow);
+            // Enum values with no case above fall back to the default converter, the same as
+            // unknown strings.
+            default:
+                return (AbstractConvert) new DefaultNodeConvert(taskContext, workflow);
+        }
+    }
+
+    @Override
+    public AbstractConvert<WorkflowFileResource> getFileConvert(TaskContext taskContext) {
+        return (AbstractConvert) new Dolphin3FileConvert(taskContext);
+    }
+
+}
