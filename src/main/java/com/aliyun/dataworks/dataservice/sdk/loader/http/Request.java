@@ -1,0 +1,7 @@
+package com.aliyun.dataworks.dataservice.sdk.loader.http;
+
+/**
+ * A DataService call a DataLoader executes.
+ */
+public class Request {
+}
