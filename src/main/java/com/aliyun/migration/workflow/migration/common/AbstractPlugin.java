@@ -9,10 +9,10 @@ import org.apache.commons.collections4.ListUtils;
 public abstract class AbstractPlugin {
 
     /**
-     * Hands the package's project id and name down to its workflows and their nodes.
+     * Hands the package's project id and name down to its workflows and their nodes; no package, nothing to do.
      */
     public void freshPackageBasicInfo(WorkflowProjectPackage workflowProjectPackage) {
-        WorkflowProject project = workflowProjectPackage.getWorkflowProject();
+        WorkflowProject project = workflowProjectPackage == null ? null : workflowProjectPackage.getWorkflowProject();
         if (project == null) {
             return;
         }

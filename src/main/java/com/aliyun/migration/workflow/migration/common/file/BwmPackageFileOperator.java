@@ -11,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Package files: a package file is the JSON of a WorkflowProjectPackage.
@@ -26,6 +27,23 @@ public class BwmPackageFileOperator {
             return BwmJsonUtil.parseObject(FileUtils.readFileToString(file, StandardCharsets.UTF_8), WorkflowProjectPackage.class);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read package file " + path, e);
+        }
+    }
+
+    /**
+     * A converted package with its extended file: the extended file holds further parts of the same package (e.g. the
+     * workflows with their folder/group values) and overlays what the package file gives. A blank or missing extended
+     * path reads the package file alone.
+     */
+    public static WorkflowProjectPackage readFile(String path, String extendedPath) {
+        WorkflowProjectPackage workflowProjectPackage = readFile(path);
+        if (StringUtils.isBlank(extendedPath) || !new File(extendedPath).isFile()) {
+            return workflowProjectPackage;
+        }
+        try {
+            return BwmJsonUtil.getDefaultObjectMapper().readerForUpdating(workflowProjectPackage).readValue(new File(extendedPath));
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot read extended package file " + extendedPath, e);
         }
     }
 
