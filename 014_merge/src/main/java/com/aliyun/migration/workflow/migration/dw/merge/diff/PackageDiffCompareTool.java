@@ -498,7 +498,6 @@ public class PackageDiffCompareTool {
                         .diffId(diffIdGenerator.getDiffId())
                         .build());
             }
-            return diffElements;
         }
         // Exactly one side has a trigger. The value is the novel cron, or null when the novel node
         // has none.

@@ -382,6 +382,7 @@ public class PackageDiffFileOperator {
                 diffConflictPair.add(DiffConflictPair.builder()
                         .srcDiffElement(cvtDiffElementMap.get(srcDiffId))
                         .targetDiffElement(tgtDiffElementMap.get(tgtDiffId))
+                        .diffConflictType(PackageDiffConstant.DiffConflictType.getDiffConflictType(row.getCell(2).getStringCellValue()))
                         .choseSrc(StringUtils.equals(choose, "S"))
                         .build());
             }

@@ -375,7 +375,7 @@ public class DwMergeAssistant extends AbstractPlugin {
             JSONObject setting = JSONObject.parseObject(taskContext.getMergeRules());
             if (setting != null && setting.containsKey("merge.mode")) {
                 try {
-                    taskContext.setMergeMode(MergeTaskContext.MergeMode.getMergeMode(setting.getString("merge.mode")));
+                    taskContext.setMergeMode(Objects.requireNonNull(MergeTaskContext.MergeMode.getMergeMode(setting.getString("merge.mode"))));
                 } catch (Exception e) {
                     log.warn("无法解析MergeMode，默认设置为SOURCE_PRIORITY，异常值:{}", setting.getString("merge.mode"));
                     taskContext.setMergeMode(MergeTaskContext.MergeMode.SOURCE_PRIORITY);
@@ -495,10 +495,10 @@ public class DwMergeAssistant extends AbstractPlugin {
         log.info("开始执行合并");
 
         PackageDiffExecuteTool packageDiffExecuteTool = new PackageDiffExecuteTool();
-        // The base package is built from the current convert, previous convert, previous writer
-        // and current DataWorks packages before any diff is applied.
+        // The base package is built from the previous and current convert, previous writer and
+        // current DataWorks packages (each pair old, new) before any diff is applied.
         WorkflowProjectPackage resultPackage = packageDiffExecuteTool.joinAllPackage(
-                taskContext.getConvertTPkg(), taskContext.getConvertT1Pkg(), taskContext.getWriteT1Pkg(), taskContext.getDataworksTPkg());
+                taskContext.getConvertT1Pkg(), taskContext.getConvertTPkg(), taskContext.getWriteT1Pkg(), taskContext.getDataworksTPkg());
 
         log.info("开始执行Merge");
         List<DiffElement> diffElements = new ArrayList<>();
