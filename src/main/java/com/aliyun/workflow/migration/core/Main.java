@@ -34,17 +34,17 @@ public class Main {
 
     public static void main(String[] args) {
         if (args.length == 0 || args.length > 2) {
-            System.err.println("usage: java -jar workflow-migration.jar [run] <job.json>");
+            System.err.println("usage: java -jar workflow-migration.jar [run|merge] <job.json>");
             System.exit(2);
         }
         String command = args.length == 2 ? args[0] : "run";
         String file = args[args.length - 1];
         try {
             JSONObject job = JSON.parseObject(Files.readString(Path.of(file), StandardCharsets.UTF_8));
-            if (!"run".equals(command)) {
+            if (!"run".equals(command) && !"merge".equals(command)) {
                 throw new IllegalArgumentException("unknown command: " + command);
             }
-            Throwable failure = run(job);
+            Throwable failure = "merge".equals(command) ? MergeJob.run(job) : run(job);
             if (failure != null) {
                 System.err.println("migration failed: " + failure.getMessage());
                 System.exit(1);
