@@ -1,0 +1,87 @@
+package com.aliyun.migration.workflow.migration.common;
+
+import com.alibaba.fastjson2.JSONObject;
+import com.aliyun.migration.api.WorkflowProjectPackage;
+import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
+import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
+import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperator;
+import com.aliyun.workflow.migration.core.Main;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ConverterJobTest {
+    static final String PACKAGE = "{\"workflowProject\":{\"projectId\":\"p1\",\"name\":\"demo\"},\"workflowList\":["
+        + "{\"workflowId\":\"w1\",\"workflowName\":\"daily\",\"workflowNodes\":["
+        + "{\"nodeId\":\"n1\",\"nodeName\":\"load\",\"nodeType\":\"SQL\",\"script\":\"select 1\"},"
+        + "{\"nodeId\":\"n2\",\"nodeName\":\"report\",\"nodeType\":\"shell\",\"script\":\"echo hi\"},"
+        + "{\"nodeId\":\"n4\",\"nodeName\":\"stream\",\"nodeType\":\"FLINK\",\"script\":\"x\"}],"
+        + "\"nodeRelations\":[{\"from\":\"n1\",\"to\":\"n2\",\"reType\":\"NODE\"}]},"
+        + "{\"workflowId\":\"w2\",\"workflowName\":\"weekly\",\"workflowNodes\":[{\"nodeId\":\"n3\",\"nodeName\":\"noop\",\"nodeType\":\"VIRTUAL\"}]}]}";
+
+    static final String DBR_PACKAGE = "{\"workflowList\":[{\"workflowId\":\"job1\",\"workflowName\":\"job1\",\"workflowNodes\":["
+        + "{\"nodeId\":\"nb\",\"nodeType\":\"notebook_task\",\"script\":\"{\\\"cells\\\":[{\\\"cell_type\\\":\\\"code\\\",\\\"source\\\":[\\\"print(1)\\\"]}],\\\"nbformat\\\":4,\\\"nbformat_minor\\\":5}\"},"
+        + "{\"nodeId\":\"sq\",\"nodeType\":\"sql_task\",\"script\":\"select 2\"},"
+        + "{\"nodeId\":\"py\",\"nodeType\":\"spark_python_task\",\"customProperties\":{\"file_path\":\"dbfs:/a/main.py\",\"spark_param\":[\"--x\"]}},"
+        + "{\"nodeId\":\"jar\",\"nodeType\":\"spark_jar_task\",\"script\":\"{\\\"jar_uri\\\":\\\"dbfs:/lib/app.jar\\\",\\\"main_class_name\\\":\\\"a.Main\\\"}\"},"
+        + "{\"nodeId\":\"if\",\"nodeType\":\"condition_task\",\"script\":\"{\\\"left\\\":\\\"1\\\",\\\"op\\\":\\\"EQUAL_TO\\\",\\\"right\\\":\\\"1\\\"}\"},"
+        + "{\"nodeId\":\"yes\",\"nodeType\":\"sql_task\",\"script\":\"select 3\",\"customProperties\":{\"dbr_task_outcome\":\"true\"}},"
+        + "{\"nodeId\":\"loop\",\"nodeType\":\"for_each_task\"},"
+        + "{\"nodeId\":\"dbt\",\"nodeType\":\"dbt_task\"}],"
+        + "\"nodeRelations\":[{\"from\":\"if\",\"to\":\"yes\",\"reType\":\"NODE\"}]}]}";
+
+    @TempDir
+    Path dir;
+
+    WorkflowProjectPackage convert(String keyword, String pkg) throws Exception {
+        Path input = Files.writeString(dir.resolve("in.json"), pkg);
+        Path output = dir.resolve(keyword + ".json");
+        JSONObject job = JSONObject.of("input", input.toString(),
+            "converter", JSONObject.of("keyword", keyword, "output", output.toString()));
+        assertNull(Main.run(job));
+        return BwmPackageFileOperator.readFile(output.toString());
+    }
+
+    static Map<String, WorkflowNode> nodes(Workflow workflow) {
+        return workflow.getWorkflowNodes().stream().collect(Collectors.toMap(WorkflowNode::getNodeId, n -> n));
+    }
+
+    @Test
+    void packageConvertersGiveDataWorksTypesAndKeepScriptsAndRelations() throws Exception {
+        for (String keyword : new String[] {"bwmspec-dw-converter", "airflowv2-dw-converter"}) {
+            WorkflowProjectPackage converted = convert(keyword, PACKAGE);
+            assertEquals(2, converted.getWorkflowList().size());
+            Map<String, WorkflowNode> nodes = nodes(converted.getWorkflowList().get(0));
+            assertEquals("ODPS_SQL", nodes.get("n1").getNodeType());
+            assertEquals("select 1", nodes.get("n1").getScript());
+            assertEquals("SHELL", nodes.get("n2").getNodeType());
+            assertEquals("VIRTUAL", nodes.get("n4").getNodeType(), "an unknown type gets the default conversion");
+            assertEquals("n2", converted.getWorkflowList().get(0).getNodeRelations().get(0).getTo());
+            assertEquals("VIRTUAL", converted.getWorkflowList().get(1).getWorkflowNodes().get(0).getNodeType());
+            assertEquals("daily", nodes.get("n1").getWorkflowName());
+        }
+    }
+
+    @Test
+    void databricksTasksBecomeTheirDataWorksNodes() throws Exception {
+        Map<String, WorkflowNode> nodes = nodes(convert("dbr-dw-converter", DBR_PACKAGE).getWorkflowList().get(0));
+        assertEquals("NOTEBOOK", nodes.get("nb").getNodeType());
+        assertEquals("ODPS_SQL", nodes.get("sq").getNodeType());
+        assertEquals("ODPS_SPARK", nodes.get("py").getNodeType());
+        assertTrue(nodes.get("py").getScript().contains("main.py"));
+        assertTrue(nodes.get("jar").getScript().contains("a.Main"));
+        assertEquals("CONTROLLER_BRANCH", nodes.get("if").getNodeType());
+        assertTrue(nodes.get("if").getScript().contains("yes_out"));
+        assertEquals("CONTROLLER_TRAVERSE", nodes.get("loop").getNodeType());
+        assertEquals("VIRTUAL", nodes.get("dbt").getNodeType());
+    }
+}
