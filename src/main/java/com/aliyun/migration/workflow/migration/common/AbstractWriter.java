@@ -26,9 +26,10 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Base of the writers. write() puts the package into the target through the hooks a writer implements: for each
- * workflow its business flow (found, else created), folder, resources (an existing one is replaced) and functions;
- * then every node, parents first, updated when it exists, else created; then submits the nodes. The target ids are
- * kept on the package: workflow tWorkflowId, node tNodeId.
+ * workflow its business flow (found, else created), folder, resources (an existing one is replaced) and functions (one
+ * that cannot be created, e.g. as it exists, is logged and left); then every node, parents first, updated when it
+ * exists, else created; then submits the nodes. The target ids are kept on the package: workflow tWorkflowId, node
+ * tNodeId.
  * <p>Hooks answer "none" with null, 0 or less (existWorkflowId 0L, getExistedNode null, existResourceFileId -1L) and
  * tell a resource or function that was not created by a number (-1) or null.
  */
@@ -110,8 +111,12 @@ public abstract class AbstractWriter implements Writer {
             log.info("resource {} {}", file.getName(), created == null || created instanceof Number ? "not written" : "written");
         }
         for (WorkflowFunctionResource function : functions.values()) {
-            Object created = createFunctionReal(function, projectId, workflow.getWorkflowName());
-            log.info("function {} {}", function.getName(), found(created) ? "written" : "not written");
+            try {
+                Object created = createFunctionReal(function, projectId, workflow.getWorkflowName());
+                log.info("function {} {}", function.getName(), found(created) ? "written" : "not written");
+            } catch (Exception e) {
+                log.warn("function {} not written (it may exist already): {}", function.getName(), e.getMessage());
+            }
         }
     }
 

@@ -96,7 +96,7 @@ public class DwClient {
     }
 
     /**
-     * id of the file named name, null when there is none
+     * id of the file named name; fails when there is none
      */
     public Long getExistedResourceFileId(String name, long projectId) throws Exception {
         ListFilesRequest request = new ListFilesRequest();
@@ -104,7 +104,8 @@ public class DwClient {
         request.setKeyword(name);
         request.setNeedContent(false);
         return listFiles(request).stream().filter(file -> file.fileName.equals(name))
-            .map(ListFilesResponseBodyDataFiles::getFileId).findFirst().orElse(null);
+            .map(ListFilesResponseBodyDataFiles::getFileId).findFirst()
+            .orElseThrow(() -> new IllegalStateException("no file named " + name + " in project " + projectId));
     }
 
     /**

@@ -18,8 +18,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class DwOpenapiWriterTest {
     static final String PACKAGE = "{\"workflowList\":["
         + "{\"workflowId\":\"w1\",\"workflowName\":\"daily\",\"triggers\":[{\"cron\":\"0 2 * * *\"}],\"workflowNodes\":["
-        + "{\"nodeId\":\"n1\",\"nodeName\":\"load\",\"nodeType\":\"ODPS_SQL\",\"script\":\"select 1\"},"
-        + "{\"nodeId\":\"n2\",\"nodeName\":\"report\",\"nodeType\":\"DIDE_SHELL\",\"script\":\"echo hi\"}],"
+        + "{\"nodeId\":\"n1\",\"nodeName\":\"load\",\"nodeType\":\"SQL\",\"script\":\"select 1\"},"
+        + "{\"nodeId\":\"n2\",\"nodeName\":\"report\",\"nodeType\":\"shell\",\"script\":\"echo hi\"}],"
         + "\"nodeRelations\":[{\"from\":\"n1\",\"to\":\"n2\",\"reType\":\"NODE\"}]},"
         + "{\"workflowId\":\"w2\",\"workflowName\":\"weekly\",\"workflowNodes\":[{\"nodeId\":\"n3\",\"nodeName\":\"noop\",\"nodeType\":\"VIRTUAL\"}]}]}";
 
@@ -29,7 +29,9 @@ class DwOpenapiWriterTest {
     Throwable run(String projectId, Object configuration) throws Exception {
         JSONObject properties = JSONObject.of("project_id", projectId, "project_name", "proj_a", "endpoint",
             dir.resolve("dw").toString(), "ak", "a", "sk", "s");
-        return Main.run(JSONObject.of("input", Files.writeString(dir.resolve("pkg.json"), PACKAGE).toString(),
+        JSONObject source = JSONObject.of("source-file-path", Files.writeString(dir.resolve("pkg.json"), PACKAGE).toString());
+        return Main.run(JSONObject.of("reader", JSONObject.of("keyword", "bwmspec-reader", "datasource", JSONObject.of("properties", source)),
+            "converter", JSONObject.of("keyword", "bwmspec-dw-converter"),
             "writer", JSONObject.of("keyword", "dw-openapi-writer", "datasource", JSONObject.of("properties", properties)),
             "bwmConfiguration", configuration));
     }
@@ -46,7 +48,7 @@ class DwOpenapiWriterTest {
         JSONObject files = project.getJSONObject("files");
         JSONObject load = files.getJSONObject("load");
         JSONObject report = files.getJSONObject("report");
-        assertEquals("select 1", load.getString("content"));
+        assertEquals("select 1 10", load.getString("content") + " " + load.get("fileType"));
         assertEquals("0 0 2 * * ?", report.getString("cronExpress"));
         assertEquals("proj_a_root", load.getString("inputList"));
         assertEquals(load.getLong("fileId") + "_out", report.getString("inputList"));
