@@ -25,7 +25,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The program's start: {@code java -jar workflow-migration.jar [run] job.json}.
+ * The program's start: {@code java -jar workflow-migration.jar [run] job.json}, or {@code statistics stats.json} (see
+ * StatisticsJob).
  * A job names any run of the stages reader, converter and writer; each stage hands its package on through the
  * TaskContext and saves it to the stage's "output" file.
  */
@@ -34,17 +35,17 @@ public class Main {
 
     public static void main(String[] args) {
         if (args.length == 0 || args.length > 2) {
-            System.err.println("usage: java -jar workflow-migration.jar [run|merge] <job.json>");
+            System.err.println("usage: java -jar workflow-migration.jar [run|merge|statistics] <job.json>");
             System.exit(2);
         }
         String command = args.length == 2 ? args[0] : "run";
         String file = args[args.length - 1];
         try {
             JSONObject job = JSON.parseObject(Files.readString(Path.of(file), StandardCharsets.UTF_8));
-            if (!"run".equals(command) && !"merge".equals(command)) {
+            if (!"run".equals(command) && !"merge".equals(command) && !"statistics".equals(command)) {
                 throw new IllegalArgumentException("unknown command: " + command);
             }
-            Throwable failure = "merge".equals(command) ? MergeJob.run(job) : run(job);
+            Throwable failure = "merge".equals(command) ? MergeJob.run(job) : "statistics".equals(command) ? StatisticsJob.run(job) : run(job);
             if (failure != null) {
                 System.err.println("migration failed: " + failure.getMessage());
                 System.exit(1);
