@@ -38,7 +38,7 @@ public class DataWorksTopologicalUtils {
         Map<String, String> owner = new HashMap<>();
         Map<String, Set<String>> next = new LinkedHashMap<>();
         for (Workflow workflow : workflows) {
-            String id = StringUtils.defaultIfEmpty(workflow.getTWorkflowId(), workflow.getWorkflowId());
+            String id = dataworksId(workflow);
             next.put(id, new LinkedHashSet<>());
             owner.put(workflow.getWorkflowId(), id);
             owner.put(id, id);
@@ -50,7 +50,7 @@ public class DataWorksTopologicalUtils {
             }
         }
         for (Workflow workflow : workflows) {
-            String id = owner.get(workflow.getWorkflowId());
+            String id = dataworksId(workflow);
             ListUtils.emptyIfNull(workflow.getNodeRelations()).forEach(r -> link(next, owner.get(r.getFrom()), owner.get(r.getTo())));
             ListUtils.emptyIfNull(workflow.getWorkflowNodes()).stream()
                 .filter(node -> dataWorksNodeTypeUtils.getNodeType(node.getNodeType()) == CodeProgramType.SUB_PROCESS)
@@ -74,6 +74,10 @@ public class DataWorksTopologicalUtils {
         }
         sortedIds.addAll(sorted);
         next.keySet().forEach(id -> downstream.put(id, reachable(next, id)));
+    }
+
+    private static String dataworksId(Workflow workflow) {
+        return StringUtils.defaultIfEmpty(workflow.getTWorkflowId(), workflow.getWorkflowId());
     }
 
     private static void link(Map<String, Set<String>> next, String from, String to) {
