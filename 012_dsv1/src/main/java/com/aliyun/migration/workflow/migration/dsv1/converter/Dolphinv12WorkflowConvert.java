@@ -348,7 +348,9 @@ public class Dolphinv12WorkflowConvert {
         //    CONVERT DOLPHIN NOE TO BWM WORKFLOW NOD,AND CARRY GLOBAL PARAMS AND MAKE UP NODE FILE .SHIP RELATION
         List<WorkflowNode> workflowNodes = tasks.stream().map(x -> {
             WorkflowNode workflowNode = convertNode(workflow, x);
-            workflowNode.setParamMap(parammap);
+            Map<String, Object> nodeParams = new HashMap<>(parammap);
+            nodeParams.putAll(workflowNode.getParamMap());
+            workflowNode.setParamMap(nodeParams);
             return workflowNode;
         }).collect(Collectors.toList());
 

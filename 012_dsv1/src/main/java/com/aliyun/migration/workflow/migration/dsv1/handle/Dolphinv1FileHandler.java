@@ -3,7 +3,7 @@ package com.aliyun.migration.workflow.migration.dsv1.handle;
 import com.alibaba.cola.dto.Response;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.DolphinSchedulerPackage;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.Project;
-import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.service.DolphinSchedulerPackageLoader;
+import com.aliyun.migration.workflow.migration.dsv1.temp.DolphinSchedulerPackageLoader;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.service.DolphinSchedulerV1PackageLoader;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.v139.ProcessMeta;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.v139.TaskNode;
@@ -48,8 +48,8 @@ public class Dolphinv1FileHandler extends AbstractDolphinv1Handler {
 
     private void fixRelation() {
         // Only the first project's process definitions are processed, and it must exist or get(0)
-        // throws. This step adds edges built from preTasks to the connects already loaded, so
-        // running it twice on the same package duplicates them.
+        // throws. This step adds the edges built from preTasks that the connects already loaded
+        // lack.
         for (ProcessMeta processMeta : dolphinSchedulerPackage.getProcessDefinitions().get(dolphinSchedulerPackage.getProjects().get(0).getName())) {
             if (processMeta.getProcessDefinitionJson().getTasks() != null) {
                 for (TaskNode taskNode : processMeta.getProcessDefinitionJson().getTasks()) {
@@ -64,7 +64,9 @@ public class Dolphinv1FileHandler extends AbstractDolphinv1Handler {
                             TaskNodeConnect taskNodeConnect = new TaskNodeConnect();
                             taskNodeConnect.setEndPointSourceId(from);
                             taskNodeConnect.setEndPointTargetId(to);
-                            processMeta.getProcessDefinitionConnects().add(taskNodeConnect);
+                            if (!processMeta.getProcessDefinitionConnects().contains(taskNodeConnect)) {
+                                processMeta.getProcessDefinitionConnects().add(taskNodeConnect);
+                            }
                         });
                     }
                 }

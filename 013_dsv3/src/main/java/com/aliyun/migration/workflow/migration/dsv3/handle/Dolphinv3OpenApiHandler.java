@@ -3,7 +3,7 @@ package com.aliyun.migration.workflow.migration.dsv3.handle;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.DolphinSchedulerApi;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.DolphinSchedulerRequest;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.Response;
-import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v3.DolphinschedulerApiV3Service;
+import com.aliyun.migration.workflow.migration.dsv1.temp.DolphinschedulerApiV3Service;
 import com.aliyun.migration.api.WorkflowProjectPackage;
 import com.aliyun.migration.api.context.TaskContext;
 import com.aliyun.migration.api.exception.BwmServiceErrorCode;
