@@ -1,0 +1,1 @@
+echo "load orders of $1"
