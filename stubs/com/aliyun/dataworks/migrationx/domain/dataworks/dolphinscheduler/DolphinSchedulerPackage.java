@@ -1,6 +1,7 @@
 /*
- * Stand-in for the DolphinScheduler package of the maker's domain library (a separate library, not to be had here):
- * one export loaded into memory. P project, PD process definition, DS data source, RI resource, UF UDF function.
+ * Stand-in for the migration transformer's DolphinScheduler package (a separate product of the maker's, not to be
+ * had here): the source package the transformer reads (its package file), and one export loaded into memory by the
+ * package loaders. P project, PD process definition, DS data source, RI resource, UF UDF function.
  */
 package com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler;
 

@@ -1,16 +1,19 @@
 /*
- * Stand-in for the package base of the maker's DataWorks domain library (a separate library, not to be had here): a
- * source or target package of a transformer, kept in a file or folder.
+ * Stand-in for the migration transformer's package type (a separate product of the maker's, not to be had here):
+ * a package the transformer reads from or writes to, named by its file.
  */
 package com.aliyun.dataworks.migrationx.domain.dataworks.standard.objects;
 
 import java.io.File;
 
-import lombok.Getter;
-import lombok.Setter;
-
-@Getter
-@Setter
-public abstract class Package {
+public class Package {
     private File packageFile;
+
+    public File getPackageFile() {
+        return packageFile;
+    }
+
+    public void setPackageFile(File packageFile) {
+        this.packageFile = packageFile;
+    }
 }
