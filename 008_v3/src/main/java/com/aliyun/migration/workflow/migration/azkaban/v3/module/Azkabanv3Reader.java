@@ -3,6 +3,7 @@ package com.aliyun.migration.workflow.migration.azkaban.v3.module;
 import com.alibaba.cola.dto.Response;
 import com.aliyun.migration.api.WorkflowProjectPackage;
 import com.aliyun.migration.api.context.TaskContext;
+import com.aliyun.migration.api.exception.BwmServiceErrorCode;
 import com.aliyun.migration.api.plugin.Reader;
 import com.aliyun.migration.teleport.common.element.meta.Datasource;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowProject;
@@ -41,7 +42,7 @@ public class Azkabanv3Reader extends AbstractReader {
                 "project_name", dir.getName().endsWith(".zip") ? dir.getName().substring(0, dir.getName().length() - 4) : dir.getName());
 
         // A missing path, or a path that is neither file nor directory, skips loading, so
-        // workflowProjectPackage stays null unless set earlier.
+        // workflowProjectPackage stays empty and preCheck fails.
         if (dir.exists()) {
             if (dir.isDirectory()) {
                 Azkabanv3FileHandler handler = new Azkabanv3FileHandler(dir, projectName, taskContext);
@@ -59,8 +60,9 @@ public class Azkabanv3Reader extends AbstractReader {
             }
 
         }
-        // Dereferences workflowProjectPackage unguarded, so every branch that leaves it null ends
-        // in a NullPointerException here.
+        if (null == workflowProjectPackage) {
+            workflowProjectPackage = new WorkflowProjectPackage();
+        }
         if (null == workflowProjectPackage.getWorkflowProject()) {
             workflowProjectPackage.setWorkflowProject(new WorkflowProject());
         }
@@ -72,7 +74,11 @@ public class Azkabanv3Reader extends AbstractReader {
 
     @Override
     public Response preCheck(Datasource scheduleDataSource) {
-        return null;
+        if (workflowProjectPackage.getWorkflowList().isEmpty()) {
+            return Response.buildFailure(BwmServiceErrorCode.FILE_NOT_FOUND.getCode(), "no azkaban job or flow file in "
+                + scheduleDataSource.getProperties().get("source-file-path"));
+        }
+        return Response.buildSuccess();
     }
 
     @Override
