@@ -38,6 +38,8 @@ public class DmsConvertFactory extends AbstractConvertFactory {
             throw BwmException.asBwmException(BwmServiceErrorCode.NODE_TYPE_NOT_FOUND);
         }
         switch (dmsNodeType) {
+            case SQL:
+                return new SqlNodeConvert(taskContext, sourceWorkflow);
             default:
                 return null;
         }

@@ -1,9 +1,12 @@
 package com.ixvono.migration.transform.dw.converter.convert;
 
+import com.aliyun.dataworks.common.spec.domain.dw.types.CalcEngineType;
+import com.aliyun.dataworks.common.spec.domain.dw.types.CodeProgramType;
 import com.aliyun.migration.api.context.TaskContext;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.convert.AbstractNodeConvert;
+import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +35,22 @@ public class SqlNodeConvert extends AbstractNodeConvert {
             log.warn("node convert workflowNodes is null");
             return new ArrayList<>();
         }
-        return null;
+        WorkflowNode workflowNode = workflowNodeList.get(0);
+        WorkflowNode tgtNode = BwmJsonUtil.deepCopy(workflowNode, WorkflowNode.class);
+        tgtNode.setNodeType(getNodeType(workflowNode));
+        supplyBaseMsg(tgtNode);
+        List<WorkflowNode> tgtNodes = new ArrayList<>();
+        tgtNodes.add(tgtNode);
+        return tgtNodes;
+    }
+
+    /**
+     * the DataWorks database SQL node of the node's database type (MYSQL, POSTGRESQL, Oracle ...), else ODPS_SQL
+     */
+    @Override
+    protected String getNodeType(WorkflowNode workflowNode) {
+        CodeProgramType type = CodeProgramType.of(workflowNode.getDbType());
+        return type != null && type.getCalcEngineType() == CalcEngineType.DATABASE ? type.name() : CodeProgramType.ODPS_SQL.name();
     }
 
 

@@ -87,6 +87,15 @@ public class SubworkflowNodeConvert extends AbstractNodeConvert {
         // The child's "_END" node feeds the second node, so work after the sub-workflow waits for
         // it.
         workflow.getNodeRelations().add(new RelationPackage(appPath + "_END", tgtworkflowNode2.getNodeId(), RelationPackage.ReType.NODE));
+        // The node's own upstream now leads to "_1" and its downstream starts from "_2".
+        workflow.getNodeRelations().forEach(r -> {
+            if (workflowNode.getNodeId().equals(r.getTo())) {
+                r.setTo(tgtworkflowNode.getNodeId());
+            }
+            if (workflowNode.getNodeId().equals(r.getFrom())) {
+                r.setFrom(tgtworkflowNode2.getNodeId());
+            }
+        });
 
         return tgtNodes;
     }
