@@ -62,7 +62,7 @@ public class DLISparkConvert extends AbstractNodeConvert {
             JSONObject sparkConfig = new JSONObject();
             // Only a sparkVersion starting with "3." maps to "3.x"; a missing or any other value,
             // such as "2.4.5", falls back to "2.x".
-            if (workflowNodeCopy.getCustomProperties().containsKey("sparkVersion") && workflowNodeCopy.getCustomProperties().get("sparkVersion").startsWith("3.")) {
+            if (workflowNodeCopy.getCustomProperties().containsKey("sparkVersion") && ((String) workflowNodeCopy.getCustomProperties().get("sparkVersion")).startsWith("3.")) {
                 sparkConfig.put("version", "3.x");
             } else {
                 sparkConfig.put("version", "2.x");
@@ -73,8 +73,8 @@ public class DLISparkConvert extends AbstractNodeConvert {
             }
             // Newlines in jarArgs become spaces, so "a\nb" is written as args "a b"; an empty
             // value leaves args out.
-            if (workflowNodeCopy.getCustomProperties().containsKey("jarArgs") && !workflowNodeCopy.getCustomProperties().get("jarArgs").isEmpty()) {
-                sparkConfig.put("args", workflowNodeCopy.getCustomProperties().get("jarArgs").replaceAll("\n", " "));
+            if (workflowNodeCopy.getCustomProperties().containsKey("jarArgs") && !((String) workflowNodeCopy.getCustomProperties().get("jarArgs")).isEmpty()) {
+                sparkConfig.put("args", ((String) workflowNodeCopy.getCustomProperties().get("jarArgs")).replaceAll("\n", " "));
             }
             // 计算配置页信息
             List<String> configList = new ArrayList<>();
@@ -83,24 +83,24 @@ public class DLISparkConvert extends AbstractNodeConvert {
             }
             if (workflowNodeCopy.getCustomProperties().containsKey("executorMemory")) {
                 // Memory values are lower-cased, so "4G" becomes spark.executor.memory=4g.
-                configList.add("spark.executor.memory=" + workflowNodeCopy.getCustomProperties().get("executorMemory").toLowerCase());
+                configList.add("spark.executor.memory=" + ((String) workflowNodeCopy.getCustomProperties().get("executorMemory")).toLowerCase());
             }
             if (workflowNodeCopy.getCustomProperties().containsKey("driverCores")) {
                 configList.add("spark.driver.cores=" + workflowNodeCopy.getCustomProperties().get("driverCores"));
             }
             if (workflowNodeCopy.getCustomProperties().containsKey("driverMemory")) {
-                configList.add("spark.driver.memory=" + workflowNodeCopy.getCustomProperties().get("driverMemory").toLowerCase());
+                configList.add("spark.driver.memory=" + ((String) workflowNodeCopy.getCustomProperties().get("driverMemory")).toLowerCase());
             }
-            if (workflowNodeCopy.getCustomProperties().containsKey("sparkConfig") && !StringUtils.isEmpty(workflowNodeCopy.getCustomProperties().get("sparkConfig"))) {
+            if (workflowNodeCopy.getCustomProperties().containsKey("sparkConfig") && !StringUtils.isEmpty((String) workflowNodeCopy.getCustomProperties().get("sparkConfig"))) {
                 // Each line of sparkConfig becomes its own config entry after the cores and memory
                 // entries, so a duplicate key in it appears twice in the list.
-                configList.addAll(Arrays.stream(workflowNodeCopy.getCustomProperties().get("sparkConfig").split("\n")).toList());
+                configList.addAll(Arrays.stream(((String) workflowNodeCopy.getCustomProperties().get("sparkConfig")).split("\n")).toList());
             }
             sparkConfig.put("configs", configList);
             // 资源名称
             if (workflowNodeCopy.getCustomProperties().containsKey("resourcePath")) {
                 // 资源路径
-                String resourcePath = workflowNodeCopy.getCustomProperties().get("resourcePath");
+                String resourcePath = (String) workflowNodeCopy.getCustomProperties().get("resourcePath");
                 // 资源名称
                 String jarFileName = Arrays.stream(resourcePath.split("/")).toList().get(resourcePath.split("/").length - 1);
                 sparkConfig.put("mainJar", jarFileName + ".jar");

@@ -1,6 +1,6 @@
 package com.ixvono.migration.transform.dw.converter.dataarts.convert;
 
-import com.aliyun.dataworks.common.spec.domain.dw.types.CodeProgramType;
+import com.aliyun.migration.workflow.migration.common.type.DataArtsNodeType;
 import com.aliyun.migration.api.context.TaskContext;
 import com.aliyun.migration.teleport.common.element.meta.workflow.RelationPackage;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
@@ -65,7 +65,7 @@ public class DataArtsWorkflowConvert extends WorkflowConvert {
                 .filter(x -> Objects.nonNull(x.getFrom()) && Objects.nonNull(x.getTo()))
                 .forEach(x -> {
                     // 自动补了start和end节点的id，因此节点依赖关系需要改成node名称+后缀，后面dag子节点为node_start
-                    if (x.getFrom().equals(tgtworkflow.getWorkflowId())) {
+                    if (x.getFrom().equals(tgtworkflow.getWorkflowName())) {
                         // For an outgoing workflow edge, this workflow's end node is linked to the
                         // target's start node, e.g. "wf_end" to "next_start".
                         String fromName = Joiner.on("_").join(tgtworkflow.getWorkflowName(), "end");
@@ -76,7 +76,7 @@ public class DataArtsWorkflowConvert extends WorkflowConvert {
                     }
                     // For an incoming workflow edge, the source's end node is linked to this
                     // workflow's start node.
-                    if (x.getTo().equals(tgtworkflow.getWorkflowId())) {
+                    if (x.getTo().equals(tgtworkflow.getWorkflowName())) {
 
                         String xFrom = x.getFrom();
                         String fromName = Joiner.on("_").join(xFrom, "end");
@@ -97,7 +97,7 @@ public class DataArtsWorkflowConvert extends WorkflowConvert {
         // The start node uses "<workflowName>_start" as both name and id, which edges built from
         // names must match.
         WorkflowNode startNode = new WorkflowNode();
-        startNode.setNodeType(CodeProgramType.VIRTUAL.getName());
+        startNode.setNodeType(DataArtsNodeType.Dummy.name());
         String nodeName = Joiner.on("_").join(workflow.getWorkflowName(), "start");
         startNode.setNodeName(nodeName);
         startNode.setNodeId(nodeName);
@@ -144,7 +144,7 @@ public class DataArtsWorkflowConvert extends WorkflowConvert {
         // The end node uses "<workflowName>_end"; it runs after addHead, so the start-node edges
         // count toward out-degree here.
         WorkflowNode endNode = new WorkflowNode();
-        endNode.setNodeType(CodeProgramType.VIRTUAL.getName());
+        endNode.setNodeType(DataArtsNodeType.Dummy.name());
         String nodeName = Joiner.on("_").join(workflow.getWorkflowName(), "end");
         endNode.setNodeName(nodeName);
         endNode.setNodeId(nodeName);

@@ -11,8 +11,8 @@ import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobExtendedConfigs;
 import com.aliyun.migration.spec.domain.constant.DataArtsConstant;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.annotation.DIRef;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.config.DataArtsDiConfig;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStep;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStepParameter;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStep;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStepParameter;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.util.Base64Utils;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.util.DataArtsUtil;
 

@@ -3,7 +3,7 @@ package com.ixvono.migration.transform.dw.converter.dataarts.convert.di;
 import com.aliyun.migration.spec.domain.DataArtsJobParamDTO;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigValues;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.config.DataArtsDiConfig;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStep;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStep;
 
 import java.util.List;
 

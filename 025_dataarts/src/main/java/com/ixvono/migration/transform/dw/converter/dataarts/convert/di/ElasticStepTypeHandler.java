@@ -7,8 +7,8 @@ import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigInput;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigValues;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.annotation.DIRef;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.config.DataArtsDiConfig;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStep;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStepParameter;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStep;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStepParameter;
 
 import io.micrometer.common.util.StringUtils;
 

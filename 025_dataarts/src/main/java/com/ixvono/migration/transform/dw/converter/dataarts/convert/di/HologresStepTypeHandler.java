@@ -8,10 +8,10 @@ import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigValues;
 import com.aliyun.migration.spec.domain.constant.DataArtsConstant;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.annotation.DIRef;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.config.DataArtsDiConfig;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStep;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStepParameter;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStepParameterHOLO;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.TableMetadata;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStep;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStepParameter;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStepParameterHOLO;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.TableMetadata;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.util.Base64Utils;
 
 import java.util.Arrays;
@@ -119,11 +119,11 @@ public class HologresStepTypeHandler implements DISetpTypeHandler {
             setepParameter.setTable(dataArtsDataBase + "." + setepParameter.getTable());
         }
 
-        // The metadata lookup key is built by prefixing the schema to the table name. A missing
+        // The metadata lookup key is the table name, already prefixed with the schema. A missing
         // entry is only logged, and the step is still produced without a partition.
-        TableMetadata tableMetadata = config.getTableMetadata(dataArtsDataBase + "." + setepParameter.getTable());
+        TableMetadata tableMetadata = config.getTableMetadata(setepParameter.getTable());
         if (tableMetadata == null) {
-            log.error("tableMetadata is null please check tableMetadata.json,tableName={}", (dataArtsDataBase + "." + setepParameter.getTable()));
+            log.error("tableMetadata is null please check tableMetadata.json,tableName={}", setepParameter.getTable());
         }
         // The partition is set only when the metadata names a non-empty partition column. For
         // column "ds" the result is "ds=${bizdate}".

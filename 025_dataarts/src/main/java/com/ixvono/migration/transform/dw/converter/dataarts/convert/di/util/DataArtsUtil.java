@@ -3,7 +3,7 @@ package com.ixvono.migration.transform.dw.converter.dataarts.convert.di.util;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJob;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfig;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigInput;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStep;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStep;
 
 import java.util.ArrayList;
 import java.util.List;

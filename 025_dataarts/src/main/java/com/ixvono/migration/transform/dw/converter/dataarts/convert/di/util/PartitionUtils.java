@@ -1,6 +1,6 @@
 package com.ixvono.migration.transform.dw.converter.dataarts.convert.di.util;
 
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.RebuildPartitionDTO;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.RebuildPartitionDTO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
