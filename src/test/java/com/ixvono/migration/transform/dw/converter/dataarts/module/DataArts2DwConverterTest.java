@@ -63,6 +63,7 @@ class DataArts2DwConverterTest {
         assertEquals("holo", toHolo.getString("stepType"));
         assertEquals("public.orders", toHolo.getJSONObject("parameter").getString("table"));
         assertEquals("ds=${bizdate}", toHolo.getJSONObject("parameter").getString("partition"));
+        assertEquals("DI", nodes.get("n8").getNodeType(), "a blank CDM job gets the default DI script");
 
         assertEquals("ODPS_SQL", nodes.get("n3").getNodeType());
         assertEquals("select 1", nodes.get("n3").getScript());

@@ -89,6 +89,7 @@ public class CdmConvert extends AbstractNodeConvert {
                 workflowNode.getRuntimeResource().put("resource.group.identifier", resourceGroup);
                 workflowNode.getRuntimeResource().put("workflow.di.cu", String.valueOf(cu));
                 res.add(workflowNode);
+                return;
             }
 
             // A script that does not parse as a CDM job is logged and skipped. The node is then

@@ -1,11 +1,11 @@
 package com.ixvono.migration.transform.dw.converter.dataarts.convert;
 
-import com.aliyun.migration.workflow.migration.common.type.DataArtsNodeType;
 import com.aliyun.migration.api.context.TaskContext;
 import com.aliyun.migration.teleport.common.element.meta.workflow.RelationPackage;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.convert.WorkflowConvert;
+import com.aliyun.migration.workflow.migration.common.type.DataArtsNodeType;
 import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
 import com.google.common.base.Joiner;
 

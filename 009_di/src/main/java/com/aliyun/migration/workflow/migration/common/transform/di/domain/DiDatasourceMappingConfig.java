@@ -53,9 +53,7 @@ public class DiDatasourceMappingConfig {
     }
 
     public void init(String configStr){
-        // This re-serializes the given string, so the JSON it parses is a quoted string literal
-        // rather than the list itself.
-        connMappingList = BwmJsonUtil.parseObject(BwmJsonUtil.toJsonString(configStr), new TypeReference<List<MigrationDatasourceConnectionMapping>>() {});
+        connMappingList = BwmJsonUtil.parseObject(configStr, new TypeReference<List<MigrationDatasourceConnectionMapping>>() {});
     }
 
     public DiDatasourceMappingConfig(String configStr){
@@ -63,7 +61,7 @@ public class DiDatasourceMappingConfig {
             connMappingList = new ArrayList<>();
             return;
         }
-        connMappingList = BwmJsonUtil.parseObject(BwmJsonUtil.toJsonString(configStr), new TypeReference<List<MigrationDatasourceConnectionMapping>>() {});
+        connMappingList = BwmJsonUtil.parseObject(configStr, new TypeReference<List<MigrationDatasourceConnectionMapping>>() {});
         // Keeps the list non-null so the size checks in the lookups cannot throw.
         if(connMappingList==null){
             connMappingList = new ArrayList<>();

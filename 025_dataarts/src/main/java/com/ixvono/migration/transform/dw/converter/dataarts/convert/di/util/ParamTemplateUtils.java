@@ -69,6 +69,7 @@ public class ParamTemplateUtils {
 
             return null;
         }
+        String offset = String.format("%+d", dynamicValues.get(0));
         //动态参数的情况
         //for循环适配
         //#{DateUtil.format(DateUtil.addMonths(Job.planTime,-1),"yyyy-MM-01")}
@@ -76,7 +77,7 @@ public class ParamTemplateUtils {
             // Template order matters: the month-first-day forms are tried before the plainer month
             // and day forms, and the first match wins.
             if (String.format(template, dynamicValues.get(0)).replaceAll("\\s", "").equals(sourceParam)) {
-                return "$[yyyy-mm" + dynamicValues.get(0) + "]-01";
+                return "$[yyyy-mm" + offset + "]-01";
             }
         }
         // ${dateformat(yyyy-MM, -1, DAY)}-01
@@ -91,7 +92,7 @@ public class ParamTemplateUtils {
             // Unlike the checks above, the formatted template keeps its own spaces, so a template
             // containing a space can never match here.
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
-                return "${yyyy-mm" + dynamicValues.get(0) + "}";
+                return "${yyyy-mm" + offset + "}";
             }
         }
         for (String template : month01Tempaltelist) {
@@ -101,27 +102,27 @@ public class ParamTemplateUtils {
         }
         for (String template : dateTempaltelist) {
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
-                // Example: addDays(Job.planTime,-1) with "yyyy-MM-dd" gives "$[yyyy-mm-dd-1]"; a
-                // positive offset yields no sign, e.g. "$[yyyy-mm-dd1]".
-                return "$[yyyy-mm-dd" + dynamicValues.get(0) + "]";
+                // Example: addDays(Job.planTime,-1) with "yyyy-MM-dd" gives "$[yyyy-mm-dd-1]", a
+                // positive offset "$[yyyy-mm-dd+1]".
+                return "$[yyyy-mm-dd" + offset + "]";
             }
         }
 
         for (String template : dateTempalte01list) {
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
-                return "$[yyyymmdd" + dynamicValues.get(0) + "]";
+                return "$[yyyymmdd" + offset + "]";
             }
         }
         for (String template : addHoursTempaltelist) {
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
                 // Hour offsets are written as a fraction of a day, e.g. -3 becomes
                 // "$[yyyy-mm-dd-3/24]".
-                return "$[yyyy-mm-dd" + dynamicValues.get(0) + "/24]";
+                return "$[yyyy-mm-dd" + offset + "/24]";
             }
         }
         for (String template : hoursTempaltelist) {
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
-                return "$[hh24" + dynamicValues.get(0) + "/24]";
+                return "$[hh24" + offset + "/24]";
             }
         }
         return null;
