@@ -19,14 +19,14 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.DIHandlerFactory;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.DISetpTypeHandler;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.config.DataArtsDiConfig;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScript;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptExtend;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptOrder;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptOrderHops;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptSetting;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptSettingErrorLimit;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptSettingSpeed;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.domain.DiScriptStep;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScript;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptExtend;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptOrder;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptOrderHops;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptSetting;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptSettingErrorLimit;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptSettingSpeed;
+import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStep;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.util.DataArtsUtil;
 
 import java.util.ArrayList;
@@ -89,6 +89,7 @@ public class CdmConvert extends AbstractNodeConvert {
                 workflowNode.getRuntimeResource().put("resource.group.identifier", resourceGroup);
                 workflowNode.getRuntimeResource().put("workflow.di.cu", String.valueOf(cu));
                 res.add(workflowNode);
+                return;
             }
 
             // A script that does not parse as a CDM job is logged and skipped. The node is then

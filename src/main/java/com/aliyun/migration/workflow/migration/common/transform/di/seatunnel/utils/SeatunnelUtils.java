@@ -1,125 +1,69 @@
 package com.aliyun.migration.workflow.migration.common.transform.di.seatunnel.utils;
 
-import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
+import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigObject;
+import com.typesafe.config.ConfigValue;
 
-import java.math.BigDecimal;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
- * SeaTunnel job configs.
+ * Reads SeaTunnel job configs (HOCON or JSON) and the JDBC URLs and INSERT statements in them.
  */
 public class SeatunnelUtils {
+    private static final Pattern INSERT_INTO = Pattern.compile("(?is)insert\\s+into\\s+([\\w.`\"]+)\\s*\\(([^)]*)\\)");
 
     /**
-     * A SeaTunnel config, in JSON or in its block form ({@code source { Jdbc { url = "..." } } sink { ... }}), as JSON
-     * where source, transform and sink are lists of plugins, each with its name under "plugin_name".
+     * @return the sections source, transform and sink as lists of plugin configs, each with its plugin_name
      */
     public static JSONObject getSeatunnelConfigJson(String config) {
-        String text = config.trim();
-        JSONObject json = text.startsWith("{") && JSON.isValidObject(text) ? JSON.parseObject(text) : new BlockParser(text).object();
-        for (String section : new String[] {"source", "transform", "sink"}) {
-            if (json.get(section) instanceof JSONObject plugins) {
-                JSONArray list = new JSONArray();
-                plugins.forEach((name, options) -> list.add(new JSONObject(options instanceof JSONObject o ? o : new JSONObject())
-                    .fluentPut("plugin_name", name)));
-                json.put(section, list);
+        ConfigObject root = ConfigFactory.parseString(config).root();
+        JSONObject json = new JSONObject();
+        for (String section : List.of("source", "transform", "sink")) {
+            ConfigValue plugins = root.get(section);
+            if (!(plugins instanceof ConfigObject)) {
+                continue;
             }
+            JSONArray list = new JSONArray();
+            ((ConfigObject) plugins).forEach((name, plugin) -> {
+                JSONObject pluginJson = JSONObject.from(plugin.unwrapped());
+                pluginJson.put("plugin_name", name);
+                list.add(pluginJson);
+            });
+            json.put(section, list);
         }
         return json;
     }
 
-    private static class BlockParser {
-        private final String text;
-        private int pos;
+    /**
+     * @return host and dbName of a JDBC URL such as jdbc:mysql://h:3306/db?x=1
+     */
+    public static Map<String, Object> getHostFromUrl(String jdbcUrl) {
+        URI uri = URI.create(jdbcUrl.substring("jdbc:".length()));
+        Map<String, Object> result = new HashMap<>();
+        result.put("host", uri.getHost());
+        result.put("dbName", uri.getPath() == null ? null : uri.getPath().replaceFirst("^/", ""));
+        return result;
+    }
 
-        BlockParser(String text) {
-            this.text = text;
-        }
+    /**
+     * @return the columns an INSERT INTO t(a, b) statement names
+     */
+    public static List<String> getColumnsFromInsertIntoSql(String sql) {
+        Matcher matcher = INSERT_INTO.matcher(sql);
+        return matcher.find() ? Arrays.stream(matcher.group(2).split(",")).map(String::trim).collect(Collectors.toList()) : null;
+    }
 
-        /**
-         * entries up to the closing brace or the end
-         */
-        JSONObject object() {
-            JSONObject object = new JSONObject();
-            for (skip(); pos < text.length() && text.charAt(pos) != '}'; skip()) {
-                String key = text.charAt(pos) == '"' ? quoted() : token("={:[ \t\r\n");
-                skip();
-                if (peek('=') || peek(':')) {
-                    pos++;
-                    skip();
-                }
-                object.put(key, value());
-            }
-            pos++;
-            return object;
-        }
-
-        private Object value() {
-            if (peek('{')) {
-                pos++;
-                return object();
-            }
-            if (peek('[')) {
-                pos++;
-                JSONArray array = new JSONArray();
-                for (skip(); pos < text.length() && text.charAt(pos) != ']'; skip()) {
-                    array.add(value());
-                }
-                pos++;
-                return array;
-            }
-            if (peek('"')) {
-                return quoted();
-            }
-            String raw = token(",}]\r\n#").trim();
-            if (raw.equals("true") || raw.equals("false")) {
-                return Boolean.valueOf(raw);
-            }
-            return raw.matches("-?\\d+(\\.\\d+)?") ? new BigDecimal(raw) : raw;
-        }
-
-        private String quoted() {
-            if (text.startsWith("\"\"\"", pos)) {
-                int end = text.indexOf("\"\"\"", pos + 3);
-                String value = text.substring(pos + 3, end);
-                pos = end + 3;
-                return value;
-            }
-            StringBuilder value = new StringBuilder();
-            for (pos++; text.charAt(pos) != '"'; pos++) {
-                value.append(text.charAt(pos) == '\\' ? text.charAt(++pos) : text.charAt(pos));
-            }
-            pos++;
-            return value.toString();
-        }
-
-        private String token(String stops) {
-            int start = pos;
-            while (pos < text.length() && stops.indexOf(text.charAt(pos)) < 0) {
-                pos++;
-            }
-            return text.substring(start, pos);
-        }
-
-        /**
-         * past blanks, commas and comments
-         */
-        private void skip() {
-            while (pos < text.length()) {
-                char c = text.charAt(pos);
-                if (c == '#' || text.startsWith("//", pos)) {
-                    token("\n");
-                } else if (Character.isWhitespace(c) || c == ',') {
-                    pos++;
-                } else {
-                    return;
-                }
-            }
-        }
-
-        private boolean peek(char c) {
-            return pos < text.length() && text.charAt(pos) == c;
-        }
+    public static String getTableNameFromInsertIntoSql(String sql) {
+        Matcher matcher = INSERT_INTO.matcher(sql);
+        return matcher.find() ? matcher.group(1) : null;
     }
 }
