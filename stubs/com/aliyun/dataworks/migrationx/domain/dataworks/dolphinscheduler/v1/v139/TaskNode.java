@@ -29,4 +29,14 @@ public class TaskNode {
      */
     @JsonAdapter(JsonTextAdapterFactory.class)
     private String preTasks;
+    /**
+     * conditions and dependent tasks: the tasks waited for, as JSON text
+     */
+    @JsonAdapter(JsonTextAdapterFactory.class)
+    private String dependence;
+    /**
+     * conditions tasks: the names of the tasks run on success and on failure, as JSON text
+     */
+    @JsonAdapter(JsonTextAdapterFactory.class)
+    private String conditionResult;
 }

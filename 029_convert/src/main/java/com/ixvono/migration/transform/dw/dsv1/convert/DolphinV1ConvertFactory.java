@@ -11,6 +11,9 @@ import com.aliyun.migration.workflow.migration.common.convert.AbstractConvert;
 import com.aliyun.migration.workflow.migration.common.convert.AbstractConvertFactory;
 import com.aliyun.migration.workflow.migration.common.convert.AbstractNodeConvert;
 import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.MrNodeConvert;
+import com.ixvono.migration.transform.dw.converter.dsv3.convert.SqoopNodeConvert;
+import com.ixvono.migration.transform.dw.dsv2.convert.DataxNodeConvert;
 
 import java.util.List;
 import java.util.Optional;

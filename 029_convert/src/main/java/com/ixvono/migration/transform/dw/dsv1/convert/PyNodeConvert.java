@@ -75,7 +75,7 @@ public class PyNodeConvert extends AbstractNodeConvert {
 
     // When the code-block option is on, the code is inlined as a python -c command; double quotes
     // in the code are not escaped.
-    String usingCmd = getNodeConfMap(workflowNode).getOrDefault("workflow.converter.dolphinscheduler.python.code.block", "false");
+    String usingCmd = (String) getNodeConfMap(workflowNode).getOrDefault("workflow.converter.dolphinscheduler.python.code.block", "false");
     if (Boolean.parseBoolean(usingCmd)) {
       String cmd = "python -c \"" + parameter.getRawScript() + "\"";
       tgtworkflowNode.setScript(cmd);
@@ -112,7 +112,7 @@ public class PyNodeConvert extends AbstractNodeConvert {
 
       // This engine type comes from node config and is compared case-insensitively, unlike the
       // resource converters.
-      String engineType = getNodeConfMap(workflowNode).getOrDefault("workflow.converter.target.engine.type", "");
+      String engineType = (String) getNodeConfMap(workflowNode).getOrDefault("workflow.converter.target.engine.type", "");
       if (StringUtils.equalsIgnoreCase(CalcEngineType.EMR.name(), engineType)) {
         fileResource.setFileType(CodeProgramType.EMR_FILE.name());
         // EMR targets get their script rewritten into EMR code format after the references are
@@ -185,6 +185,6 @@ public class PyNodeConvert extends AbstractNodeConvert {
    * The target type defaults to DIDE_SHELL unless node config sets workflow.converter.pyNodeType.
    */
   protected String getNodeType(WorkflowNode workflowNode) {
-    return getNodeConfMap(workflowNode).getOrDefault("workflow.converter.pyNodeType", CodeProgramType.DIDE_SHELL.name());
+    return (String) getNodeConfMap(workflowNode).getOrDefault("workflow.converter.pyNodeType", CodeProgramType.DIDE_SHELL.name());
   }
 }
