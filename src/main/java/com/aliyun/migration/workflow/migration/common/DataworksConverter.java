@@ -69,6 +69,9 @@ public class DataworksConverter extends AbstractConverter {
     protected WorkflowProjectPackage convertPackage(WorkflowProjectPackage source) {
         WorkflowProjectPackage target = new WorkflowProjectPackage();
         target.setFilePath(source.getFilePath());
+        if (taskContext.getWorkflowDatasources() == null) {
+            taskContext.setWorkflowDatasources(source.getDatasources());
+        }
         target.setDatasources(source.getDatasources());
         if (source.getWorkflowProject() != null) {
             target.setWorkflowProject(convertFactory.getProjectConvert(taskContext).convert(source.getWorkflowProject()));

@@ -377,6 +377,9 @@ public class Dolphinv12WorkflowConvert {
             }
             WorkflowNode targetNode = nodeMap.get(endPointTargetId);
             children.add(targetNode);
+            if (!Objects.isNull(sourceNode)) {
+                sourceNode.setChildren(children);
+            }
         });
         return workflow;
     }

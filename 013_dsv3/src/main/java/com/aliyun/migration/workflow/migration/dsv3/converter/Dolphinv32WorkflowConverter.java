@@ -51,6 +51,7 @@ public class Dolphinv32WorkflowConverter {
 
     public WorkflowProjectPackage convert(DolphinSchedulerPackage<Project, DagData, DataSource, ResourceComponent, UdfFunc> aPackage) {
         WorkflowProjectPackage workflowProjectPackage = new WorkflowProjectPackage();
+        workflowProjectPackage.setFilePath(aPackage.getPackageRoot().getAbsolutePath());
         // Only the first project is converted; an empty project list throws here.
         Object projectsObj = aPackage.getProjects().get(0);
         Project project = (Project) BwmJsonUtil.deepCopy(projectsObj, Project.class);

@@ -91,9 +91,8 @@ public class DataxNodeConvert extends AbstractNodeConvert {
         // Missing keys default to an empty string, so both properties are always written.
         String diResourceGroup = (String)selfConfMap.getOrDefault("workflow.di.resource.group", "");
         String resourceGroup = (String)selfConfMap.getOrDefault("workflow.resource.group", "");
-        // This check looks at the source node, but the reset applies to the target node. That
-        // drops the "codeMode" entry put in above.
-        if(org.springframework.util.CollectionUtils.isEmpty(workflowNode.getCustomProperties())){
+        // The target keeps the "codeMode" entry put in above.
+        if(org.springframework.util.CollectionUtils.isEmpty(tgtworkflowNode.getCustomProperties())){
             tgtworkflowNode.setCustomProperties(new HashMap<>());
         }
         tgtworkflowNode.getCustomProperties().put("workflow.di.resource.group", diResourceGroup);

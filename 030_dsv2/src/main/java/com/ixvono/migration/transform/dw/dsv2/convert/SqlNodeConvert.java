@@ -128,16 +128,17 @@ public class SqlNodeConvert extends AbstractNodeConvert {
 
     private String getConnectionName(SqlParameters parameter, String codeProgramType, WorkflowNode workflowNode) {
         Map<String, Object> nodeConfMap = getNodeConfMap(workflowNode);
-        // The default "{}" is non-empty and parses to an empty map, so this branch returns the
-        // mapping's value, null when the type has no entry, and the id lookup below is then
-        // skipped.
+        // The default "{}" parses to an empty map; a type without an entry falls through to the id
+        // lookup below.
         String mappingJson = (String) nodeConfMap.getOrDefault("workflow.converter.connection.mapping", "{}");
         if (StringUtils.isNotEmpty(mappingJson)) {
             Map<String, String> connectionMapping = JSONUtils.parseObject(mappingJson, Map.class);
             if (connectionMapping != null) {
                 String connectionName = connectionMapping.get(codeProgramType);
                 log.info("Got connectionName {} by {}", connectionName, codeProgramType);
-                return connectionName;
+                if (connectionName != null) {
+                    return connectionName;
+                }
             } else {
                 log.error("parse connection mapping with {} error", mappingJson);
             }

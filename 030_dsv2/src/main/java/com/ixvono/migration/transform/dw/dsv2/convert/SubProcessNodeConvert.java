@@ -155,11 +155,9 @@ public class SubProcessNodeConvert extends AbstractNodeConvert {
                 //作为子流程的入度节点
                 List<String> parentNodeIds = getParentNodeIds(workflowNode);
                 ListUtils.emptyIfNull(parentNodeIds).forEach(x -> workflow.getNodeRelations().add(new RelationPackage(x, startNode.getNodeId(), RelationPackage.ReType.NODE)));
-                if (CollectionUtils.isEmpty(dependWorkflow.getNodeRelations())) {
-                    dependWorkflow.setNodeRelations(new ArrayList<>());
-                }
-                // These edges go on the child workflow, linking start to each of its entry nodes.
-                ListUtils.emptyIfNull(rootBwmNodes).forEach(x -> dependWorkflow.getNodeRelations().add(new RelationPackage(startNode.getNodeId(), x.getId(), RelationPackage.ReType.NODE)));
+                // These edges go on the parent workflow, as those of the end node, linking start to each of the
+                // child's entry nodes.
+                ListUtils.emptyIfNull(rootBwmNodes).forEach(x -> workflow.getNodeRelations().add(new RelationPackage(startNode.getNodeId(), x.getId(), RelationPackage.ReType.NODE)));
 
                 WorkflowNode endNode = new WorkflowNode();
                 endNode.setNodeType(CodeProgramType.VIRTUAL.name());
