@@ -68,9 +68,14 @@ public class WedataOpenapiClient {
         try {
             Credential cred = new Credential(secretId, secretKey);
             HttpProfile httpProfile = new HttpProfile();
-            // The endpoint is fixed, and region only goes to the client, so one instance serves a
-            // single region.
-            httpProfile.setEndpoint("wedata.tencentcloudapi.com");
+            // The endpoint is the setting wedata.endpoint (an http:// value is served over plain
+            // HTTP), and region only goes to the client, so one instance serves a single region.
+            String endpoint = System.getProperty("wedata.endpoint", "wedata.tencentcloudapi.com");
+            if (endpoint.startsWith("http://")) {
+                httpProfile.setProtocol("http://");
+                endpoint = endpoint.substring("http://".length());
+            }
+            httpProfile.setEndpoint(endpoint);
             ClientProfile clientProfile = new ClientProfile();
             clientProfile.setHttpProfile(httpProfile);
             client = new ExtendWedataClient(cred, region, clientProfile);
