@@ -3,12 +3,14 @@ package com.aliyun.migration.workflow.migration.common.file;
 import com.aliyun.migration.api.WorkflowProjectPackage;
 import com.aliyun.migration.api.exception.BwmException;
 import com.aliyun.migration.api.exception.BwmServiceErrorCode;
+import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowFileResource;
 import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -52,6 +54,24 @@ public class BwmPackageFileOperator {
             FileUtils.writeStringToFile(file, BwmJsonUtil.toJsonString(workflowProjectPackage), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot write package file " + file, e);
+        }
+    }
+
+    /**
+     * Writes a node's script as the file name under a new folder of the system temp folder and returns the file
+     * resource naming it.
+     */
+    public static WorkflowFileResource generateScriptResourceFileForNode(String script, String name, String projectId) {
+        try {
+            File file = new File(Files.createTempDirectory("bwm-script").toFile(), name);
+            FileUtils.writeStringToFile(file, script, StandardCharsets.UTF_8);
+            WorkflowFileResource resource = new WorkflowFileResource();
+            resource.setName(name);
+            resource.setPath(file.getPath());
+            resource.setProjectId(projectId);
+            return resource;
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot write script file " + name, e);
         }
     }
 }

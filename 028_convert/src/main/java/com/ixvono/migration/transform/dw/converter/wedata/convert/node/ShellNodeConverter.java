@@ -5,8 +5,8 @@ import com.aliyun.migration.api.context.TaskContext;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.convert.AbstractNodeConvert;
-import com.aliyun.migration.workflow.migration.common.convert.shell2n.AbstractShellConverter;
-import com.aliyun.migration.workflow.migration.common.convert.shell2n.ShellConvertFactory;
+import com.aliyun.migration.workflow.migration.common.transform.shell.module.AbstractShellConverter;
+import com.aliyun.migration.workflow.migration.common.transform.shell.module.ShellConvertFactory;
 
 import java.util.List;
 
