@@ -23,7 +23,11 @@ class WedataDIScriptConverterTest {
         warnings.start();
         ((Logger) LoggerFactory.getLogger(WedataDIConvertFactory.class)).addAppender(warnings);
 
-        WedataDIScriptConverter converter = new WedataDIScriptConverter(new DiDatasourceMappingConfig(), List.of());
+        DiDatasourceMappingConfig mapping = new DiDatasourceMappingConfig();
+        DiDatasourceMappingConfig.MigrationDatasourceConnectionMapping rule = new DiDatasourceMappingConfig.MigrationDatasourceConnectionMapping();
+        rule.setSrcName("mysql_app");
+        mapping.addConnectionMapping(rule);
+        WedataDIScriptConverter converter = new WedataDIScriptConverter(mapping, List.of());
         String script = converter.convert(Wedata2DwConverterTest.sync("MONGODB", "301", "ELASTICSEARCH", "401"));
 
         JSONArray steps = JSON.parseObject(script).getJSONArray("steps");
