@@ -52,7 +52,7 @@ public class EmrFileHandler {
         File projectDefinitionFile = new File(projectDefinitionFilePath);
         if (!projectDefinitionFile.exists()){
             dolphinSchedulerPackage = new DolphinSchedulerPackage();
-            log.error("EmrFileHandler init error,file not exist,filePath:{}",projectDefinitionFilePath);
+            throw new IllegalArgumentException("EmrFileHandler init error,file not exist,filePath:" + projectDefinitionFilePath);
         }
 
         File dolphinPackageFilePath = null;
@@ -140,7 +140,8 @@ public class EmrFileHandler {
                 EmrWebGetter emrWebGetter = new EmrWebGetter(taskContext.getReaderDatasource().getProperties().get("projectId"),
                         taskContext.getReaderDatasource().getProperties().get("region"),
                         taskContext.getReaderDatasource().getProperties().get("cookie"),
-                        resourceTempDir.getAbsolutePath());
+                        resourceTempDir.getAbsolutePath(),
+                        taskContext.getReaderDatasource().getProperties().get("endpoint"));
                 projectPackage.setDatasources(emrWebGetter.getDatasourceList());
                 if (resourceTempDir.exists()){
                     FileUtils.forceDelete(resourceTempDir);

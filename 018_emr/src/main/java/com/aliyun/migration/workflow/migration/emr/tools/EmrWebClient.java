@@ -21,10 +21,15 @@ public class EmrWebClient {
     private String endPoint;
     private String cookie;
     private String tempPath;
+    /**
+     * base URL of the web service, by default the region's host
+     */
+    private String host;
 
-    public EmrWebClient(String workspaceId, String endPoint, String cookie, String tempPath) {
+    public EmrWebClient(String workspaceId, String endPoint, String cookie, String tempPath, String host) {
         this.workspaceId = workspaceId;
         this.endPoint = endPoint;
+        this.host = host != null ? host : String.format("https://emr-workflow-%s.data.aliyun.com", endPoint);
         this.cookie = cookie;
         this.tempPath = tempPath;
         SecurityUtil.initialize();
@@ -46,8 +51,8 @@ public class EmrWebClient {
 
     public JSONObject listDataSourcePageByPage(Integer pageNo) {
         try {
-            String urlTemplate = "https://emr-workflow-%s.data.aliyun.com/dolphinscheduler/datasources?workspaceId=%s&pageNo=%s&pageSize=100&searchVal=";
-            String urlString = String.format(urlTemplate, endPoint, workspaceId, String.valueOf(pageNo));
+            String urlTemplate = "%s/dolphinscheduler/datasources?workspaceId=%s&pageNo=%s&pageSize=100&searchVal=";
+            String urlString = String.format(urlTemplate, host, workspaceId, String.valueOf(pageNo));
 
             SecurityUtil.startSSRFNetHookChecking(urlString);
 
@@ -85,8 +90,8 @@ public class EmrWebClient {
 
     private void downloadResource(String resourceId, String resourceFullName) {
         try {
-            String urlTemplate = "https://emr-workflow-%s.data.aliyun.com/dolphinscheduler/resources/%s/download?workspaceId=%s";
-            String urlString = String.format(urlTemplate, endPoint, resourceId, workspaceId);
+            String urlTemplate = "%s/dolphinscheduler/resources/%s/download?workspaceId=%s";
+            String urlString = String.format(urlTemplate, host, resourceId, workspaceId);
             SecurityUtil.startSSRFNetHookChecking(urlString);
             URL url = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -155,8 +160,8 @@ public class EmrWebClient {
 
     private JSONObject listFileResourceInFolderPageByPage(String folderId, int pageNo) {
         try {
-            String urlTemplate = "https://emr-workflow-%s.data.aliyun.com/dolphinscheduler/resources?workspaceId=%s&id=%s&type=FILE&searchVal=&pageNo=%s&pageSize=100";
-            String urlString = String.format(urlTemplate, endPoint, workspaceId, folderId, String.valueOf(pageNo));
+            String urlTemplate = "%s/dolphinscheduler/resources?workspaceId=%s&id=%s&type=FILE&searchVal=&pageNo=%s&pageSize=100";
+            String urlString = String.format(urlTemplate, host, workspaceId, folderId, String.valueOf(pageNo));
 
             SecurityUtil.startSSRFNetHookChecking(urlString);
 
