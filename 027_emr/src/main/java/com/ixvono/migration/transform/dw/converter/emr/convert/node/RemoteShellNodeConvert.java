@@ -97,8 +97,8 @@ public class RemoteShellNodeConvert extends AbstractNodeConvert {
             Integer datasourceId = sshParam.getInteger("datasource");
             if (taskContext.getWorkflowProjectPackage().getDatasources() != null && !taskContext.getWorkflowProjectPackage().getDatasources().isEmpty()) {
                 // Ids are compared as strings, so a datasource id of 12 matches a package
-                // datasource whose getId() gives "12".
-                WorkflowDatasource datasource = taskContext.getWorkflowProjectPackage().getDatasources().stream().filter(s -> String.valueOf(s.getId()).equals(String.valueOf(datasourceId))).findFirst().orElse(null);
+                // datasource whose getDatasourceId() is "12".
+                WorkflowDatasource datasource = taskContext.getWorkflowProjectPackage().getDatasources().stream().filter(s -> String.valueOf(s.getDatasourceId()).equals(String.valueOf(datasourceId))).findFirst().orElse(null);
                 if (datasource != null) {
                     // A mapping entry for the datasource name overrides the name itself, for
                     // example {"ssh_a":"conn_b"} resolves ssh_a to conn_b.

@@ -107,7 +107,7 @@ public class SqlNodeConvert extends AbstractNodeConvert {
             if (sqlParam != null && sqlParam.containsKey("datasource")) {
                 Integer datasourceId = sqlParam.getInteger("datasource");
                 if (taskContext.getWorkflowProjectPackage().getDatasources() != null && !taskContext.getWorkflowProjectPackage().getDatasources().isEmpty()) {
-                    WorkflowDatasource datasource = taskContext.getWorkflowProjectPackage().getDatasources().stream().filter(s -> String.valueOf(s.getId()).equals(String.valueOf(datasourceId))).findFirst().orElse(null);
+                    WorkflowDatasource datasource = taskContext.getWorkflowProjectPackage().getDatasources().stream().filter(s -> String.valueOf(s.getDatasourceId()).equals(String.valueOf(datasourceId))).findFirst().orElse(null);
                     if (datasource != null) {
                         if (nodeConnectionConf.containsKey(datasource.getName())) {
                             return nodeConnectionConf.getString(datasource.getName());
