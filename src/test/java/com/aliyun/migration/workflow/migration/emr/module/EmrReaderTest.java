@@ -53,7 +53,7 @@ public class EmrReaderTest {
             web.stop();
         }
         WorkflowProjectPackage pkg = BwmPackageFileOperator.readFile(dir.resolve("reader.json").toString());
-        assertEquals(List.of("wf_etl:SHELL,SPARK,SQL", "wf_ops:IMPALASHELL,REMOTESHELL"), pkg.getWorkflowList().stream()
+        assertEquals(List.of("wf_etl:SHELL,SPARK,SQL", "wf_ops:IMPALASHELL,REMOTESHELL,SPARK"), pkg.getWorkflowList().stream()
             .map(w -> w.getWorkflowName() + ":" + w.getWorkflowNodes().stream().map(WorkflowNode::getNodeType).sorted()
                 .collect(Collectors.joining(","))).sorted().collect(Collectors.toList()));
         Workflow etl = pkg.getWorkflowList().stream().filter(w -> w.getWorkflowName().equals("wf_etl")).findFirst().orElseThrow();
