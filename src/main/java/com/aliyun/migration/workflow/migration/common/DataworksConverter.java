@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -37,6 +38,9 @@ public class DataworksConverter extends AbstractConverter {
     protected TaskContext taskContext;
     protected AbstractConvertFactory convertFactory;
     protected WorkflowProjectPackage targetPackage;
+    private final Set<String> sourceNodeIds = new HashSet<>();
+    private final Map<String, List<String>> bypassParents = new HashMap<>();
+    private final Map<String, List<String>> bypassChildren = new HashMap<>();
 
     @Override
     public AbstractConvertFactory getConvertFactory() {
@@ -84,6 +88,7 @@ public class DataworksConverter extends AbstractConverter {
         for (Workflow workflow : ListUtils.emptyIfNull(source.getWorkflowList())) {
             workflows.add(convertSingleWorkflow(workflow));
         }
+        rewire(workflows);
         target.setWorkflowList(workflows);
         return target;
     }
@@ -95,21 +100,18 @@ public class DataworksConverter extends AbstractConverter {
             workflow.setNodeRelations(new ArrayList<>());
         }
         List<WorkflowNode> targetNodes = new ArrayList<>();
-        Set<String> removedIds = new HashSet<>();
         for (WorkflowNode node : ListUtils.emptyIfNull(workflow.getWorkflowNodes())) {
             List<WorkflowNode> converted = ListUtils.emptyIfNull(convertSingleNode(workflow, node));
             converted.forEach(DataworksConverter::supplyRuntimeResource);
+            sourceNodeIds.add(node.getNodeId());
             if (converted.isEmpty()) {
-                bridge(workflow, node.getNodeId());
-            }
-            if (converted.stream().noneMatch(n -> Objects.equals(n.getNodeId(), node.getNodeId()))) {
-                removedIds.add(node.getNodeId());
+                bypassParents.put(node.getNodeId(), workflow.getNodeRelations().stream()
+                    .filter(r -> Objects.equals(r.getTo(), node.getNodeId())).map(RelationPackage::getFrom).collect(Collectors.toList()));
+                bypassChildren.put(node.getNodeId(), workflow.getNodeRelations().stream()
+                    .filter(r -> Objects.equals(r.getFrom(), node.getNodeId())).map(RelationPackage::getTo).collect(Collectors.toList()));
             }
             targetNodes.addAll(converted);
         }
-        targetNodes.forEach(n -> removedIds.remove(n.getNodeId()));
-        workflow.getNodeRelations().removeIf(r -> r.getReType() != RelationPackage.ReType.WORKFLOW
-            && (removedIds.contains(r.getFrom()) || removedIds.contains(r.getTo())));
         workflow.setWorkflowNodes(targetNodes);
         workflow.setFiles(ListUtils.emptyIfNull(workflow.getFiles()).stream()
             .map(convertFactory.getFileConvert(taskContext)::convert).collect(Collectors.toList()));
@@ -120,15 +122,37 @@ public class DataworksConverter extends AbstractConverter {
     }
 
     /**
-     * A node converted into nothing hands its children to its parents.
+     * Rewires the relations of all workflows once every node is converted: an end that was converted away is dropped,
+     * and a node converted into nothing hands its children to its parents, also across workflows.
      */
-    private static void bridge(Workflow workflow, String nodeId) {
-        List<RelationPackage> relations = workflow.getNodeRelations();
-        List<String> parents = relations.stream().filter(r -> Objects.equals(r.getTo(), nodeId))
-            .map(RelationPackage::getFrom).collect(Collectors.toList());
-        List<String> children = relations.stream().filter(r -> Objects.equals(r.getFrom(), nodeId))
-            .map(RelationPackage::getTo).collect(Collectors.toList());
-        parents.forEach(p -> children.forEach(c -> relations.add(new RelationPackage(p, c, RelationPackage.ReType.NODE))));
+    private void rewire(List<Workflow> workflows) {
+        Set<String> targetIds = workflows.stream().flatMap(w -> w.getWorkflowNodes().stream())
+            .map(WorkflowNode::getNodeId).collect(Collectors.toSet());
+        for (Workflow workflow : workflows) {
+            Set<RelationPackage> relations = new LinkedHashSet<>();
+            for (RelationPackage relation : workflow.getNodeRelations()) {
+                if (relation.getReType() == RelationPackage.ReType.WORKFLOW) {
+                    relations.add(relation);
+                    continue;
+                }
+                for (String from : resolve(relation.getFrom(), bypassParents, targetIds, new HashSet<>())) {
+                    resolve(relation.getTo(), bypassChildren, targetIds, new HashSet<>())
+                        .forEach(to -> relations.add(new RelationPackage(from, to, relation.getReType())));
+                }
+            }
+            workflow.setNodeRelations(new ArrayList<>(relations));
+        }
+    }
+
+    private List<String> resolve(String nodeId, Map<String, List<String>> bypass, Set<String> targetIds, Set<String> seen) {
+        if (targetIds.contains(nodeId) || !sourceNodeIds.contains(nodeId)) {
+            return Collections.singletonList(nodeId);
+        }
+        if (!seen.add(nodeId)) {
+            return Collections.emptyList();
+        }
+        return bypass.getOrDefault(nodeId, Collections.emptyList()).stream()
+            .flatMap(id -> resolve(id, bypass, targetIds, seen).stream()).collect(Collectors.toList());
     }
 
     @Override

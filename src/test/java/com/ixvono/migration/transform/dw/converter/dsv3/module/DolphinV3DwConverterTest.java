@@ -71,7 +71,7 @@ public class DolphinV3DwConverterTest {
                 "run_weekly_7001_end: VIRTUAL", "run_weekly_7001_start: VIRTUAL",
                 "8001>8002", "8002>8003", "8002>8004_0", "8004_0>check_cond_7001_join_failure", "8004_0>check_cond_7001_join_success",
                 "8005>8006", "8005>run_weekly_7001_start", "8102>run_weekly_7001_end", "check_cond_7001_join_failure>8006",
-                "check_cond_7001_join_success>8005", "run_weekly_7001_start>8101"),
+                "check_cond_7001_join_success>8005", "run_weekly_7001_start>8102"),
             "sales_weekly", List.of("8102: DIDE_SHELL")), graph(pkg));
         WorkflowNode sql = node(pkg, "8001");
         assertEquals("select * from orders where dt = '${dt}'", sql.getScript());
