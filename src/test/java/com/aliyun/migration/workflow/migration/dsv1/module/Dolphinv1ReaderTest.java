@@ -1,14 +1,10 @@
 package com.aliyun.migration.workflow.migration.dsv1.module;
 
-import com.alibaba.cola.dto.Response;
 import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.migration.api.WorkflowProjectPackage;
-import com.aliyun.migration.api.context.TaskContext;
-import com.aliyun.migration.teleport.common.element.meta.Datasource;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperator;
-import com.aliyun.migration.workflow.migration.dsv1.handle.Dolphinv1FileHandler;
 import com.aliyun.workflow.migration.core.Main;
 
 import java.io.File;
@@ -27,7 +23,6 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.dolphinscheduler.DolphinSchedulerStandIn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 public class Dolphinv1ReaderTest {
@@ -102,10 +97,9 @@ public class Dolphinv1ReaderTest {
 
     @Test
     void preCheckRefusesWhatIsNeitherZipNorFolder() throws Exception {
-        Datasource datasource = new Datasource();
-        datasource.getProperties().put("source-file-path", Files.writeString(dir.resolve("export.txt"), "x").toString());
-        Response response = new Dolphinv1FileHandler(datasource, new TaskContext()).preCheck(datasource);
-        assertFalse(response.isSuccess());
-        assertEquals("not a zip file or a folder: " + dir.resolve("export.txt"), response.getErrMessage());
+        String path = Files.writeString(dir.resolve("export.txt"), "x").toString();
+        Throwable failure = Main.run(JSONObject.of("reader", JSONObject.of("keyword", "dolphinv1-reader",
+            "datasource", JSONObject.of("name", "ds", "properties", JSONObject.of("source-file-path", path)))));
+        assertEquals("pre-check failed: PRE_CHECK_ERROR: not a zip file or a folder: " + path, failure.getMessage());
     }
 }

@@ -42,6 +42,10 @@ public class Dolphinv1FileHandler extends AbstractDolphinv1Handler {
 
     @Override
     public void init() {
+        // A path that is neither a zip nor a folder is left to preCheck, which reports it.
+        if (!ZipFileUtil.checkFileType(scheduleDataSource.getProperties().getOrDefault("source-file-path", "temp/dolphinv1/")).isSuccess()) {
+            return;
+        }
         dolphinSchedulerPackage = load();
         fixRelation();
     }
