@@ -9,7 +9,6 @@ package standin.dolphinscheduler;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -23,18 +22,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import standin.LocalHttpStandIn;
 
-public class DolphinSchedulerStandIn {
+public class DolphinSchedulerStandIn extends LocalHttpStandIn {
     private static final String PREFIX = "/dolphinscheduler/";
     private final File folder;
-    private final HttpServer server;
 
     public DolphinSchedulerStandIn(File folder, int port) throws IOException {
+        super(PREFIX, port);
         this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext(PREFIX, this::answer);
-        server.start();
     }
 
     /**
@@ -45,15 +41,8 @@ public class DolphinSchedulerStandIn {
         System.out.println("DolphinScheduler stand-in serving " + args[0] + " on http://localhost:" + standIn.port());
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String[] parts = path.split("/");
@@ -201,10 +190,7 @@ public class DolphinSchedulerStandIn {
     private void send(HttpExchange exchange, JsonElement body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, bytes);
     }
 
     /**

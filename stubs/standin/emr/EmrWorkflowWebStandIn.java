@@ -9,8 +9,6 @@ package standin.emr;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,18 +20,15 @@ import java.util.Map;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import standin.LocalHttpStandIn;
 
-public class EmrWorkflowWebStandIn {
+public class EmrWorkflowWebStandIn extends LocalHttpStandIn {
     private static final String PREFIX = "/dolphinscheduler/";
     private final File folder;
-    private final HttpServer server;
 
     public EmrWorkflowWebStandIn(File folder, int port) throws IOException {
+        super(PREFIX, port);
         this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext(PREFIX, this::answer);
-        server.start();
     }
 
     /**
@@ -44,15 +39,8 @@ public class EmrWorkflowWebStandIn {
         System.out.println("EMR workflow web stand-in serving " + args[0] + " on http://localhost:" + standIn.port());
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
         Map<String, String> query = new HashMap<>();
         for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
@@ -114,12 +102,5 @@ public class EmrWorkflowWebStandIn {
 
     private static byte[] ok(JSONObject data) {
         return JSONObject.of("code", 0, "msg", "success", "data", data).toJSONString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

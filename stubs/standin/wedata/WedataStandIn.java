@@ -8,7 +8,6 @@
 package standin.wedata;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,17 +17,14 @@ import java.util.UUID;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import standin.LocalHttpStandIn;
 
-public class WedataStandIn {
+public class WedataStandIn extends LocalHttpStandIn {
     private final Path folder;
-    private final HttpServer server;
 
     public WedataStandIn(Path folder, int port) throws IOException {
+        super("/", port);
         this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/", this::answer);
-        server.start();
     }
 
     /**
@@ -39,15 +35,8 @@ public class WedataStandIn {
         System.out.println("WeData stand-in serving " + args[0] + " on http://localhost:" + standIn.port());
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
         String action = exchange.getRequestHeaders().getFirst("X-TC-Action");
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JSONObject request = body.isBlank() ? new JSONObject() : JSONObject.parseObject(body);
@@ -59,9 +48,7 @@ public class WedataStandIn {
         response.put("RequestId", UUID.randomUUID().toString());
         byte[] out = JSONObject.of("Response", response).toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        exchange.getResponseBody().write(out);
-        exchange.close();
+        send(exchange, 200, out);
     }
 
     private JSONObject findResponse(String action, JSONObject request) throws IOException {
