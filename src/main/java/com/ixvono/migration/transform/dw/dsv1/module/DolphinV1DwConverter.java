@@ -1,36 +1,16 @@
 package com.ixvono.migration.transform.dw.dsv1.module;
 
-import com.aliyun.migration.api.context.TaskContext;
-import com.aliyun.migration.api.plugin.Converter;
-import com.aliyun.migration.workflow.migration.common.DataworksMxConverter;
 import com.aliyun.migration.workflow.migration.common.convert.AbstractConvertFactory;
-import com.aliyun.migrationx.common.context.TransformerContext;
-import com.aliyun.migrationx.common.metrics.enums.CollectorType;
+import com.ixvono.migration.transform.dw.converter.dsv3.module.DolphinV3DwConverter;
 import com.ixvono.migration.transform.dw.dsv1.convert.DolphinV1ConvertFactory;
 
-import java.io.IOException;
-
 /**
- * Converts DolphinScheduler 1.x packages into DataWorks nodes: the transformer hands each task back as it was
- * exported, and the factory converts it by its task type.
+ * Converts DolphinScheduler 1.x packages into DataWorks nodes the way the 3.x converter does, with the 1.x factory.
  */
-public class DolphinV1DwConverter extends DataworksMxConverter {
+public class DolphinV1DwConverter extends DolphinV3DwConverter {
 
     @Override
     public AbstractConvertFactory getConvertFactory() {
         return new DolphinV1ConvertFactory();
-    }
-
-    @Override
-    public Converter init(TaskContext taskContext) throws IOException {
-        super.init(taskContext);
-        TransformerContext.init(CollectorType.DolphinScheduler);
-        return this;
-    }
-
-    @Override
-    public void close() {
-        super.close();
-        TransformerContext.clear();
     }
 }
