@@ -25,8 +25,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The program's start: {@code java -jar workflow-migration.jar [run] job.json}, or {@code statistics stats.json} (see
- * StatisticsJob).
+ * The program's start: {@code java -jar workflow-migration.jar [run] job.json}, {@code merge merge.json} (see MergeJob)
+ * or {@code statistics stats.json} (see StatisticsJob).
  * A job names any run of the stages reader, converter and writer; each stage hands its package on through the
  * TaskContext and saves it to the stage's "output" file.
  */

@@ -2,6 +2,7 @@ package com.aliyun.workflow.migration.core;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.migration.api.WorkflowProjectPackage;
+import com.aliyun.migration.workflow.migration.common.ConverterJobTest;
 import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperator;
 
 import java.nio.file.Files;
@@ -15,13 +16,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MainTest {
-    static final String PACKAGE = "{\"workflowProject\":{\"projectId\":\"p1\",\"name\":\"demo\"},\"workflowList\":["
-        + "{\"workflowId\":\"w1\",\"workflowName\":\"daily\",\"workflowNodes\":["
-        + "{\"nodeId\":\"n1\",\"nodeName\":\"load\",\"nodeType\":\"SQL\",\"script\":\"select 1\"},"
-        + "{\"nodeId\":\"n2\",\"nodeName\":\"report\",\"nodeType\":\"SHELL\",\"script\":\"echo hi\"}],"
-        + "\"nodeRelations\":[{\"from\":\"n1\",\"to\":\"n2\",\"reType\":\"NODE\"}]},"
-        + "{\"workflowId\":\"w2\",\"workflowName\":\"weekly\",\"workflowNodes\":[{\"nodeId\":\"n3\",\"nodeName\":\"noop\",\"nodeType\":\"VIRTUAL\"}]}]}";
-
     @TempDir
     Path dir;
 
@@ -35,7 +29,7 @@ class MainTest {
 
     @Test
     void readersHandOnThePackageFile() throws Exception {
-        Path source = Files.writeString(dir.resolve("pkg.json"), PACKAGE);
+        Path source = Files.writeString(dir.resolve("pkg.json"), ConverterJobTest.PACKAGE);
         for (String keyword : new String[] {"bwmspec-reader", "airflowv1-reader"}) {
             Path output = dir.resolve(keyword + ".json");
             assertNull(Main.run(JSONObject.of("reader", stage(keyword, source.toString(), output))));

@@ -19,8 +19,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class ConverterJobTest {
-    static final String PACKAGE = "{\"workflowProject\":{\"projectId\":\"p1\",\"name\":\"demo\"},\"workflowList\":["
+public class ConverterJobTest {
+    public static final String PACKAGE = "{\"workflowProject\":{\"projectId\":\"p1\",\"name\":\"demo\"},\"workflowList\":["
         + "{\"workflowId\":\"w1\",\"workflowName\":\"daily\",\"workflowNodes\":["
         + "{\"nodeId\":\"n1\",\"nodeName\":\"load\",\"nodeType\":\"SQL\",\"script\":\"select 1\"},"
         + "{\"nodeId\":\"n2\",\"nodeName\":\"report\",\"nodeType\":\"shell\",\"script\":\"echo hi\"},"

@@ -4,13 +4,10 @@
  */
 package com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v3;
 
-import java.io.File;
 import java.util.List;
 
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.DolphinSchedulerApiService;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.DolphinSchedulerRequest;
-import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.DownloadResourceRequest;
-import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.QueryResourceListRequest;
 import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.Response;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,17 +31,6 @@ public class DolphinschedulerApiV3Service extends DolphinSchedulerApiService {
     @Override
     public List<JsonElement> queryDataSourceListByPage(int pageNum, int pageSize) throws Exception {
         return getPage(String.format("datasources?pageNo=%s&pageSize=%s", pageNum, pageSize));
-    }
-
-    @Override
-    public List<JsonElement> queryResourceListByPage(QueryResourceListRequest request, int pageNum, int pageSize) throws Exception {
-        return getPage(String.format("resources?type=%s&pageNo=%s&pageSize=%s&id=%s", request.getType(), pageNum, pageSize,
-            request.getDirId()));
-    }
-
-    @Override
-    public File downloadResource(DownloadResourceRequest request) throws Exception {
-        return download(String.format("resources/%d/download", request.getId()), request.getDir());
     }
 
     @Override
