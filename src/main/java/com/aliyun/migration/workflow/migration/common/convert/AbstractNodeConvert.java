@@ -8,12 +8,15 @@ import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowFileResource;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.utils.BwmConfiguration;
+import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.ListUtils;
@@ -131,6 +134,19 @@ public abstract class AbstractNodeConvert extends AbstractConvert<List<WorkflowN
             ((Map<?, ?>) configured).forEach((k, v) -> mapping.put(String.valueOf(k), String.valueOf(v)));
         }
         return mapping;
+    }
+
+    /**
+     * The list with a copy of its first node, changed by edit, for a converter that hands a rewritten node on to its
+     * parent's conversion; an empty list stays as it is.
+     */
+    protected static List<WorkflowNode> withFirstCopied(List<WorkflowNode> workflowNodes, Consumer<WorkflowNode> edit) {
+        if (workflowNodes == null || workflowNodes.isEmpty()) {
+            return workflowNodes;
+        }
+        WorkflowNode node = BwmJsonUtil.deepCopy(workflowNodes.get(0), WorkflowNode.class);
+        edit.accept(node);
+        return new ArrayList<>(Collections.singletonList(node));
     }
 
     /**

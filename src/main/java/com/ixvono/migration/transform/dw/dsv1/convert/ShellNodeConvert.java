@@ -6,12 +6,9 @@ import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.migration.api.context.TaskContext;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
-import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -24,19 +21,14 @@ public class ShellNodeConvert extends com.ixvono.migration.transform.dw.converte
 
     @Override
     public List<WorkflowNode> convert(List<WorkflowNode> workflowNodes) {
-        if (CollectionUtils.isEmpty(workflowNodes)) {
-            return super.convert(workflowNodes);
-        }
-        WorkflowNode node = BwmJsonUtil.deepCopy(workflowNodes.get(0), WorkflowNode.class);
-        JSONObject params = JSON.parseObject(node.getScript());
-        JSONArray resources = params.getJSONArray("resourceList");
-        if (resources != null) {
-            resources.stream().map(JSONObject.class::cast)
-                .forEach(r -> r.put("resourceName", StringUtils.defaultIfBlank(r.getString("name"), r.getString("res"))));
-        }
-        node.setScript(params.toJSONString());
-        List<WorkflowNode> nodes = new ArrayList<>();
-        nodes.add(node);
-        return super.convert(nodes);
+        return super.convert(withFirstCopied(workflowNodes, node -> {
+            JSONObject params = JSON.parseObject(node.getScript());
+            JSONArray resources = params.getJSONArray("resourceList");
+            if (resources != null) {
+                resources.stream().map(JSONObject.class::cast)
+                    .forEach(r -> r.put("resourceName", StringUtils.defaultIfBlank(r.getString("name"), r.getString("res"))));
+            }
+            node.setScript(params.toJSONString());
+        }));
     }
 }

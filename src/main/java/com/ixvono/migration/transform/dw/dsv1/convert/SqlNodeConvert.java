@@ -3,13 +3,9 @@ package com.ixvono.migration.transform.dw.dsv1.convert;
 import com.aliyun.migration.api.context.TaskContext;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
-import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
 import com.ixvono.migration.transform.dw.converter.dsv3.convert.Dolphin3ConvertFactory;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * The 3.x SQL conversion, for a 1.x SQL task whose script is its parameters (the same fields as 3.x ones).
@@ -21,13 +17,6 @@ public class SqlNodeConvert extends com.ixvono.migration.transform.dw.converter.
 
     @Override
     public List<WorkflowNode> convert(List<WorkflowNode> workflowNodes) {
-        if (CollectionUtils.isEmpty(workflowNodes)) {
-            return super.convert(workflowNodes);
-        }
-        WorkflowNode node = BwmJsonUtil.deepCopy(workflowNodes.get(0), WorkflowNode.class);
-        Dolphin3ConvertFactory.sqlParamsToScript(node);
-        List<WorkflowNode> nodes = new ArrayList<>();
-        nodes.add(node);
-        return super.convert(nodes);
+        return super.convert(withFirstCopied(workflowNodes, Dolphin3ConvertFactory::sqlParamsToScript));
     }
 }

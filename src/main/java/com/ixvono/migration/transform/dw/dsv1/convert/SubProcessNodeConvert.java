@@ -5,12 +5,8 @@ import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.migration.api.context.TaskContext;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
-import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.commons.collections4.CollectionUtils;
 
 /**
  * The 2.x/3.x sub-process conversion, for a 1.x task naming its child by process definition id (the child
@@ -23,14 +19,9 @@ public class SubProcessNodeConvert extends com.ixvono.migration.transform.dw.dsv
 
     @Override
     public List<WorkflowNode> convert(List<WorkflowNode> workflowNodes) {
-        if (CollectionUtils.isEmpty(workflowNodes)) {
-            return super.convert(workflowNodes);
-        }
-        WorkflowNode node = BwmJsonUtil.deepCopy(workflowNodes.get(0), WorkflowNode.class);
-        JSONObject params = JSON.parseObject(node.getScript());
-        node.setScript(JSONObject.of("processDefinitionCode", params.get("processDefinitionId")).toJSONString());
-        List<WorkflowNode> nodes = new ArrayList<>();
-        nodes.add(node);
-        return super.convert(nodes);
+        return super.convert(withFirstCopied(workflowNodes, node -> {
+            JSONObject params = JSON.parseObject(node.getScript());
+            node.setScript(JSONObject.of("processDefinitionCode", params.get("processDefinitionId")).toJSONString());
+        }));
     }
 }
