@@ -110,7 +110,7 @@ public class DolphinSchedulerReader {
                 DownloadResourceRequest download = new DownloadResourceRequest();
                 download.setId(id);
                 download.setFullName(fullName);
-                download.setDir(new File(exportDir, "resource/" + StringUtils.substringBeforeLast(localName(fullName), "/")));
+                download.setDir(new File(exportDir, "resource/" + localName(fullName)).getParentFile());
                 FileUtils.forceMkdir(download.getDir());
                 if (api.downloadResource(download) == null) {
                     log.warn("resource {} not downloaded", fullName);

@@ -24,6 +24,7 @@ import standin.dolphinscheduler.DolphinSchedulerStandIn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 public class Dolphinv1ReaderTest {
     /**
@@ -90,6 +91,7 @@ public class Dolphinv1ReaderTest {
                 "token", "t", "project", "demo_v1", "version", "1.3.9", "source-file-path", export.getPath()));
             assertEquals(read("dolphinv1-reader", file(EXPORT.getPath()), dir.resolve("file.json"), EXPORT),
                 read("dolphinv1-reader", live, dir.resolve("live.json"), export));
+            assertTrue(new File(export, "resource/udf_demo.jar").isFile());
         } finally {
             server.stop();
         }
