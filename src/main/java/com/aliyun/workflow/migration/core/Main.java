@@ -9,6 +9,7 @@ import com.aliyun.migration.api.plugin.Converter;
 import com.aliyun.migration.api.plugin.Reader;
 import com.aliyun.migration.api.plugin.Writer;
 import com.aliyun.migration.teleport.common.element.meta.Datasource;
+import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowProject;
 import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperator;
 import com.aliyun.migration.workflow.migration.common.spi.BwmPluginRegisterSupervisor;
 import com.aliyun.workflow.migration.core.callback.LogCallback;
@@ -26,7 +27,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The program's start: {@code java -jar workflow-migration.jar [run] job.json}, {@code merge merge.json} (see MergeJob)
- * or {@code statistics stats.json} (see StatisticsJob).
+ * or {@code statistics stats.json} (see StatisticsJob), or {@code projects job.json} (the projects the job's reader finds).
  * A job names any run of the stages reader, converter and writer; each stage hands its package on through the
  * TaskContext and saves it to the stage's "output" file.
  */
@@ -35,15 +36,19 @@ public class Main {
 
     public static void main(String[] args) {
         if (args.length == 0 || args.length > 2) {
-            System.err.println("usage: java -jar workflow-migration.jar [run|merge|statistics] <job.json>");
+            System.err.println("usage: java -jar workflow-migration.jar [run|merge|statistics|projects] <job.json>");
             System.exit(2);
         }
         String command = args.length == 2 ? args[0] : "run";
         String file = args[args.length - 1];
         try {
             JSONObject job = JSON.parseObject(Files.readString(Path.of(file), StandardCharsets.UTF_8));
-            if (!"run".equals(command) && !"merge".equals(command) && !"statistics".equals(command)) {
+            if (!"run".equals(command) && !"merge".equals(command) && !"statistics".equals(command) && !"projects".equals(command)) {
                 throw new IllegalArgumentException("unknown command: " + command);
+            }
+            if ("projects".equals(command)) {
+                projects(job).forEach(p -> System.out.println(p.getProjectId() + "\t" + p.getName()));
+                return;
             }
             Throwable failure = "merge".equals(command) ? MergeJob.run(job) : "statistics".equals(command) ? StatisticsJob.run(job) : run(job);
             if (failure != null) {
@@ -125,6 +130,19 @@ public class Main {
             return new IllegalArgumentException("the job names no stage: reader, converter or writer");
         }
         return new Engine().addCallback(new LogCallback<>()).run(tasks);
+    }
+
+    /**
+     * The projects the job's reader finds at its source.
+     */
+    public static List<WorkflowProject> projects(JSONObject job) throws ReflectiveOperationException {
+        registerPlugins();
+        JSONObject stage = job.getJSONObject("reader");
+        TaskContext context = new TaskContext();
+        context.setReaderDatasource(datasource(stage));
+        Reader reader = create(stage, Reader.class);
+        reader.init(context);
+        return reader.getProjectList();
     }
 
     private static Datasource datasource(JSONObject stage) {

@@ -1,11 +1,11 @@
 package com.aliyun.migration.workflow.migration.dsv3.module;
 
+import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.migration.api.WorkflowProjectPackage;
-import com.aliyun.migration.api.context.TaskContext;
-import com.aliyun.migration.teleport.common.element.meta.Datasource;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperator;
+import com.aliyun.workflow.migration.core.Main;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -71,12 +71,9 @@ class Dolphinv3ReaderTest {
     }
 
     @Test
-    void listsTheServersProjects() {
-        TaskContext context = new TaskContext();
-        context.setReaderDatasource(com.alibaba.fastjson2.JSONObject.from(live(dir.toFile())).to(Datasource.class));
-        Dolphinv3Reader reader = new Dolphinv3Reader();
-        reader.init(context);
-        assertEquals(List.of("demo_v3:9001"), reader.getProjectList().stream()
+    void listsTheServersProjects() throws Exception {
+        JSONObject job = JSONObject.of("reader", JSONObject.of("keyword", "dolphinv3-reader", "datasource", live(dir.toFile())));
+        assertEquals(List.of("demo_v3:9001"), Main.projects(job).stream()
             .map(p -> p.getName() + ":" + p.getProjectId()).collect(Collectors.toList()));
     }
 }
