@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DataArts2DwConverterTest {
-    static final String SETTINGS = "{\"self\":{\"if.use.dataworks.newidea\":true,\"dataarts.di.link.mapping\":["
+    static final String SETTINGS = "{\"self\":{\"if.use.dataworks.newidea\":true,\"workflow.di.cu\":2,\"dataarts.di.link.mapping\":["
         + "{\"dataArtsLinkName\":\"mrs_hive\",\"dwConnectionName\":\"odps_ods\",\"dwDataSourceType\":\"HIVE\"},"
         + "{\"dataArtsLinkName\":\"mc_link\",\"dwConnectionName\":\"odps_dw\",\"dwDataSourceType\":\"ODPS\"},"
         + "{\"dataArtsLinkName\":\"holo_link\",\"dwConnectionName\":\"holo_dw\",\"dwDataSourceType\":\"HOLOGRES\"}],"
@@ -63,7 +63,10 @@ class DataArts2DwConverterTest {
         assertEquals("holo", toHolo.getString("stepType"));
         assertEquals("public.orders", toHolo.getJSONObject("parameter").getString("table"));
         assertEquals("ds=${bizdate}", toHolo.getJSONObject("parameter").getString("partition"));
+        assertEquals("Replace", toHolo.getJSONObject("parameter").getString("conflictMode"), "onConflict MERGE");
+        assertEquals("insert", toHolo.getJSONObject("parameter").getString("writeMode"));
         assertEquals("DI", nodes.get("n8").getNodeType(), "a blank CDM job gets the default DI script");
+        assertEquals("2.0", nodes.get("n8").getRuntimeResource().get("workflow.di.cu"), "configured CU");
 
         assertEquals("ODPS_SQL", nodes.get("n3").getNodeType());
         assertEquals("select 1", nodes.get("n3").getScript());

@@ -77,9 +77,9 @@ public class CdmConvert extends AbstractNodeConvert {
                 workflowNode.setScript(DIConfigTemplate.DI_CODE_TEMPLATE);
                 String diResourceGroup = (String)this.selfConfMap.getOrDefault("workflow.di.resource.group", "");
                 String resourceGroup = (String)this.selfConfMap.getOrDefault("workflow.resource.group", "");
-                // The configured value must be a boxed Float for this cast to work. With the
-                // default, 0.5f is stored as the string "0.5".
-                float cu = (float)this.selfConfMap.getOrDefault("workflow.di.cu", 0.5f);
+                // The configured value is read as a number. With the default, 0.5f is stored as
+                // the string "0.5".
+                float cu = ((Number)this.selfConfMap.getOrDefault("workflow.di.cu", 0.5f)).floatValue();
                 if (CollectionUtils.isEmpty(workflowNode.getRuntimeResource())) {
                     workflowNode.setRuntimeResource(new HashMap<>());
                 }

@@ -87,6 +87,8 @@ public class HologresStepTypeHandler implements DISetpTypeHandler {
         DiScriptStepParameterHOLO setepParameter = new DiScriptStepParameterHOLO();
         setepParameter.setDatasource(dwDataSource.getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfig.getInputs();
+        setepParameter.setWriteMode("insert");
+        setepParameter.setConflictMode("ignore");
         String dataArtsDataBase = null;
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("toJobConfig.tableName".equals(input.getName())) {
@@ -113,8 +115,6 @@ public class HologresStepTypeHandler implements DISetpTypeHandler {
                 dataArtsDataBase = input.getValue();
             }
         }
-        setepParameter.setWriteMode("insert");
-        setepParameter.setConflictMode("ignore");
         if (setepParameter.getTable() != null && dataArtsDataBase != null) {
             setepParameter.setTable(dataArtsDataBase + "." + setepParameter.getTable());
         }
