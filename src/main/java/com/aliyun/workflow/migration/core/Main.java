@@ -126,7 +126,7 @@ public class Main {
                 return result;
             }));
         }
-        if (tasks.isEmpty()) {
+        if (reader == null && converter == null && writer == null) {
             return new IllegalArgumentException("the job names no stage: reader, converter or writer");
         }
         return new Engine().addCallback(new LogCallback<>()).run(tasks);

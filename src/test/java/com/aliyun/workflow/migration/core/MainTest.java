@@ -49,5 +49,7 @@ class MainTest {
         assertTrue(unknown.getMessage().contains("no-such-reader"), unknown.getMessage());
         Throwable blank = Main.run(JSONObject.of("reader", stage("airflowv1-reader", "", output)));
         assertTrue(blank.getMessage().contains("sourceFilePath is null"), blank.getMessage());
+        Throwable misspelt = Main.run(JSONObject.of("input", "pkg.json", "convertor", JSONObject.of("keyword", "bwmspec-dw-converter")));
+        assertTrue(misspelt.getMessage().contains("the job names no stage"), misspelt.getMessage());
     }
 }

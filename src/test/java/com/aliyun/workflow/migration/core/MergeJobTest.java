@@ -155,5 +155,6 @@ class MergeJobTest {
         assertEquals(2, conflicts.size());
         assertEquals("S", conflicts.getJSONObject(0).getString("decision"));
         assertEquals("{\"status\":\"finish\"}", Files.readString(oss.resolve("b/runs/1/status.json")));
+        assertTrue(Files.isRegularFile(oss.resolve("b/runs/1/logs/migration/workflow-migration.log")), "the run's log");
     }
 }

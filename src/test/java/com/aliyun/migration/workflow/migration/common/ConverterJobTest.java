@@ -2,6 +2,7 @@ package com.aliyun.migration.workflow.migration.common;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.migration.api.WorkflowProjectPackage;
+import com.aliyun.migration.teleport.common.element.meta.workflow.RelationPackage;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperator;
@@ -9,6 +10,7 @@ import com.aliyun.workflow.migration.core.Main;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -16,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -83,5 +86,20 @@ public class ConverterJobTest {
         assertTrue(nodes.get("if").getScript().contains("yes_out"));
         assertEquals("CONTROLLER_TRAVERSE", nodes.get("loop").getNodeType());
         assertEquals("VIRTUAL", nodes.get("dbt").getNodeType());
+    }
+
+    @Test
+    void unreadableDatabricksTasksBecomeVirtualOrAreDroppedWithTheirEdgesRewired() throws Exception {
+        Workflow job = convert("dbr-dw-converter", "{\"workflowList\":[{\"workflowId\":\"j\",\"workflowName\":\"j\",\"workflowNodes\":["
+            + "{\"nodeId\":\"if\",\"nodeType\":\"condition_task\",\"script\":\"rows > 0\"},"
+            + "{\"nodeId\":\"jar\",\"nodeType\":\"spark_jar_task\",\"script\":\"\"},"
+            + "{\"nodeId\":\"sq\",\"nodeType\":\"sql_task\",\"script\":\"select 1\"}],\"nodeRelations\":["
+            + "{\"from\":\"if\",\"to\":\"jar\",\"reType\":\"NODE\"},{\"from\":\"jar\",\"to\":\"sq\",\"reType\":\"NODE\"}]}]}")
+            .getWorkflowList().get(0);
+        Map<String, WorkflowNode> nodes = nodes(job);
+        assertEquals("VIRTUAL", nodes.get("if").getNodeType());
+        assertFalse(nodes.containsKey("jar"));
+        assertEquals("ODPS_SQL", nodes.get("sq").getNodeType());
+        assertEquals(List.of(new RelationPackage("if", "sq", RelationPackage.ReType.NODE)), job.getNodeRelations());
     }
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Objects;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -26,7 +27,8 @@ public class BwmPackageFileOperator {
             throw BwmException.asBwmException(BwmServiceErrorCode.FILE_NOT_FOUND, "package file not found: " + path);
         }
         try {
-            return BwmJsonUtil.parseObject(FileUtils.readFileToString(file, StandardCharsets.UTF_8), WorkflowProjectPackage.class);
+            return Objects.requireNonNull(BwmJsonUtil.parseObject(FileUtils.readFileToString(file, StandardCharsets.UTF_8),
+                WorkflowProjectPackage.class), "cannot read package file " + path);
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read package file " + path, e);
         }

@@ -7,11 +7,14 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
- * JSON of the package model, on one Jackson mapper.
+ * JSON of the package model, on one Jackson mapper. Text that cannot be read is logged and read as null.
  */
 public class BwmJsonUtil {
+    private static final Logger log = LoggerFactory.getLogger(BwmJsonUtil.class);
     private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper()
         .registerModule(new JavaTimeModule())
         .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
@@ -38,7 +41,8 @@ public class BwmJsonUtil {
         try {
             return OBJECT_MAPPER.readValue(json, clazz);
         } catch (JsonProcessingException e) {
-            throw new IllegalArgumentException("cannot read JSON as " + clazz.getSimpleName() + ": " + e.getOriginalMessage(), e);
+            log.error("cannot read JSON as {}: {}", clazz.getSimpleName(), e.getOriginalMessage());
+            return null;
         }
     }
 
@@ -49,7 +53,8 @@ public class BwmJsonUtil {
         try {
             return OBJECT_MAPPER.readValue(json, typeReference);
         } catch (JsonProcessingException e) {
-            throw new IllegalArgumentException("cannot read JSON: " + e.getOriginalMessage(), e);
+            log.error("cannot read JSON: {}", e.getOriginalMessage());
+            return null;
         }
     }
 
