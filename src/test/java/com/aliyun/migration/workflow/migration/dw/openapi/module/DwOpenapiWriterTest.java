@@ -7,6 +7,7 @@ import com.aliyun.workflow.migration.core.Main;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,11 +26,12 @@ class DwOpenapiWriterTest {
 
     @TempDir
     Path dir;
+    String pkg = PACKAGE;
 
     Throwable run(String projectId, Object configuration) throws Exception {
         JSONObject properties = JSONObject.of("project_id", projectId, "project_name", "proj_a", "endpoint",
             dir.resolve("dw").toString(), "ak", "a", "sk", "s");
-        JSONObject source = JSONObject.of("source-file-path", Files.writeString(dir.resolve("pkg.json"), PACKAGE).toString());
+        JSONObject source = JSONObject.of("source-file-path", Files.writeString(dir.resolve("pkg.json"), pkg).toString());
         return Main.run(JSONObject.of("reader", JSONObject.of("keyword", "bwmspec-reader", "datasource", JSONObject.of("properties", source)),
             "converter", JSONObject.of("keyword", "bwmspec-dw-converter"),
             "writer", JSONObject.of("keyword", "dw-openapi-writer", "datasource", JSONObject.of("properties", properties)),
@@ -76,5 +78,18 @@ class DwOpenapiWriterTest {
         JSONObject weekly = projects.getJSONObject("200");
         assertEquals("[weekly]", weekly.getJSONObject("businesses").keySet().toString());
         assertEquals("proj_b_root", weekly.getJSONObject("files").getJSONObject("noop").getString("inputList"));
+    }
+
+    @Test
+    void nodeRuleSendsTheWorkflowFilesToEachCopysProject() throws Exception {
+        Path dict = Files.writeString(dir.resolve("dict.txt"), "a");
+        pkg = PACKAGE.replace("\"daily\",", "\"daily\",\"files\":[{\"name\":\"dict.txt\",\"fileType\":\"EMR_FILE\",\"path\":\"" + dict + "\"}],");
+        JSONArray mapping = JSONArray.of(JSONObject.of("node", "report", "projectId", "300", "projectName", "proj_c"));
+        assertNull(run("100", JSONObject.of("project.mapping", mapping)));
+        assertNull(run("100", JSONObject.of("project.mapping", mapping)));
+        JSONObject projects = state().getJSONObject("projects");
+        assertEquals("[daily]", projects.getJSONObject("300").getJSONObject("businesses").keySet().toString());
+        assertEquals("[dict.txt, load, noop]", new TreeSet<>(projects.getJSONObject("100").getJSONObject("files").keySet()).toString());
+        assertEquals("[dict.txt, report]", new TreeSet<>(projects.getJSONObject("300").getJSONObject("files").keySet()).toString());
     }
 }

@@ -143,10 +143,11 @@ public class DwOpenapiWriter extends AbstractWriter {
                 if (!projectWorkflowMap.containsKey(targetProjectId)) {
                     Workflow newWorkflow =
                         BwmJsonUtil.deepCopy(workflow, Workflow.class);
-                    // Only the project id and name differ from the source workflow. The name,
-                    // triggers and other fields come from the deep copy.
+                    // Only the project id (also of the files and functions) and name differ from the
+                    // source workflow. The name, triggers and other fields come from the deep copy.
                     newWorkflow.setProjectId(node.getProjectId());
                     newWorkflow.setProjectName(node.getProjectName());
+                    supplyFileAndFunction(newWorkflow.getFiles(), newWorkflow.getFunctions(), targetProjectId);
                     newWorkflow.setWorkflowNodes(new ArrayList<>());
                     projectWorkflowMap.put(targetProjectId, newWorkflow);
                 }
