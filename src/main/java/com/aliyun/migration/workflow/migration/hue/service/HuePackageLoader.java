@@ -66,6 +66,15 @@ public class HuePackageLoader {
         return huePackage;
     }
 
+    /**
+     * a coordinator property, or the coordinator parameter (properties.parameters) it names as ${name}
+     */
+    private static String parameter(JSONObject properties, String key) {
+        String value = properties.getString(key);
+        return Optional.ofNullable(properties.getJSONArray("parameters")).orElseGet(JSONArray::new).toList(JSONObject.class).stream()
+            .filter(p -> ("${" + p.getString("name") + "}").equals(value)).map(p -> p.getString("value")).findFirst().orElse(value);
+    }
+
     private static void add(HuePackage huePackage, JSONObject fields) {
         String type = StringUtils.defaultString(fields.getString("type"));
         JSONObject data = JSON.parseObject(StringUtils.defaultIfBlank(fields.getString("data"), "{}"));
@@ -74,7 +83,7 @@ public class HuePackageLoader {
         } else if ("oozie-coordinator2".equals(type)) {
             JSONObject properties = Optional.ofNullable(data.getJSONObject("properties")).orElseGet(JSONObject::new);
             huePackage.getHueSchdules().add(new HueSchedule(fields.getString("name"), properties.getString("workflow"),
-                properties.getString("cron_frequency"), properties.getString("start"), properties.getString("end"),
+                properties.getString("cron_frequency"), parameter(properties, "start"), parameter(properties, "end"),
                 properties.getString("timezone")));
         } else if (type.startsWith("query-")) {
             String statements = Optional.ofNullable(data.getJSONArray("snippets")).orElseGet(JSONArray::new)

@@ -45,12 +45,15 @@ class HueReaderTest {
                 "files", JSONArray.of(JSONObject.of("value", "/apps/run.sh"))), JSONObject.of("to", "hv"), JSONObject.of("error", "k")),
             node("hv", "hive-1", "hive-document-widget", JSONObject.of("uuid", "q-1"), JSONObject.of("to", "e"), JSONObject.of("error", "k")),
             node("k", "Kill", "kill-widget", JSONObject.of("message", "failed")),
+            node("f", "fs-1", "fs-widget", JSONObject.of("deletes", JSONArray.of(JSONObject.of("value", "/tmp/a")),
+                "mkdirs", JSONArray.of(JSONObject.of("value", "/tmp/b")))),
             node("e", "End", "end-widget", new JSONObject())));
         JSONArray export = JSONArray.of(document("directory", "d-1", "sales", new JSONObject()),
             document("oozie-workflow2", "doc-1", "etl", JSONObject.of("layout", new JSONArray(), "workflow", workflow)),
             document("query-hive", "q-1", "agg", JSONObject.of("snippets", JSONArray.of(JSONObject.of("statement", "select 1")))),
             document("oozie-coordinator2", "c-1", "nightly", JSONObject.of("properties",
-                JSONObject.of("workflow", "wf-1", "cron_frequency", "0 2 * * *", "start", "2024-01-01T00:00"))));
+                JSONObject.of("workflow", "wf-1", "cron_frequency", "0 2 * * *", "start", "${start_date}", "end", "${end_date}", "parameters",
+                    JSONArray.of(JSONObject.of("name", "start_date", "value", "2024-01-01T00:00"), JSONObject.of("name", "end_date", "value", "2024-02-01T00:00"))))));
         Path source = Files.writeString(dir.resolve("hue.json"), export.toJSONString());
         JSONObject job = JSONObject.of(
             "reader", JSONObject.of("keyword", "hue-reader", "output", dir.resolve("read.json").toString(),
@@ -69,6 +72,7 @@ class HueReaderTest {
         assertEquals("select 1", nodes(etl).get("etl_hive-1").getScript());
         assertEquals("0 2 * * *", etl.getTriggers().get(0).getCron());
         assertEquals(LocalDateTime.of(2024, 1, 1, 0, 0), etl.getTriggers().get(0).getStartTime());
+        assertEquals(LocalDateTime.of(2024, 2, 1, 0, 0), etl.getTriggers().get(0).getEndTime());
 
         Map<String, WorkflowNode> converted = nodes(BwmPackageFileOperator.readFile(dir.resolve("converted.json").toString()).getWorkflowList().get(0));
         assertEquals("VIRTUAL", converted.get("etl_START").getNodeType());
@@ -76,6 +80,8 @@ class HueReaderTest {
         assertEquals("EMR_HIVE", converted.get("etl_hive-1").getNodeType());
         assertEquals("select 1", converted.get("etl_hive-1").getScript());
         assertEquals("failed", converted.get("etl_Kill").getDescription());
+        assertEquals("DIDE_SHELL", converted.get("etl_fs-1").getNodeType());
+        assertEquals("hdfs dfs -rm -r -f /tmp/a\nhdfs dfs -mkdir -p /tmp/b", converted.get("etl_fs-1").getScript());
         assertEquals("VIRTUAL", converted.get("etl_END").getNodeType());
     }
 }

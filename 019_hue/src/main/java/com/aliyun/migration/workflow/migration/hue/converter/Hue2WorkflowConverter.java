@@ -168,7 +168,8 @@ public class Hue2WorkflowConverter {
             node.getFiles().add(file);
         });
         HueScript script = scripts.get(properties.getString("uuid"));
-        String command = StringUtils.firstNonBlank(properties.getString("shell_command"), properties.getString("main_class"));
+        String command = StringUtils.firstNonBlank(properties.getString("shell_command"), properties.getString("main_class"),
+            fsScript(properties));
         node.setScript(script != null ? script.getContent() : command == null ? null
             : String.join(" ", ListUtils.union(List.of(command), values(properties.getJSONArray("arguments"), null))));
         List<Map<String, String>> cases = new ArrayList<>();
@@ -232,6 +233,24 @@ public class Hue2WorkflowConverter {
             }
         }
         return values;
+    }
+
+    /**
+     * the operations of an fs action (deletes, mkdirs, moves, chmods, touchzs), one hdfs dfs command a line
+     */
+    private static String fsScript(JSONObject properties) {
+        List<String> commands = new ArrayList<>();
+        values(properties.getJSONArray("deletes"), null).forEach(path -> commands.add("hdfs dfs -rm -r -f " + path));
+        values(properties.getJSONArray("mkdirs"), null).forEach(path -> commands.add("hdfs dfs -mkdir -p " + path));
+        for (JSONObject move : Optional.ofNullable(properties.getJSONArray("moves")).orElseGet(JSONArray::new).toList(JSONObject.class)) {
+            commands.add("hdfs dfs -mv " + move.getString("source") + " " + move.getString("destination"));
+        }
+        for (JSONObject chmod : Optional.ofNullable(properties.getJSONArray("chmods")).orElseGet(JSONArray::new).toList(JSONObject.class)) {
+            commands.add("hdfs dfs -chmod " + (chmod.getBooleanValue("recursive") ? "-R " : "") + chmod.getString("permissions") + " "
+                + chmod.getString("value"));
+        }
+        values(properties.getJSONArray("touchzs"), null).forEach(path -> commands.add("hdfs dfs -touchz " + path));
+        return String.join("\n", commands);
     }
 
     private static void putIfPresent(Map<String, Object> map, String key, Object value) {

@@ -41,7 +41,8 @@ import org.yaml.snakeyaml.Yaml;
  * flow made of it and the jobs it depends on. Flow 2.0: each {@code <flow>.flow} YAML file is a flow of
  * {@code nodes} ({@code name}, {@code type}, {@code config}, {@code dependsOn}; a {@code flow} node with its own
  * {@code nodes} is an embedded flow {@code <flow>:<node>}). Jobs become nodes with id {@code <flow>.<job>}, their
- * dependencies relations; other files become the package's files.
+ * dependencies relations; a node whose {@code flow.name} names a flow is wired to that flow's first and last nodes.
+ * Other files become the package's files.
  */
 public class Azkabanv3FileHandler {
 
@@ -83,6 +84,7 @@ public class Azkabanv3FileHandler {
             }
         }
         readJobs(jobs, jobDirs);
+        linkEmbeddedFlows();
         log.info("read azkaban project {}: {} flows", projectName, workflowProjectPackage.getWorkflowList().size());
     }
 
@@ -130,6 +132,37 @@ public class Azkabanv3FileHandler {
             }
             List<String> dependsOn = node.get("dependsOn") == null ? new ArrayList<>() : (List<String>) node.get("dependsOn");
             addNode(workflow, name, type, config, dependsOn, baseDir);
+        }
+    }
+
+    /**
+     * Keeps each embedded flow (the flow a node's flow.name names) in its place with relations across the flows: the
+     * flow's first nodes run after the node, the node's children after the flow's last nodes.
+     */
+    private void linkEmbeddedFlows() {
+        Map<String, Workflow> flows = new HashMap<>();
+        workflowProjectPackage.getWorkflowList().forEach(w -> flows.put(w.getWorkflowName(), w));
+        for (Workflow workflow : workflowProjectPackage.getWorkflowList()) {
+            for (WorkflowNode node : workflow.getWorkflowNodes()) {
+                Workflow inner = flows.get(String.valueOf(node.getCustomProperties().get("flow.name")));
+                if (inner == null) {
+                    continue;
+                }
+                Set<String> ids = inner.getWorkflowNodes().stream().map(WorkflowNode::getNodeId).collect(Collectors.toSet());
+                List<RelationPackage> own = inner.getNodeRelations().stream()
+                    .filter(r -> ids.contains(r.getFrom()) && ids.contains(r.getTo())).collect(Collectors.toList());
+                List<String> children = workflowProjectPackage.getWorkflowList().stream().flatMap(w -> w.getNodeRelations().stream())
+                    .filter(r -> r.getFrom().equals(node.getNodeId())).map(RelationPackage::getTo).collect(Collectors.toList());
+                for (WorkflowNode innerNode : inner.getWorkflowNodes()) {
+                    String id = innerNode.getNodeId();
+                    if (own.stream().noneMatch(r -> r.getTo().equals(id))) {
+                        workflow.getNodeRelations().add(new RelationPackage(node.getNodeId(), id, RelationPackage.ReType.NODE));
+                    }
+                    if (own.stream().noneMatch(r -> r.getFrom().equals(id))) {
+                        children.forEach(c -> workflow.getNodeRelations().add(new RelationPackage(id, c, RelationPackage.ReType.NODE)));
+                    }
+                }
+            }
         }
     }
 

@@ -75,16 +75,18 @@ class Azkabanv3ReaderTest {
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
             entry(out, "etl/etl.project", "azkaban-flow-version: 2.0\n");
             entry(out, "etl/daily.flow", "nodes:\n"
-                + "  - name: done\n    type: noop\n    dependsOn: [load, inner]\n"
+                + "  - name: done\n    type: noop\n    dependsOn: [inner]\n"
                 + "  - name: load\n    type: command\n    config:\n      command: echo load\n"
-                + "  - name: inner\n    type: flow\n    nodes:\n      - name: x\n        type: command\n        config: {command: echo x}\n");
+                + "  - name: inner\n    type: flow\n    dependsOn: [load]\n    nodes:\n      - name: x\n        type: command\n"
+                + "        config: {command: echo x}\n      - name: y\n        type: noop\n        dependsOn: [x]\n");
         }
-        assertNull(run(zip, null));
+        assertNull(run(zip, "azkabanv3-dw-converter"));
 
         WorkflowProjectPackage read = BwmPackageFileOperator.readFile(dir.resolve("read.json").toString());
         assertEquals("etl", read.getWorkflowProject().getName());
         Map<String, Workflow> flows = read.getWorkflowList().stream().collect(Collectors.toMap(Workflow::getWorkflowName, w -> w));
-        assertEquals("daily.inner>daily.done,daily.load>daily.done", relations(flows.get("daily")));
+        Workflow converted = BwmPackageFileOperator.readFile(dir.resolve("converted.json").toString()).getWorkflowList().get(0);
+        assertEquals("daily.inner>daily.done,daily.inner>daily:inner.x,daily.load>daily.inner,daily:inner.y>daily.done", relations(converted));
         assertEquals("daily:inner", nodes(flows.get("daily")).get("inner").getCustomProperties().get("flow.name"));
         assertEquals("echo x", nodes(flows.get("daily:inner")).get("x").getScript());
     }
