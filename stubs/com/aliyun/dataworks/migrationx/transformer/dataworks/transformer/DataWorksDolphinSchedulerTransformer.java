@@ -3,7 +3,8 @@
  * it loads the source package file and hands every task back untransformed, as the node's originScript, so the
  * tool's own converters do the conversion. The target package file is the source package with originScript set.
  * When the package's filePath names a DolphinScheduler export (as the DolphinScheduler readers set it), a node's
- * originScript is its task as exported (1.x TaskNode, 2.x/3.x TaskDefinition, found by id or code = node id);
+ * originScript is its task as exported (1.x TaskNode, 2.x/3.x TaskDefinition, found in the node's process definition
+ * by id or code = node id);
  * otherwise it is the node's own JSON.
  */
 package com.aliyun.dataworks.migrationx.transformer.dataworks.transformer;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.io.FileUtils;
@@ -61,20 +63,20 @@ public class DataWorksDolphinSchedulerTransformer {
             loader.loadPackage();
             Map<String, List<ProcessMeta>> definitions = loader.getDolphinSchedulerPackage().getProcessDefinitions();
             definitions.values().forEach(list -> list.forEach(pd ->
-                ListUtils.emptyIfNull(pd.getProcessDefinitionJson().getTasks()).forEach(t -> tasks.put(t.getId(), GsonUtils.defaultGson.toJson(t)))));
+                ListUtils.emptyIfNull(pd.getProcessDefinitionJson().getTasks()).forEach(t -> tasks.put(Objects.toString(pd.getProcessDefinitionId(), pd.getProcessDefinitionName()) + "/" + t.getId(), GsonUtils.defaultGson.toJson(t)))));
         } else {
             DolphinSchedulerV3PackageLoader loader = new DolphinSchedulerV3PackageLoader(root);
             loader.loadPackage();
             Map<String, List<DagData>> definitions = loader.getDolphinSchedulerPackage().getProcessDefinitions();
             definitions.values().forEach(list -> list.forEach(dag ->
-                ListUtils.emptyIfNull(dag.getTaskDefinitionList()).forEach(t -> tasks.put(String.valueOf(t.getCode()), GsonUtils.defaultGson.toJson(t)))));
+                ListUtils.emptyIfNull(dag.getTaskDefinitionList()).forEach(t -> tasks.put(dag.getProcessDefinition().getCode() + "/" + t.getCode(), GsonUtils.defaultGson.toJson(t)))));
         }
     }
 
     public void transform() throws Exception {
         ListUtils.emptyIfNull(loaded.getWorkflowList()).forEach(workflow -> ListUtils.emptyIfNull(workflow.getWorkflowNodes())
             .stream().filter(node -> node.getOriginScript() == null)
-            .forEach(node -> node.setOriginScript(tasks.getOrDefault(node.getNodeId(), BwmJsonUtil.toJsonString(node)))));
+            .forEach(node -> node.setOriginScript(tasks.getOrDefault(workflow.getWorkflowId() + "/" + node.getNodeId(), BwmJsonUtil.toJsonString(node)))));
         BwmPackageFileOperator.writeFile(loaded, targetPackage.getPackageFile());
     }
 

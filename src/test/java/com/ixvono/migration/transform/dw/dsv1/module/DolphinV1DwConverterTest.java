@@ -1,5 +1,6 @@
 package com.ixvono.migration.transform.dw.dsv1.module;
 
+import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.migration.api.WorkflowProjectPackage;
@@ -12,7 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,6 +42,24 @@ class DolphinV1DwConverterTest {
         assertEquals("${bizdate}", daily.get(1).getParamMap().get("dt"));
         assertEquals("##@resource_reference{\"etl_daily_report_py.py\"}\npython ./etl_daily_report_py.py", daily.get(2).getScript());
         assertEquals("ODPS_JAR", pkg.getFiles().get(1).getFileType());
+    }
+
+    /**
+     * etl_copy reuses the task id of etl_daily's agg_sql for a Hive SQL task.
+     */
+    @Test
+    void aTaskIdSharedByTwoProcessDefinitionsConvertsFromEachOnesTask() throws Exception {
+        File export = dir.resolve("export").toFile();
+        FileUtils.copyDirectory(new File("src/test/resources/dolphin/v1"), export);
+        Path definitions = export.toPath().resolve("projects/demo_v1/processDefinition/process_definitions_page_1.json");
+        JSONArray processes = JSON.parseArray(Files.readString(definitions));
+        processes.add(JSONObject.of("projectName", "demo_v1", "processDefinitionId", 12, "processDefinitionName", "etl_copy",
+            "processDefinitionJson", JSONObject.of("tasks", JSONArray.of(JSONObject.of("id", "tasks-1002", "name", "hive_agg", "type", "SQL",
+                "taskInstancePriority", "MEDIUM", "params", JSONObject.of("type", "HIVE", "datasource", 1, "sql", "select 2"))))));
+        Files.writeString(definitions, processes.toJSONString());
+        WorkflowProjectPackage pkg = convert("dolphinv1-reader", export, "dolphinv1-dw-converter", dir);
+        assertEquals(Map.of("etl_daily", "agg_sql", "etl_copy", "hive_agg"), pkg.getWorkflowList().stream().flatMap(w -> w.getWorkflowNodes().stream())
+            .filter(n -> n.getNodeId().equals("tasks-1002")).collect(Collectors.toMap(WorkflowNode::getWorkflowName, WorkflowNode::getNodeName)));
     }
 
     /**

@@ -110,6 +110,8 @@ public class Dolphin3ConvertFactory extends AbstractConvertFactory {
         }
         if (DolphinV3NodeType.SQL.name().equals(workflowNode.getNodeType())) {
             sqlParamsToScript(workflowNode);
+        } else if (DolphinV3NodeType.PROCEDURE.name().equals(workflowNode.getNodeType())) {
+            workflowNode.setDbType(JSON.parseObject(workflowNode.getScript()).getString("type"));
         }
         return getNodeListConvert(workflowNode.getNodeType(), taskContext, workflow);
     }

@@ -1,6 +1,9 @@
 package com.ixvono.migration.transform.dw.converter.dsv3.module;
 
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
+import com.alibaba.fastjson2.JSONPath;
 import com.aliyun.migration.api.WorkflowProjectPackage;
 import com.aliyun.migration.api.context.TaskContext;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
@@ -10,6 +13,7 @@ import com.aliyun.workflow.migration.core.Main;
 import com.ixvono.migration.transform.dw.converter.dsv3.convert.Dolphin3ConvertFactory;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +21,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,11 +39,15 @@ public class DolphinV3DwConverterTest {
      * Reads an export with the reader and converts it with the converter, as one job; returns the converted package.
      */
     public static WorkflowProjectPackage convert(String reader, File export, String converter, Path dir) {
+        return convert(reader, export, converter, dir, new JSONObject());
+    }
+
+    static WorkflowProjectPackage convert(String reader, File export, String converter, Path dir, JSONObject self) {
         JSONObject job = JSONObject.of(
             "reader", JSONObject.of("keyword", reader, "output", dir.resolve("read.json").toString(), "datasource",
                 JSONObject.of("name", "ds", "properties", JSONObject.of("source-file-path", export.getPath()))),
             "converter", JSONObject.of("keyword", converter, "output", dir.resolve("converted.json").toString()),
-            "bwmConfiguration", JSONObject.of("self", new JSONObject()));
+            "bwmConfiguration", JSONObject.of("self", self));
         assertNull(Main.run(job));
         return BwmPackageFileOperator.readFile(dir.resolve("converted.json").toString());
     }
@@ -83,6 +92,48 @@ public class DolphinV3DwConverterTest {
         assertEquals("mysql", di.getJSONArray("steps").getJSONObject(0).getString("stepType"));
         assertEquals("select id, amount from orders",
             di.getJSONArray("steps").getJSONObject(0).getJSONObject("parameter").getJSONArray("connection").getJSONObject(0).getJSONArray("querySql").get(0));
+    }
+
+    /**
+     * The export with a custom-mode DataX job, a Hive SQL task and a procedure task added to sales_weekly.
+     */
+    File exportWithWeeklyTasks() throws Exception {
+        File export = dir.resolve("export").toFile();
+        FileUtils.copyDirectory(EXPORT, export);
+        Path definitions = export.toPath().resolve("projects/demo_v3/processDefinition/process_definitions_page_1.json");
+        JSONArray dags = JSON.parseArray(Files.readString(definitions));
+        JSONObject weekly = dags.getJSONObject(1);
+        String job = "{\"job\":{\"content\":[{\"reader\":{\"name\":\"mysqlreader\",\"parameter\":{\"connection\":[{\"querySql\":[\"select 1\"]}]}},"
+            + "\"writer\":{\"name\":\"hdfswriter\",\"parameter\":{\"path\":\"/dw/t\"}}}]}}";
+        for (Object[] task : new Object[][] {{8103, "DATAX", JSONObject.of("customConfig", 1, "json", job)},
+            {8104, "SQL", JSONObject.of("type", "HIVE", "datasource", 1, "sql", "select 2")},
+            {8105, "PROCEDURE", JSONObject.of("type", "MYSQL", "datasource", 1, "method", "call p()")}}) {
+            weekly.getJSONArray("taskDefinitionList").add(JSONObject.of("code", task[0], "name", "t" + task[0], "taskType", task[1],
+                "taskParams", task[2], "flag", "YES", "taskPriority", "MEDIUM"));
+            weekly.getJSONArray("processTaskRelationList").add(JSONObject.of("preTaskCode", 0, "postTaskCode", task[0]));
+        }
+        Files.writeString(definitions, dags.toJSONString());
+        return export;
+    }
+
+    @Test
+    void aCustomDataxJobGivesTheStepsOfItsJson() throws Exception {
+        WorkflowProjectPackage pkg = convert("dolphinv3-reader", exportWithWeeklyTasks(), "dolphinv3-dw-converter", dir);
+        Object custom = JSON.parse(node(pkg, "8103").getScript());
+        assertEquals(List.of("mysql", "hdfs"), JSONPath.eval(custom, "$.steps[*].stepType"));
+        assertEquals("select 1", JSONPath.eval(custom, "$.steps[0].parameter.connection[0].querySql[0]"));
+        assertEquals("/dw/t", JSONPath.eval(custom, "$.steps[1].parameter.path"));
+        assertEquals(List.of("mysql", "mysql"), JSONPath.eval(JSON.parse(node(pkg, "8006").getScript()), "$.steps[*].stepType"));
+    }
+
+    @Test
+    void theSqlNodeTypeMappingConvertsSqlAndProcedureTasks() throws Exception {
+        WorkflowProjectPackage pkg = convert("dolphinv3-reader", exportWithWeeklyTasks(), "dolphinv3-dw-converter", dir, JSONObject.of(
+            "workflow.converter.dolphinscheduler.sqlNodeTypeMapping", JSONObject.of("MYSQL", "MYSQL", "HIVE", "EMR_HIVE")));
+        assertEquals("EMR_HIVE", node(pkg, "8104").getNodeType());
+        assertEquals("MYSQL", node(pkg, "8001").getNodeType());
+        WorkflowNode procedure = node(pkg, "8105");
+        assertEquals(List.of("SQL_COMPONENT", "MYSQL", "call p()"), List.of(procedure.getNodeType(), procedure.getDbType(), procedure.getScript()));
     }
 
     @Test
