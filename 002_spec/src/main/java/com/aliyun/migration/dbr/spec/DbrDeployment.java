@@ -13,7 +13,7 @@ import lombok.NoArgsConstructor;
 @Builder
 public class DbrDeployment {
 
-    @JsonProperty("pause_status")
+    @JsonProperty("kind")
     private String kind;
 
     /**

@@ -15,7 +15,9 @@ public class ExportWorkspaceRequest {
 
     private String path;
 
+    @Builder.Default
     private String format = "SOURCE";
 
+    @Builder.Default
     private Boolean directDownload = false;
 }

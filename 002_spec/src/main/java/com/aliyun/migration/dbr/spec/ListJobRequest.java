@@ -13,8 +13,10 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 public class ListJobRequest {
     @JsonProperty("limit")
+    @Builder.Default
     private Integer limit = 20;
     @JsonProperty("expand_tasks")
+    @Builder.Default
     private Boolean expandTasks = false;
     @JsonProperty("name")
     private String name;

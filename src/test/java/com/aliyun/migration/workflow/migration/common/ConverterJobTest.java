@@ -1,5 +1,6 @@
 package com.aliyun.migration.workflow.migration.common;
 
+import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.migration.api.WorkflowProjectPackage;
 import com.aliyun.migration.teleport.common.element.meta.workflow.RelationPackage;
@@ -86,6 +87,40 @@ public class ConverterJobTest {
         assertTrue(nodes.get("if").getScript().contains("yes_out"));
         assertEquals("CONTROLLER_TRAVERSE", nodes.get("loop").getNodeType());
         assertEquals("VIRTUAL", nodes.get("dbt").getNodeType());
+    }
+
+    @Test
+    void notebookCellsTakeTheirOwnLanguageAndUnreadableNotebooksStayEmpty() throws Exception {
+        JSONArray cells = JSONArray.of(JSONObject.of("cell_type", "code", "source", List.of("select 1")),
+            JSONObject.of("cell_type", "code", "source", List.of("%sql\n", "select 2")));
+        JSONObject sqlMeta = JSONObject.of("language_info", JSONObject.of("name", "sql"));
+        Map<String, WorkflowNode> nodes = nodes(convert("dbr-dw-converter", JSONObject.of("workflowList", JSONArray.of(
+            JSONObject.of("workflowId", "j", "workflowName", "j", "workflowNodes", JSONArray.of(
+                JSONObject.of("nodeId", "py", "nodeType", "notebook_task", "script", JSONObject.of("cells", cells).toJSONString()),
+                JSONObject.of("nodeId", "sql", "nodeType", "notebook_task", "script", JSONObject.of("cells", cells, "metadata", sqlMeta).toJSONString()),
+                JSONObject.of("nodeId", "bad", "nodeType", "notebook_task", "script", "print(1)"))))).toJSONString()).getWorkflowList().get(0));
+        JSONArray py = JSONObject.parseObject(nodes.get("py").getScript()).getJSONArray("cells");
+        assertEquals("python", py.getJSONObject(0).getJSONObject("metadata").getJSONObject("dataworks").getString("nodeType"));
+        assertEquals("ODPS_SQL", py.getJSONObject(1).getJSONObject("metadata").getJSONObject("dataworks").getString("nodeType"));
+        JSONArray sql = JSONObject.parseObject(nodes.get("sql").getScript()).getJSONArray("cells");
+        assertEquals("ODPS_SQL", sql.getJSONObject(0).getJSONObject("metadata").getJSONObject("dataworks").getString("nodeType"));
+        assertEquals("{}", nodes.get("bad").getScript());
+    }
+
+    @Test
+    void sparkJarParametersBecomeArgumentsAndALibraryJarNeedsNoUri() throws Exception {
+        Map<String, WorkflowNode> nodes = nodes(convert("dbr-dw-converter", JSONObject.of("workflowList", JSONArray.of(
+            JSONObject.of("workflowId", "j", "workflowName", "j", "workflowNodes", JSONArray.of(
+                JSONObject.of("nodeId", "jar", "nodeType", "spark_jar_task", "script", JSONObject.of("jar_uri", "dbfs:/lib/app.jar",
+                    "main_class_name", "a.Main", "parameters", List.of("--day", "1")).toJSONString()),
+                JSONObject.of("nodeId", "lib", "nodeType", "spark_jar_task", "script", "{\"main_class_name\":\"b.Main\"}"))))).toJSONString())
+            .getWorkflowList().get(0));
+        String jar = nodes.get("jar").getScript();
+        JSONObject code = JSONObject.parseObject(jar.substring(jar.indexOf('\n') + 1));
+        assertEquals("--day 1", code.getString("args"));
+        assertTrue(code.getJSONArray("configs").isEmpty());
+        assertEquals("ODPS_SPARK", nodes.get("lib").getNodeType());
+        assertTrue(nodes.get("lib").getScript().contains("b.Main"));
     }
 
     @Test

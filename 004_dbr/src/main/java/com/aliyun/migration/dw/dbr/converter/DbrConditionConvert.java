@@ -52,13 +52,13 @@ public class DbrConditionConvert extends AbstractNodeConvert {
             // script
             String script = workflowNode.getScript();
             ConditionTask conditionTask = BwmJsonUtil.parseObject(script, ConditionTask.class);
-            // A script that does not parse stops the whole call: this node goes out as a virtual
-            // node and any nodes after it in the list are not converted.
+            // A script that does not parse makes this node a virtual node; the loop goes on with
+            // the rest of the list.
             if (Objects.isNull(conditionTask)) {
                 log.error("not parse ConditionTask {}", workflowNode.getNodeName());
                 tgtworkflowNode.setNodeType(CodeProgramType.VIRTUAL.getName());
                 res.add(tgtworkflowNode);
-                return res;
+                continue;
             }
             ConditionTaskOp op = conditionTask.getOp();
             String conditionOpStr = generateCondition(op);
@@ -84,13 +84,12 @@ public class DbrConditionConvert extends AbstractNodeConvert {
                     })
                     .filter(node -> "true".equals(node.getCustomProperties().get("dbr_task_outcome")))
                     .findFirst().orElse(null);
-            // With no true-outcome child, the node becomes virtual and the rest of the list is
-            // skipped, as with a parse failure.
+            // With no true-outcome child, the node becomes virtual, as with a parse failure.
             if (Objects.isNull(conditionTrueNode)) {
                 log.error("not found dbr condition task true node {}", workflowNode.getNodeName());
                 tgtworkflowNode.setNodeType(CodeProgramType.VIRTUAL.getName());
                 res.add(tgtworkflowNode);
-                return res;
+                continue;
             }
             // Only the true path gets a branch; the false outcome has no entry.
             ControllerBranchCode.Branch branch = new ControllerBranchCode.Branch();

@@ -51,7 +51,7 @@ public class DbrNotebookConvert extends AbstractNodeConvert {
 
             // An empty or non-JSON script leaves resNotebookJson empty, so the node still becomes
             // a notebook with script "{}".
-            JSONObject notebookJson = JSON.parseObject(tgtworkflowNode.getScript());
+            JSONObject notebookJson = JSON.isValidObject(tgtworkflowNode.getScript()) ? JSON.parseObject(tgtworkflowNode.getScript()) : null;
             JSONObject resNotebookJson = new JSONObject();
 
             if (notebookJson != null) {
@@ -78,18 +78,20 @@ public class DbrNotebookConvert extends AbstractNodeConvert {
                             JSONArray sourceArr = notebookCell.getJSONArray("source");
                             // an empty cell has no first line
                             String headStr = (sourceArr == null || sourceArr.isEmpty()) ? null : sourceArr.getString(0);
+                            // a first line "%" + language switches the cell to that language
+                            String cellFormat = headStr != null && headStr.startsWith("%") ? headStr.substring(1).trim() : defaultFromat;
                             JSONObject resCellMetaJson = new JSONObject();
                             // SQL
-                            if ("sql".equalsIgnoreCase(defaultFromat) && "%sql".equalsIgnoreCase(headStr)) {
+                            if ("sql".equalsIgnoreCase(cellFormat)) {
                                 JSONObject dwCellMetaJson = new JSONObject();
                                 dwCellMetaJson.put("nodeType", "ODPS_SQL");
                                 resCellMetaJson.put("dataworks", dwCellMetaJson);
-                            } else if ("python".equalsIgnoreCase(defaultFromat) || "%python".equalsIgnoreCase(headStr)) {
+                            } else if ("python".equalsIgnoreCase(cellFormat)) {
                                 // Python
                                 JSONObject dwCellMetaJson = new JSONObject();
                                 dwCellMetaJson.put("nodeType", "python");
                                 resCellMetaJson.put("dataworks", dwCellMetaJson);
-                            } else if ("markdown".equalsIgnoreCase(defaultFromat) && "%markdown".equalsIgnoreCase(headStr)) {
+                            } else if ("markdown".equalsIgnoreCase(cellFormat)) {
                                 // markdown
                                 JSONObject dwCellMetaJson = new JSONObject();
                                 dwCellMetaJson.put("nodeType", "markdown");

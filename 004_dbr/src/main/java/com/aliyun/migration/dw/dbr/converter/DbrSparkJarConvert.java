@@ -63,12 +63,12 @@ public class DbrSparkJarConvert extends AbstractNodeConvert {
         OdpsSparkCode odpsSparkCode = new OdpsSparkCode();
         String jarUri = sparkJarTask.getJarUri();
         // The jar URI is used both as the resource reference and, through its file name, as the
-        // main jar.
-        odpsSparkCode.setResourceReferences(List.of(jarUri));
+        // main jar; a task that names its jar only in libraries has neither.
+        odpsSparkCode.setResourceReferences(jarUri == null ? List.of() : List.of(jarUri));
         odpsSparkCode.setSparkJson(new OdpsSparkCode.CodeJson());
         // Takes the text after the last slash, so "dbfs:/libs/app.jar" gives "app.jar"; with no
         // slash the whole URI is kept.
-        String mainJar = jarUri.substring(jarUri.lastIndexOf("/") + 1);
+        String mainJar = jarUri == null ? null : jarUri.substring(jarUri.lastIndexOf("/") + 1);
         odpsSparkCode.getSparkJson().setMainJar(mainJar);
         String mainClass = sparkJarTask.getMainClassName();
         odpsSparkCode.getSparkJson().setMainClass(mainClass);
@@ -76,11 +76,10 @@ public class DbrSparkJarConvert extends AbstractNodeConvert {
         odpsSparkCode.getSparkJson().setVersion("3.2");
         odpsSparkCode.getSparkJson().setLanguage("java");
         Collection<String> parameters = sparkJarTask.getParameters();
-        // Job parameters go into the configs list in their original order; with no parameters,
-        // configs is not set.
+        // Job parameters become the main class arguments, space-joined in their original order;
+        // with no parameters, args is not set.
         if (CollectionUtils.isNotEmpty(parameters)) {
-            List<String> args = parameters.stream().toList();
-            odpsSparkCode.getSparkJson().setConfigs(args);
+            odpsSparkCode.getSparkJson().setArgs(String.join(" ", parameters));
         }
         return odpsSparkCode;
     }

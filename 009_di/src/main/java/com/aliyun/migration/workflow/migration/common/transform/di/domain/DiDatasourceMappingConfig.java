@@ -47,13 +47,19 @@ public class DiDatasourceMappingConfig {
             log.warn("数据源映射规则组为空，DI转换可能异常");
             return;
         }
-        // The map value is serialized back to JSON and read as a rule list; if parsing yields
-        // null, later size checks throw.
+        // The map value is serialized back to JSON and read as a rule list; a value that is no
+        // rule list leaves the list empty.
         connMappingList = BwmJsonUtil.parseObject(BwmJsonUtil.toJsonString(diDsMapObj), new TypeReference<List<MigrationDatasourceConnectionMapping>>() {});
+        if(connMappingList==null){
+            connMappingList = new ArrayList<>();
+        }
     }
 
     public void init(String configStr){
         connMappingList = BwmJsonUtil.parseObject(configStr, new TypeReference<List<MigrationDatasourceConnectionMapping>>() {});
+        if(connMappingList==null){
+            connMappingList = new ArrayList<>();
+        }
     }
 
     public DiDatasourceMappingConfig(String configStr){

@@ -107,13 +107,13 @@ public abstract class AbstractDIScriptConverter {
 
         DiDatasourceMappingConfig.MigrationDatasourceConnectionMapping  sourceConnectionMapping = null;
 
-        // An empty database name uses the four-argument lookup; otherwise the two-argument form is
-        // used, and the database name is not passed on.
+        // An empty database name uses the four-argument lookup; otherwise the five-argument form
+        // also tries the "name.db" rule.
         if(StringUtils.isEmpty(sourceDatabaseName)){
             sourceConnectionMapping = diDatasourceMappingConfig.getConnectionMapping(sourceDatasourceName,sourceDatabaseName,null,getSourceConnectionMapping(rawScriptJson));
         }
         else{
-            sourceConnectionMapping = diDatasourceMappingConfig.getConnectionMapping(sourceDatasourceName,getSourceConnectionMapping(rawScriptJson));
+            sourceConnectionMapping = diDatasourceMappingConfig.getConnectionMapping(sourceDatasourceName,sourceDatabaseName,null,null,getSourceConnectionMapping(rawScriptJson));
         }
 
         DiStepTypeHandler sourceConverter = readerConvertFactory.getConverter(sourceConnectionMapping);
@@ -140,7 +140,7 @@ public abstract class AbstractDIScriptConverter {
             sinkConnectionMapping = diDatasourceMappingConfig.getConnectionMapping(sinkDatasourceName,sinkDatabaseName,null,getTargetConnectionMapping(rawScriptJson));
         }
         else{
-            sinkConnectionMapping = diDatasourceMappingConfig.getConnectionMapping(sinkDatasourceName,getTargetConnectionMapping(rawScriptJson));
+            sinkConnectionMapping = diDatasourceMappingConfig.getConnectionMapping(sinkDatasourceName,sinkDatabaseName,null,null,getTargetConnectionMapping(rawScriptJson));
         }
 
         DiStepTypeHandler sinkConverter = writerConvertFactory.getConverter(sinkConnectionMapping);

@@ -57,8 +57,7 @@ public class Shell2DiConverter extends AbstractShellConverter {
         try {
             // The script is treated as ShellParameters JSON only if it parses as a JSON object;
             // any parse error means plain text.
-            JSONObject.parseObject(workflowNode.getScript());
-            isJson = true;
+            isJson = JSONObject.parseObject(workflowNode.getScript()) != null;
         } catch (Exception ex) {
             isJson = false;
         }

@@ -64,8 +64,7 @@ public class Shell2ShellConverter extends AbstractShellConverter {
         try {
             // A successful parse as a JSON object selects the ShellParameters branch; anything
             // else is treated as raw shell text.
-            JSONObject.parseObject(workflowNode.getScript());
-            isJson = true;
+            isJson = JSONObject.parseObject(workflowNode.getScript()) != null;
         }catch (Exception ex){
             isJson = false;
         }

@@ -15,7 +15,7 @@ public class DataxUtils {
             String databaseName = uri.getPath().substring(1);
             return databaseName;
         } catch (Exception e) {
-            log.warn("jdbcURL不合法，请检查其内部是否有局部变量", e.getMessage());
+            log.warn("jdbcURL不合法，请检查其内部是否有局部变量: {}", e.getMessage());
         }
         // Any parse failure, null input or URL without a path ends here with an empty string.
         return "";
