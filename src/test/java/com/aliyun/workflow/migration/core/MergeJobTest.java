@@ -7,6 +7,8 @@ import com.aliyun.migration.api.WorkflowProjectPackage;
 import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperator;
+import com.aliyun.migration.workflow.migration.dw.merge.common.MergeTaskContext;
+import com.aliyun.migration.workflow.migration.dw.merge.module.DwMergeAssistant;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -108,6 +111,45 @@ class MergeJobTest {
             assertTrue(nodes.containsKey("n3"), "a node deleted in DataWorks is kept");
             assertEquals("weekly_v2", workflows.get("w2").getWorkflowName());
         }
+    }
+
+    @Test
+    void withoutThePreviousPackagesTheMergeJoinsThePackages() throws Exception {
+        JSONObject job = job(JSONObject.of("merge.mode", "source_priority"));
+        job.remove("convertOutputT1Path");
+        job.remove("writeOutputT1Path");
+        assertNull(MergeJob.run(job));
+        Map<String, WorkflowNode> nodes = merged(new HashMap<>());
+        assertEquals("s2-dw", nodes.get("n2").getScript());
+        assertTrue(nodes.containsKey("n3"));
+    }
+
+    @Test
+    void aPresetRulesModeWithoutRulesTakesTheConverterSide() throws Exception {
+        JSONObject job = job(null);
+        MergeTaskContext context = MergeTaskContext.builder().mergeMode(MergeTaskContext.MergeMode.RULES)
+            .convertOutputT1Path(job.getString("convertOutputT1Path")).convertOutputTPath(job.getString("convertOutputTPath"))
+            .writeOutputT1Path(job.getString("writeOutputT1Path")).targetOutputTPath(job.getString("targetOutputTPath"))
+            .resultPackagePath(job.getString("resultPackagePath")).build();
+        DwMergeAssistant assistant = new DwMergeAssistant();
+        assistant.init(context);
+        assistant.root();
+        assistant.exportFile();
+        Map<String, WorkflowNode> nodes = merged(new HashMap<>());
+        assertEquals("FAILURE_ALLOWED", nodes.get("n1").getRerunMode().name());
+        assertEquals("s2-cvt", nodes.get("n2").getScript());
+    }
+
+    @Test
+    void aResultThatCannotBeWrittenFailsTheMerge() throws Exception {
+        Files.writeString(dir.resolve("file"), "");
+        JSONObject job = job(JSONObject.of("merge.mode", "source_priority"));
+        job.put("resultPackagePath", dir.resolve("file/merged.json").toString());
+        assertNotNull(MergeJob.run(job));
+        job.put("bwmSaasConfiguration", JSONObject.of("local", JSONObject.of("outputFileSaveRootPath", dir.resolve("saas").toString()),
+            "oss", JSONObject.of("endpoint", dir.resolve("oss").toString(), "ak", "a", "sk", "s", "bucket", "b", "rootPath", "runs/1")));
+        assertNotNull(MergeJob.run(job));
+        assertFalse(Files.exists(dir.resolve("oss/b/runs/1/status.json")), "no finish status for a failed merge");
     }
 
     @Test

@@ -69,8 +69,8 @@ public class PackageDiffFileOperator {
             overviewFile = new File(targetFile, "LHMPackageOverview.xls");
         }
         // The parent directory is created on demand. FileOutputStream would fail if it did not
-        // exist.
-        if (!overviewFile.getParentFile().exists()) {
+        // exist. A bare file name has no parent and goes to the working directory.
+        if (overviewFile.getParentFile() != null && !overviewFile.getParentFile().exists()) {
             FileUtils.forceMkdir(overviewFile.getParentFile());
         }
         if (!overviewFile.exists()) {
@@ -387,9 +387,8 @@ public class PackageDiffFileOperator {
                         .build());
             }
         } catch (Exception e) {
-            // Any failure is only logged. Lists already filled before the failure keep their
-            // content, so callers may get partial results.
-            log.error("获取用户选择失败！", e);
+            // Any failure is rethrown, so no caller merges with partially filled lists.
+            throw new IllegalStateException("获取用户选择失败！", e);
         }
     }
 
@@ -450,7 +449,7 @@ public class PackageDiffFileOperator {
                         rp.setFrom(matcher.group(1));
                         rp.setTo(matcher.group(2));
                         // valueOf throws for a type name the enum does not know. The exception
-                        // propagates to getUserMergeChoose, which logs it and stops reading.
+                        // propagates to getUserMergeChoose, which stops reading and rethrows it.
                         rp.setReType(RelationPackage.ReType.valueOf(matcher.group(3)));
                     }
                     diffElement.setRelation(rp);

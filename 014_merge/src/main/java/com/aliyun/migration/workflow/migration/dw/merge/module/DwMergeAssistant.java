@@ -166,7 +166,7 @@ public class DwMergeAssistant extends AbstractPlugin {
      */
     public void localExport() {
         // Stage 0 writes the diff and conflict spreadsheet for the user to edit; stage 1 writes
-        // the merged package. Write failures are printed and never rethrown, so the run continues.
+        // the merged package. A write failure ends the run with its cause.
         switch (taskContext.getStage()) {
             case 0:
                 try {
@@ -177,7 +177,7 @@ public class DwMergeAssistant extends AbstractPlugin {
                             new File(taskContext.getResultXlsFilePath()));
                     log.info("DiffConfictXls生成成功:" + taskContext.getResultXlsFilePath());
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException("DiffConfictXls生成失败:" + taskContext.getResultXlsFilePath(), e);
                 }
                 break;
             case 1:
@@ -185,7 +185,7 @@ public class DwMergeAssistant extends AbstractPlugin {
                     BwmPackageFileOperator.writeFile(taskContext.getResultPkg(), new File(taskContext.getResultPackagePath()));
                     log.info("ResultPkg生成成功:" + taskContext.getResultPackagePath());
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException("ResultPkg生成失败:" + taskContext.getResultPackagePath(), e);
                 }
                 break;
         }
@@ -240,7 +240,7 @@ public class DwMergeAssistant extends AbstractPlugin {
                                 .writeMigrationSrConflictFile(conflictElement, taskContext.getBwmSaasConfiguration());
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException("DiffConfictXls SR JSON生成失败", e);
                 }
                 break;
             case 1:
@@ -263,7 +263,7 @@ public class DwMergeAssistant extends AbstractPlugin {
                             .writeMigrationSrConflictFile(conflictElement, taskContext.getBwmSaasConfiguration());
                     log.info("ResultPkg SR JSON生成成功");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException("ResultPkg SR JSON生成失败", e);
                 }
                 break;
         }
@@ -291,12 +291,12 @@ public class DwMergeAssistant extends AbstractPlugin {
      */
     public void saasClose() {
         // Logs are copied before upload, so the copied log folder goes up to OSS along with the
-        // other output. Any failure is printed and not rethrown.
+        // other output. A failure ends the run with its cause.
         try {
             copyLogFile();
             uploadFileToOss();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("上传文件到OSS失败", e);
         }
     }
 
@@ -364,9 +364,9 @@ public class DwMergeAssistant extends AbstractPlugin {
      */
     private void readSetting() {
 
-        // Without a rules string nothing is set, so mode and rule maps stay as given. An empty
-        // rule map then makes RULES mode fail on lookup.
-        if (StringUtils.isEmpty(taskContext.getMergeRules())) {
+        // Without a rules string the mode stays as given; in RULES mode the rule maps are still
+        // filled below, with SOURCE for every property.
+        if (StringUtils.isEmpty(taskContext.getMergeRules()) && taskContext.getMergeMode() != MergeTaskContext.MergeMode.RULES) {
             return;
         }
 
@@ -442,7 +442,7 @@ public class DwMergeAssistant extends AbstractPlugin {
         PackageDiffCompareTool packageDiffCompareTool = new PackageDiffCompareTool();
         // Each compare pairs a previous package (T1) with a current one: reader, convert, and the
         // last writer output against the current DataWorks package. A null result means a package
-        // was missing.
+        // was missing; the convert and target sides then get an empty list.
         List<DiffElement> srcDiffElementList = packageDiffCompareTool.compare(
                 taskContext.getReadT1Pkg(), taskContext.getReadTPkg(), PackageDiffConstant.SourceOrTarget.SOURCE);
         List<DiffElement> cvtDiffElementList = packageDiffCompareTool.compare(
@@ -461,12 +461,14 @@ public class DwMergeAssistant extends AbstractPlugin {
         }
         if (cvtDiffElementList == null) {
             log.error("需要比对两次迁移的Convert输出包，但未获取到调度数据包");
+            taskContext.setCvtDiffElementList(new ArrayList<>());
         } else {
             log.info("ConvertDiff生成成功");
             taskContext.setCvtDiffElementList(cvtDiffElementList);
         }
         if (tgtDiffElementList == null) {
             log.error("需要比对两次迁移的Writer输出包，但未获取到调度数据包");
+            taskContext.setTgtDiffElementList(new ArrayList<>());
         } else {
             log.info("WriterDiff生成成功");
             taskContext.setTgtDiffElementList(tgtDiffElementList);
@@ -502,8 +504,8 @@ public class DwMergeAssistant extends AbstractPlugin {
 
         log.info("开始执行Merge");
         List<DiffElement> diffElements = new ArrayList<>();
-        // Both diff lists must be non-null here. A missing package, which left a list unset, makes
-        // addAll throw.
+        // Both diff lists must be non-null here; generateDiffAndConfict leaves an empty list for a
+        // missing package.
         diffElements.addAll(taskContext.getCvtDiffElementList());
         diffElements.addAll(taskContext.getTgtDiffElementList());
         // The conflict choices made above, or read from the report, decide which diff ids are

@@ -11,5 +11,6 @@ public class DiffConflictPair {
     private DiffElement srcDiffElement;
     private DiffElement targetDiffElement;
     private PackageDiffConstant.DiffConflictType diffConflictType;
+    @Builder.Default
     private Boolean choseSrc = true;
 }
