@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class DwOpenapiWriterTest {
     static final String PACKAGE = "{\"workflowList\":["
         + "{\"workflowId\":\"w1\",\"workflowName\":\"daily\",\"triggers\":[{\"cron\":\"0 2 * * *\"}],\"workflowNodes\":["
-        + "{\"nodeId\":\"n1\",\"nodeName\":\"load\",\"nodeType\":\"SQL\",\"script\":\"select 1\"},"
+        + "{\"nodeId\":\"n1\",\"nodeName\":\"load\",\"nodeType\":\"SQL\",\"script\":\"select 1\",\"trigger\":{\"cron\":\"0 30 5 * * ?\"}},"
         + "{\"nodeId\":\"n2\",\"nodeName\":\"report\",\"nodeType\":\"shell\",\"script\":\"echo hi\"}],"
         + "\"nodeRelations\":[{\"from\":\"n1\",\"to\":\"n2\",\"reType\":\"NODE\"}]},"
         + "{\"workflowId\":\"w2\",\"workflowName\":\"weekly\",\"workflowNodes\":[{\"nodeId\":\"n3\",\"nodeName\":\"noop\",\"nodeType\":\"VIRTUAL\"}]}]}";
@@ -52,6 +52,7 @@ class DwOpenapiWriterTest {
         JSONObject report = files.getJSONObject("report");
         assertEquals("select 1 10", load.getString("content") + " " + load.get("fileType"));
         assertEquals("0 0 2 * * ?", report.getString("cronExpress"));
+        assertEquals("0 30 5 * * ?", load.getString("cronExpress"), "a node keeps its own trigger");
         assertEquals("proj_a_root", load.getString("inputList"));
         assertEquals(load.getLong("fileId") + "_out", report.getString("inputList"));
         assertTrue(report.getBoolean("submitted") && files.getJSONObject("noop").getBoolean("submitted"));

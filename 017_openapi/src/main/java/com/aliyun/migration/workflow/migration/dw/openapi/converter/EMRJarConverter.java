@@ -1,6 +1,8 @@
 package com.aliyun.migration.workflow.migration.dw.openapi.converter;
 
 import com.aliyun.dataworks.common.spec.domain.dw.types.CodeProgramType;
+import com.aliyun.migration.api.exception.BwmException;
+import com.aliyun.migration.api.exception.BwmServiceErrorCode;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowFileResource;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.utils.CustomCreateFileRequest;
@@ -34,8 +36,7 @@ public class EMRJarConverter extends AbstractDwNodeConverter{
 
 
     /**
-     * Unlike EMRFileConverter, a missing or unreadable jar does not fail here. The request is
-     * still returned without a resource stream.
+     * As in EMRFileConverter, a missing or unreadable jar fails with FILE_NOT_FOUND.
      */
     public CustomCreateFileRequest convert(WorkflowFileResource fileResource, String workflowName) {
         CustomCreateFileRequest request = new CustomCreateFileRequest();
@@ -54,7 +55,7 @@ public class EMRJarConverter extends AbstractDwNodeConverter{
             request.setResourceFileObject(new FileInputStream(new File(fileResource.getPath())));
         }
         catch (Exception e) {
-            // an unreadable jar leaves the resource stream unset
+            throw BwmException.asBwmException(BwmServiceErrorCode.FILE_NOT_FOUND, "fileresource.not.found: " + fileResource.getPath());
         }
         request.setOriginResourceName(fileResource.getName());
         request.setRegisterToCalcEngine(false);

@@ -184,8 +184,8 @@ public class DwOpenapiWriter extends AbstractWriter {
                     log.warn("not.found.project.prefix.path");
                 }
 
-                // This overwrites any trigger the node already had with the workflow's first
-                // trigger, whenever the workflow has any triggers.
+                // A node without its own trigger takes the workflow's first trigger, whenever the
+                // workflow has any triggers.
                 supplyTriggerNode(workflow.getTriggers(), node);
 
                 node.setScriptPathPreFix(workflowProjectPackage.getFilePath());
@@ -203,7 +203,7 @@ public class DwOpenapiWriter extends AbstractWriter {
         return;
     }
     private void supplyTriggerNode(List<WorkflowTrigger> triggers, WorkflowNode workflowNode){
-        if (CollectionUtils.isEmpty(triggers)) return;
+        if (CollectionUtils.isEmpty(triggers) || workflowNode.getTrigger() != null) return;
         WorkflowTrigger workflowTrigger = triggers.get(0);
         workflowNode.setTrigger(workflowTrigger);
     }

@@ -84,12 +84,13 @@ public class DwTaskTool {
         listFilesRequest.setProjectId(Long.parseLong(workflowNode.getProjectId()));
         listFilesRequest.setNeedContent(true);
         List<ListFilesResponseBody.ListFilesResponseBodyDataFiles> listFilesResponseBodyDataFiles = null;
-        // An interrupted listing is only logged, so the method returns null as if no file existed;
-        // the thread's interrupt flag is not restored.
+        // An interrupted listing keeps the thread's interrupt flag and fails, so no duplicate is
+        // created as if no file existed.
         try {
             listFilesResponseBodyDataFiles = this.dwClient.listFiles(listFilesRequest);
         } catch (InterruptedException e) {
-            log.error("get.workflownode.eror {}", workflowNode.getNodeName(), e);
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("get.workflownode.eror " + workflowNode.getNodeName(), e);
         }
 
         // the keyword search may match partially, so pick the exact name
