@@ -66,6 +66,14 @@ public class EmrReaderTest {
     }
 
     @Test
+    void anUnreachableWebServiceFailsTheRead() throws Exception {
+        EmrWorkflowWebStandIn web = new EmrWorkflowWebStandIn(new File("src/test/resources/emr/web"), 0);
+        web.stop();
+        Throwable failure = read(dir, "http://localhost:" + web.port());
+        assertEquals("list data sources of workspace 77 failed", failure.getCause().getMessage());
+    }
+
+    @Test
     void aMissingProjectFileFailsWithItsMessage() {
         Throwable failure = Main.run(JSONObject.of("reader", JSONObject.of("keyword", "emr-workflow-reader", "output", dir.resolve("r.json").toString(),
             "datasource", JSONObject.of("name", "emr", "properties", JSONObject.of("source-file-path", dir.resolve("none.json").toString())))));

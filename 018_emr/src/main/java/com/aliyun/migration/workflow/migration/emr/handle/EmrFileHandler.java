@@ -96,7 +96,7 @@ public class EmrFileHandler {
             dolphinPackageFilePath = new File(rootDir,projectName);
         }catch (Exception e){
             dolphinSchedulerPackage = new DolphinSchedulerPackage();
-            log.error("EmrFileHandler init error", e);
+            throw new IllegalStateException("EmrFileHandler init error,filePath:" + projectDefinitionFilePath, e);
         }
 
 
@@ -106,10 +106,10 @@ public class EmrFileHandler {
             try {
                 loader.loadPackage();
                 dolphinSchedulerPackage =  loader.getDolphinSchedulerPackage();
-                FileUtils.forceDelete(dolphinPackageFilePath);
+                FileUtils.deleteQuietly(dolphinPackageFilePath);
             } catch (Exception e) {
                 dolphinSchedulerPackage =new DolphinSchedulerPackage();
-                log.error("EmrFileHandler init error", e);
+                throw new IllegalStateException("EmrFileHandler init error,filePath:" + projectDefinitionFilePath, e);
             }
         }
 
@@ -156,7 +156,7 @@ public class EmrFileHandler {
                     }
                 });
             }catch (Exception e){
-                log.error("EmrFileHandler get resource error",e);
+                throw new IllegalStateException("EmrFileHandler get resource error: " + e.getMessage(), e);
             }
 
         }

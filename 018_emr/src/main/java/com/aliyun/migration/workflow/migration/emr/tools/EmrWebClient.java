@@ -62,21 +62,20 @@ public class EmrWebClient {
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Cookie", cookie);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder content = new StringBuilder();
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine);
+                }
             }
-            in.close();
             String res = content.toString();
             JSONObject jsonObject = JSONObject.parseObject(res);
             connection.disconnect();
             return jsonObject.getJSONObject("data");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("list data sources of workspace " + workspaceId + " failed", e);
         }
-        return new JSONObject();
     }
 
     public void downloadAllResource(JSONArray fileResourceArray){
@@ -109,22 +108,19 @@ public class EmrWebClient {
                 throw new IOException("Resource path outside target directory: " + resourceFullName);
             }
             FileUtils.forceMkdir(targetFile.getParentFile());
-            FileOutputStream outputStream = new FileOutputStream(targetFile);
-
-            // Read the data from the input stream and write it to the file
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+            // Read the data from the input stream and write it to the file; both streams are
+            // closed on every path
+            try (inputStream; FileOutputStream outputStream = new FileOutputStream(targetFile)) {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
             }
-
-            // Close the streams and disconnect the connection
-            outputStream.close();
-            inputStream.close();
             connection.disconnect();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("download of resource " + resourceFullName + " failed", e);
         }
     }
 
@@ -171,20 +167,19 @@ public class EmrWebClient {
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Cookie", cookie);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder content = new StringBuilder();
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine);
+                }
             }
-            in.close();
             String res = content.toString();
             JSONObject jsonObject = JSONObject.parseObject(res);
             connection.disconnect();
             return jsonObject.getJSONObject("data");
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("list resources of folder " + folderId + " failed", e);
         }
-        return new JSONObject();
     }
 }
