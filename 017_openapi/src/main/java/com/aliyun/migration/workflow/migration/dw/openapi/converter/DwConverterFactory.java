@@ -8,7 +8,6 @@ import com.aliyun.migration.workflow.migration.common.utils.BwmConfiguration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.Supplier;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -23,58 +22,59 @@ public class DwConverterFactory {
     private static final Logger log = LoggerFactory.getLogger(DwConverterFactory.class);
 
     /**
-     * Each entry makes a new converter for every call, so the configuration set on it belongs to
-     * that caller alone. Several types share a converter class.
+     * Each entry names the converter class of its type; every caller gets a new instance of it,
+     * so state set on it, such as the configuration, is that caller's own. Several types share a
+     * converter class.
      */
-    private static Map<CodeProgramType, Supplier<AbstractDwNodeConverter>> CONVERTMAP = new HashMap<>();
+    private static Map<CodeProgramType, AbstractDwNodeConverter> CONVERTMAP = new HashMap<>();
 
     static {
-        CONVERTMAP.put(CodeProgramType.VIRTUAL, VIConverter::new);
-        CONVERTMAP.put(CodeProgramType.ODPS_SQL, OdpsSqlConverter::new);
-        CONVERTMAP.put(CodeProgramType.ODPS_FUNCTION, OdpsFunctionConverter::new);
-        CONVERTMAP.put(CodeProgramType.DI, DIConverter::new);
-        CONVERTMAP.put(CodeProgramType.SHELL, ShellConverter::new);
-        CONVERTMAP.put(CodeProgramType.DIDE_SHELL, ShellConverter::new);
-        CONVERTMAP.put(CodeProgramType.CONTROLLER_BRANCH, ControllerBranchConverter::new);
-        CONVERTMAP.put(CodeProgramType.CONTROLLER_JOIN, ControllerJoinConverter::new);
-        CONVERTMAP.put(CodeProgramType.SQL_COMPONENT, OdpsSqlConverter::new);
-        CONVERTMAP.put(CodeProgramType.ODPS_MR, ODPSMRConverter::new);
-        CONVERTMAP.put(CodeProgramType.ODPS_SPARK, ODPSMRConverter::new);
-        CONVERTMAP.put(CodeProgramType.ODPS_PYTHON, OdpsPythonConverter::new);
-        CONVERTMAP.put(CodeProgramType.ODPS_SPARK_SQL, OdpsSqlConverter::new);
-        CONVERTMAP.put(CodeProgramType.ODPS_SCRIPT, OdpsSqlConverter::new);
-        CONVERTMAP.put(CodeProgramType.PYODPS, OdpsSqlConverter::new);
-        CONVERTMAP.put(CodeProgramType.PYODPS3, OdpsSqlConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_HIVE, EMRwithSQLScriptConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_SPARK, EMRwithSHScriptConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_SPARK_SQL, EMRwithSQLScriptConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_MR, EMRwithSHScriptConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_SHELL, EMRwithSHScriptConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_PRESTO, EMRwithSQLScriptConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_IMPALA, EMRwithSQLScriptConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_SPARK_STREAMING, EMRwithSHScriptConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_TRINO, EMRwithSQLScriptConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_JAR, EMRJarConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_FILE, EMRFileConverter::new);
-        CONVERTMAP.put(CodeProgramType.EMR_FUNCTION, EMRFunctionConverter::new);
+        CONVERTMAP.put(CodeProgramType.VIRTUAL, new VIConverter());
+        CONVERTMAP.put(CodeProgramType.ODPS_SQL, new OdpsSqlConverter());
+        CONVERTMAP.put(CodeProgramType.ODPS_FUNCTION, new OdpsFunctionConverter());
+        CONVERTMAP.put(CodeProgramType.DI, new DIConverter());
+        CONVERTMAP.put(CodeProgramType.SHELL, new ShellConverter());
+        CONVERTMAP.put(CodeProgramType.DIDE_SHELL, new ShellConverter());
+        CONVERTMAP.put(CodeProgramType.CONTROLLER_BRANCH, new ControllerBranchConverter());
+        CONVERTMAP.put(CodeProgramType.CONTROLLER_JOIN, new ControllerJoinConverter());
+        CONVERTMAP.put(CodeProgramType.SQL_COMPONENT, new OdpsSqlConverter());
+        CONVERTMAP.put(CodeProgramType.ODPS_MR, new ODPSMRConverter());
+        CONVERTMAP.put(CodeProgramType.ODPS_SPARK, new ODPSMRConverter());
+        CONVERTMAP.put(CodeProgramType.ODPS_PYTHON, new OdpsPythonConverter());
+        CONVERTMAP.put(CodeProgramType.ODPS_SPARK_SQL, new OdpsSqlConverter());
+        CONVERTMAP.put(CodeProgramType.ODPS_SCRIPT, new OdpsSqlConverter());
+        CONVERTMAP.put(CodeProgramType.PYODPS, new OdpsSqlConverter());
+        CONVERTMAP.put(CodeProgramType.PYODPS3, new OdpsSqlConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_HIVE, new EMRwithSQLScriptConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_SPARK, new EMRwithSHScriptConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_SPARK_SQL, new EMRwithSQLScriptConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_MR, new EMRwithSHScriptConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_SHELL, new EMRwithSHScriptConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_PRESTO, new EMRwithSQLScriptConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_IMPALA, new EMRwithSQLScriptConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_SPARK_STREAMING, new EMRwithSHScriptConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_TRINO, new EMRwithSQLScriptConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_JAR, new EMRJarConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_FILE, new EMRFileConverter());
+        CONVERTMAP.put(CodeProgramType.EMR_FUNCTION, new EMRFunctionConverter());
 
         // 离线数据库节点
-        CONVERTMAP.put(CodeProgramType.HOLOGRES_SQL, HoloGresSqlConverter::new);
-        CONVERTMAP.put(CodeProgramType.POSTGRESQL, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.MYSQL, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.SQLSERVER, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.Oracle, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.StarRocks, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.DRDS, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.Doris, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.Mariadb, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.Selectdb, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.Redshift, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.Saphana, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.Vertica, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.OceanBase, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.DB2, SQLConverter::new);
-        CONVERTMAP.put(CodeProgramType.ADB_for_PostgreSQL, ADBPGConverter::new);
+        CONVERTMAP.put(CodeProgramType.HOLOGRES_SQL, new HoloGresSqlConverter());
+        CONVERTMAP.put(CodeProgramType.POSTGRESQL, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.MYSQL, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.SQLSERVER, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.Oracle, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.StarRocks, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.DRDS, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.Doris, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.Mariadb, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.Selectdb, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.Redshift, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.Saphana, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.Vertica, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.OceanBase, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.DB2, new SQLConverter());
+        CONVERTMAP.put(CodeProgramType.ADB_for_PostgreSQL, new ADBPGConverter());
     }
 
     /**
@@ -102,8 +102,14 @@ public class DwConverterFactory {
             log.info("type not supported: {}", type);
             throw BwmException.asBwmException(BwmServiceErrorCode.BWM_TYPE_NOT_SUPPORTED_ERROR);
         }
-        // A type without an entry gets a DefaultConverter.
-        AbstractDwNodeConverter converter = CONVERTMAP.getOrDefault(resType, DefaultConverter::new).get();
+        // getOrDefault builds a DefaultConverter on every call, even when the key is present.
+        AbstractDwNodeConverter converter = CONVERTMAP.getOrDefault(resType, new DefaultConverter());
+        // A new instance of the entry's class, so the configuration set here is this caller's own.
+        try {
+            converter = converter.getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         converter.setConf(bwmConfiguration);
         return converter;
     }
