@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.dolphinscheduler.DolphinSchedulerStandIn;
@@ -95,6 +96,21 @@ public class Dolphinv1ReaderTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * agg_sql's connection names tasks-9999 instead of report_py, whose preTasks still name agg_sql.
+     */
+    @Test
+    void aConnectionToAnUnknownTaskAddsNoChild() throws Exception {
+        File export = dir.resolve("export").toFile();
+        FileUtils.copyDirectory(EXPORT, export);
+        Path definitions = export.toPath().resolve("projects/demo_v1/processDefinition/process_definitions_page_1.json");
+        Files.writeString(definitions, Files.readString(definitions).replace("Id\\\": \\\"tasks-1003", "Id\\\": \\\"tasks-9999"));
+        read("dolphinv1-reader", file(export.getPath()), dir.resolve("read.json"), export);
+        List<WorkflowNode> children = BwmPackageFileOperator.readFile(dir.resolve("read.json").toString()).getWorkflowList().get(0)
+            .getWorkflowNodes().get(1).getChildren();
+        assertEquals(List.of("tasks-1003"), children.stream().map(c -> c == null ? null : c.getNodeId()).collect(Collectors.toList()));
     }
 
     @Test

@@ -8,11 +8,13 @@ import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperato
 import com.aliyun.workflow.migration.core.Main;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -42,9 +44,9 @@ class Dolphinv3ReaderTest {
         server.stop();
     }
 
-    Map<String, Object> live(File export) {
+    Map<String, Object> live(File export, String version) {
         return Map.of("name", "ds3", "operaterType", "AUTO", "properties", Map.of("endpoint", "http://localhost:" + server.port(),
-            "token", "t", "project", "9001", "version", "3.2.0", "source-file-path", export.getPath()));
+            "token", "t", "project", "9001", "version", version, "source-file-path", export.getPath()));
     }
 
     @Test
@@ -67,12 +69,36 @@ class Dolphinv3ReaderTest {
         assertEquals("mask_phone", pkg.getFunctions().get(0).getName());
 
         File export = dir.resolve("export").toFile();
-        assertEquals(fromFile, read("dolphinv3-reader", live(export), dir.resolve("live.json"), export));
+        assertEquals(fromFile, read("dolphinv3-reader", live(export, "3.2.0"), dir.resolve("live.json"), export));
+    }
+
+    /**
+     * a 3.1 server, without resources, which 3.1 lists by id and this 3.2 export has none of
+     */
+    @Test
+    void aLiveServerIsExportedWithItsVersion() throws Exception {
+        File v31 = dir.resolve("v31").toFile();
+        FileUtils.copyDirectory(EXPORT, v31);
+        Files.writeString(v31.toPath().resolve("resource/resources.json"), "[]");
+        server.stop();
+        server = new DolphinSchedulerStandIn(v31, 0);
+        File export = dir.resolve("export").toFile();
+        read("dolphinv3-reader", live(export, "3.1.0"), dir.resolve("live.json"), export);
+        assertEquals("3.1.0", JSONObject.parseObject(Files.readString(export.toPath().resolve("package_info.json"))).getString("version"));
+    }
+
+    @Test
+    void anExportWithoutProcessDefinitionsGivesNoWorkflows() throws Exception {
+        File export = dir.resolve("export").toFile();
+        FileUtils.copyDirectory(EXPORT, export);
+        Files.writeString(export.toPath().resolve("projects/demo_v3/processDefinition/process_definitions_page_1.json"), "[]");
+        read("dolphinv3-reader", Map.of("name", "ds3", "properties", Map.of("source-file-path", export.getPath())), dir.resolve("read.json"), export);
+        assertEquals(List.of(), BwmPackageFileOperator.readFile(dir.resolve("read.json").toString()).getWorkflowList());
     }
 
     @Test
     void listsTheServersProjects() throws Exception {
-        JSONObject job = JSONObject.of("reader", JSONObject.of("keyword", "dolphinv3-reader", "datasource", live(dir.toFile())));
+        JSONObject job = JSONObject.of("reader", JSONObject.of("keyword", "dolphinv3-reader", "datasource", live(dir.toFile(), "3.2.0")));
         assertEquals(List.of("demo_v3:9001"), Main.projects(job).stream()
             .map(p -> p.getName() + ":" + p.getProjectId()).collect(Collectors.toList()));
     }

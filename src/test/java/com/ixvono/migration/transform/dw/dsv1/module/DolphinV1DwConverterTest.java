@@ -4,13 +4,17 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.migration.api.WorkflowProjectPackage;
+import com.aliyun.migration.api.context.TaskContext;
+import com.aliyun.migration.teleport.common.element.meta.workflow.Workflow;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperator;
 import com.aliyun.workflow.migration.core.Main;
+import com.ixvono.migration.transform.dw.dsv1.convert.DolphinV1ConvertFactory;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -95,5 +99,24 @@ class DolphinV1DwConverterTest {
             pkg.getWorkflowList().get(0).getWorkflowNodes().get(1).getScript());
         assertEquals("{\"branchList\":[{\"logic\":0,\"node\":\"t-check_0_out\",\"runStatus\":[\"0\"]}],\"resultStatus\":\"1\"}",
             pkg.getWorkflowList().get(0).getWorkflowNodes().get(3).getScript());
+    }
+
+    /**
+     * With the code block the script is one single-quoted python -c argument, else a .py file resource.
+     */
+    @Test
+    void aPythonTaskBecomesAPythonCommandOrAFileResource() {
+        Workflow workflow = new Workflow();
+        workflow.setWorkflowName("w");
+        WorkflowNode py = new WorkflowNode();
+        py.setNodeName("p");
+        py.setScript("{\"rawScript\":\"print('a', \\\"b\\\")\"}");
+        TaskContext context = new TaskContext();
+        context.setBwmConfiguration("{\"self\":{\"workflow.converter.dolphinscheduler.python.code.block\":\"true\"}}");
+        assertEquals("python -c 'print('\\''a'\\'', \"b\")'", new DolphinV1ConvertFactory().getNodeListConvert("PYTHON", context, workflow)
+            .convert(new ArrayList<>(List.of(py))).get(0).getScript());
+        context.setBwmConfiguration("{}");
+        new DolphinV1ConvertFactory().getNodeListConvert("PYTHON", context, workflow).convert(new ArrayList<>(List.of(py)));
+        assertEquals("ODPS_FILE", workflow.getFiles().get(0).getFileType());
     }
 }

@@ -365,8 +365,8 @@ public class Dolphinv12WorkflowConvert {
             String endPointSourceId = x.getEndPointSourceId();
             String endPointTargetId = x.getEndPointTargetId();
 
-            // A connection whose source id matches no node still runs. Its target lookup gives
-            // null for an unknown id.
+            // A connection whose source id matches no node still runs. An unknown target id adds no
+            // child.
             WorkflowNode sourceNode = nodeMap.get(endPointSourceId);
             List<WorkflowNode> children = new ArrayList<>();
             if (!Objects.isNull(sourceNode)) {
@@ -376,7 +376,9 @@ public class Dolphinv12WorkflowConvert {
                 children = new ArrayList<>();
             }
             WorkflowNode targetNode = nodeMap.get(endPointTargetId);
-            children.add(targetNode);
+            if (!Objects.isNull(targetNode)) {
+                children.add(targetNode);
+            }
             if (!Objects.isNull(sourceNode)) {
                 sourceNode.setChildren(children);
             }

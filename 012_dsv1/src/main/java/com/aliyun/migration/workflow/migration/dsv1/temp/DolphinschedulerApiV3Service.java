@@ -101,10 +101,10 @@ public class DolphinschedulerApiV3Service extends com.aliyun.dataworks.migration
             log.error("download file name: {} resolves outside of directory: {}", fileName, baseDir);
             throw new RuntimeException("download file " + url + " has invalid file name: " + fileName);
         }
-        // The stream is not closed if the copy throws.
-        FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-        IOUtils.copy(inputStream, fileOutputStream);
-        fileOutputStream.close();
+        // The stream is closed also when the copy throws.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
+            IOUtils.copy(inputStream, fileOutputStream);
+        }
         return tmpFile;
     }
 

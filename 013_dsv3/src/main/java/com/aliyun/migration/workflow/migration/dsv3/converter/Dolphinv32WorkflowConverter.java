@@ -90,8 +90,10 @@ public class Dolphinv32WorkflowConverter {
             return workflow;
         }).collect(Collectors.toList());
 
-        // Files are attached only to the first workflow; with no DAGs at all this get(0) throws.
-        workflowList.get(0).setFiles(resourceList);
+        // Files are attached only to the first workflow; with no DAGs at all there is none.
+        if (!workflowList.isEmpty()) {
+            workflowList.get(0).setFiles(resourceList);
+        }
         workflowProjectPackage.setWorkflowList(workflowList);
 
         // This must run after datasources and workflows are set on the package, since it reads
@@ -108,9 +110,8 @@ public class Dolphinv32WorkflowConverter {
     private void completeNodeDatasourceInfo(WorkflowProjectPackage workflowProjectPackage) {
 
         List<WorkflowDatasource> datasourceList = workflowProjectPackage.getDatasources();
-        // Returning here also skips the dbType filling for custom DataX and SeaTunnel nodes,
-        // although those read only the script.
-        if (datasourceList == null || datasourceList.isEmpty()) {
+        // An empty list still lets custom DataX and SeaTunnel nodes get their dbType from the script.
+        if (datasourceList == null) {
             return;
         }
 
@@ -370,8 +371,11 @@ public class Dolphinv32WorkflowConverter {
                     children = new ArrayList<>();
                 }
                 WorkflowNode targetNode = nodeMap.get(endPointTargetId);
-                // Repeated relations for the same pair add the target more than once.
-                children.add(targetNode);
+                // Repeated relations for the same pair add the target more than once; an unknown
+                // target adds nothing.
+                if (targetNode != null) {
+                    children.add(targetNode);
+                }
                 sourceNode.setChildren(children);
             }
         });

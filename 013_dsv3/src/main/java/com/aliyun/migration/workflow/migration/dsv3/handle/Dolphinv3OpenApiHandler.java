@@ -6,6 +6,7 @@ import com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.v1.Resp
 import com.aliyun.migration.workflow.migration.dsv1.temp.DolphinschedulerApiV3Service;
 import com.aliyun.migration.api.WorkflowProjectPackage;
 import com.aliyun.migration.api.context.TaskContext;
+import com.aliyun.migration.api.exception.BwmException;
 import com.aliyun.migration.api.exception.BwmServiceErrorCode;
 import com.aliyun.migration.teleport.common.element.meta.Datasource;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowProject;
@@ -21,7 +22,6 @@ import java.util.Map;
 import lombok.SneakyThrows;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -55,8 +55,8 @@ public class Dolphinv3OpenApiHandler extends Dolphinv3FileHandler {
         this.project = project;
         String version = properties.get("version");
         getIfNeedDownloadResource();
-        // Any version that is null, empty or not all digits, such as "3.2", falls back to "3.2.0".
-        if (!NumberUtils.isDigits(version)) {
+        // Any version that is null, empty or not dotted numbers, such as "3.x", falls back to "3.2.0".
+        if (!isValidVersion(version)) {
             version = "3.2.0";
         }
 
@@ -72,7 +72,7 @@ public class Dolphinv3OpenApiHandler extends Dolphinv3FileHandler {
         dolphinSchedulerApiService = new DolphinschedulerApiV3Service(endpoint, token);
         List<WorkflowProject> projectList = getProjectList();
         // On an empty list, or an unknown project after matching, init only logs and returns with
-        // the reader left null, so a later read() will fail.
+        // the reader left null, so a later read() fails with that error.
         if (CollectionUtils.isEmpty(projectList)) {
             log.error("该DolphinScheduler中不存在项目或token无项目权限");
             return;
@@ -153,6 +153,9 @@ public class Dolphinv3OpenApiHandler extends Dolphinv3FileHandler {
     @SneakyThrows
     public WorkflowProjectPackage read() {
         File export = null;
+        if (dolphinSchedulerReader == null) {
+            throw BwmException.asBwmException(BwmServiceErrorCode.PROJECT_CONF_NOT_FOUND, "project not found or token without permission: " + project);
+        }
         // Exports from the live server to local files first, then reuses the file-based path. The
         // export location overwrites "source-file-path" so that the parent's load() reads exactly
         // what was just written.

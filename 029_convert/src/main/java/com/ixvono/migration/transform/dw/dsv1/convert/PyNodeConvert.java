@@ -73,11 +73,11 @@ public class PyNodeConvert extends AbstractNodeConvert {
     // resource list.
     PythonParameters parameter = GsonUtils.fromJsonString(workflowNode.getScript(), TypeToken.get(PythonParameters.class).getType());
 
-    // When the code-block option is on, the code is inlined as a python -c command; double quotes
-    // in the code are not escaped.
+    // When the code-block option is on, the code is inlined as a python -c command, single-quoted
+    // for the shell.
     String usingCmd = (String) getNodeConfMap(workflowNode).getOrDefault("workflow.converter.dolphinscheduler.python.code.block", "false");
     if (Boolean.parseBoolean(usingCmd)) {
-      String cmd = "python -c \"" + parameter.getRawScript() + "\"";
+      String cmd = "python -c '" + parameter.getRawScript().replace("'", "'\\''") + "'";
       tgtworkflowNode.setScript(cmd);
     } else if (CodeProgramType.ODPS_PYTHON.equals(CodeProgramType.of(nodeType)) ||
         CodeProgramType.PYODPS.equals(CodeProgramType.of(nodeType)) ||
@@ -143,7 +143,7 @@ public class PyNodeConvert extends AbstractNodeConvert {
         }
         fileResource.setFolder(Joiner.on(File.separator).join(paths) + "/");
       } else {
-        fileResource.setFileType(CodeProgramType.of(nodeType).getName());
+        fileResource.setFileType(CodeProgramType.ODPS_FILE.getName());
         List<String> paths = new ArrayList<>();
         DataWorksTransformerConfig config = DataWorksTransformerConfig.getConfig();
         if (config != null) {

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
@@ -287,8 +288,7 @@ public class ConditionsNodeConvert extends AbstractNodeConvert {
                     WorkflowNode upstreamNode = ListUtils.emptyIfNull(workflowNodes).stream().filter(x -> x.getNodeId().equals(String.valueOf(dependentItem.getDepTaskCode()))).findFirst().orElse(null);
                     if (upstreamNode == null) {
                         log.error("can not get task definition by code {}", dependentItem.getDepTaskCode());
-                        // A missing upstream node puts a null element into the branch list.
-                        // Nothing filters it out.
+                        // A missing upstream node gives no branch; the null is filtered out below.
                         return null;
                     }
 
@@ -306,6 +306,7 @@ public class ConditionsNodeConvert extends AbstractNodeConvert {
                     }
                     return branch;
                 })
+                .filter(Objects::nonNull)
                 .collect(Collectors.toList());
 
         ControllerJoinCode joinCode = new ControllerJoinCode();

@@ -73,9 +73,8 @@ public class PythonNodeConvert extends AbstractNodeConvert {
         // file resource is created.
         String usingCmd = (String) getNodeConfMap(workflowNode).getOrDefault("workflow.converter.dolphinscheduler.python.code.block", "false");
         if (Boolean.parseBoolean(usingCmd)) {
-            // Quotes inside the raw script are not escaped, so a script holding a double quote
-            // ends the quoted argument early.
-            String cmd = "python -c \"" + parameter.getRawScript() + "\"";
+            // The raw script is single-quoted for the shell, each quote inside it as '\''.
+            String cmd = "python -c '" + parameter.getRawScript().replace("'", "'\\''") + "'";
             tgtworkflowNode.setScript(cmd);
         } else {
             // PyODPS-family node types run Python directly, so the raw script is kept as is.
@@ -141,7 +140,7 @@ public class PythonNodeConvert extends AbstractNodeConvert {
                     }
                     fileResource.setFolder(Joiner.on(File.separator).join(paths));
                 } else {
-                    fileResource.setFileType(CodeProgramType.of(nodeType).getName());
+                    fileResource.setFileType(CodeProgramType.ODPS_FILE.getName());
                     List<String> paths = new ArrayList<>();
                     DataWorksTransformerConfig config = DataWorksTransformerConfig.getConfig();
                     if (config != null) {

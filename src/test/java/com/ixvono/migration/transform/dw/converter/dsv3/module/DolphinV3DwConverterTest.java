@@ -95,7 +95,7 @@ public class DolphinV3DwConverterTest {
     }
 
     /**
-     * The export with a custom-mode DataX job, a Hive SQL task and a procedure task added to sales_weekly.
+     * The export with a custom-mode DataX job, a Hive SQL task, a procedure task and a SeaTunnel job added to sales_weekly.
      */
     File exportWithWeeklyTasks() throws Exception {
         File export = dir.resolve("export").toFile();
@@ -107,7 +107,8 @@ public class DolphinV3DwConverterTest {
             + "\"writer\":{\"name\":\"hdfswriter\",\"parameter\":{\"path\":\"/dw/t\"}}}]}}";
         for (Object[] task : new Object[][] {{8103, "DATAX", JSONObject.of("customConfig", 1, "json", job)},
             {8104, "SQL", JSONObject.of("type", "HIVE", "datasource", 1, "sql", "select 2")},
-            {8105, "PROCEDURE", JSONObject.of("type", "MYSQL", "datasource", 1, "method", "call p()")}}) {
+            {8105, "PROCEDURE", JSONObject.of("type", "MYSQL", "datasource", 1, "method", "call p()")},
+            {8106, "SEATUNNEL", JSONObject.of("useCustom", true, "rawScript", "source {\n}\nsink {\n}")}}) {
             weekly.getJSONArray("taskDefinitionList").add(JSONObject.of("code", task[0], "name", "t" + task[0], "taskType", task[1],
                 "taskParams", task[2], "flag", "YES", "taskPriority", "MEDIUM"));
             weekly.getJSONArray("processTaskRelationList").add(JSONObject.of("preTaskCode", 0, "postTaskCode", task[0]));
@@ -124,16 +125,38 @@ public class DolphinV3DwConverterTest {
         assertEquals("select 1", JSONPath.eval(custom, "$.steps[0].parameter.connection[0].querySql[0]"));
         assertEquals("/dw/t", JSONPath.eval(custom, "$.steps[1].parameter.path"));
         assertEquals(List.of("mysql", "mysql"), JSONPath.eval(JSON.parse(node(pkg, "8006").getScript()), "$.steps[*].stepType"));
+        assertEquals(List.of("DI", "code"), List.of(node(pkg, "8106").getNodeType(), node(pkg, "8106").getCustomProperties().get("codeMode")));
     }
 
     @Test
     void theSqlNodeTypeMappingConvertsSqlAndProcedureTasks() throws Exception {
         WorkflowProjectPackage pkg = convert("dolphinv3-reader", exportWithWeeklyTasks(), "dolphinv3-dw-converter", dir, JSONObject.of(
-            "workflow.converter.dolphinscheduler.sqlNodeTypeMapping", JSONObject.of("MYSQL", "MYSQL", "HIVE", "EMR_HIVE")));
+            "workflow.converter.dolphinscheduler.sqlNodeTypeMapping", JSONObject.of("MYSQL", "MYSQL", "HIVE", "EMR_HIVE"),
+            "workflow.converter.connection.mapping", JSONObject.of("9", "conn9")));
         assertEquals("EMR_HIVE", node(pkg, "8104").getNodeType());
         assertEquals("MYSQL", node(pkg, "8001").getNodeType());
+        assertEquals("mysql_src", node(pkg, "8001").getCustomProperties().get("datasource"));
         WorkflowNode procedure = node(pkg, "8105");
         assertEquals(List.of("SQL_COMPONENT", "MYSQL", "call p()"), List.of(procedure.getNodeType(), procedure.getDbType(), procedure.getScript()));
+    }
+
+    /**
+     * With the code block the script is one single-quoted python -c argument, else a .py file resource.
+     */
+    @Test
+    void aPythonTaskBecomesAPythonCommandOrAFileResource() {
+        Workflow workflow = new Workflow();
+        workflow.setWorkflowName("w");
+        WorkflowNode py = new WorkflowNode();
+        py.setNodeName("p");
+        py.setScript("{\"rawScript\":\"print('a', \\\"b\\\")\"}");
+        TaskContext context = new TaskContext();
+        context.setBwmConfiguration("{\"self\":{\"workflow.converter.dolphinscheduler.python.code.block\":\"true\"}}");
+        assertEquals("python -c 'print('\\''a'\\'', \"b\")'", new Dolphin3ConvertFactory().getNodeListConvert("PYTHON", context, workflow)
+            .convert(new ArrayList<>(List.of(py))).get(0).getScript());
+        context.setBwmConfiguration("{}");
+        new Dolphin3ConvertFactory().getNodeListConvert("PYTHON", context, workflow).convert(new ArrayList<>(List.of(py)));
+        assertEquals("ODPS_FILE", workflow.getFiles().get(0).getFileType());
     }
 
     @Test

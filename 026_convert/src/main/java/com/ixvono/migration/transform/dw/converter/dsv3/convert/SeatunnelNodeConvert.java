@@ -91,9 +91,8 @@ public class SeatunnelNodeConvert extends AbstractNodeConvert {
         // written.
         String diResourceGroup = (String) selfConfMap.getOrDefault("workflow.di.resource.group", "");
         String resourceGroup = (String) selfConfMap.getOrDefault("workflow.resource.group", "");
-        // This test looks at the source node, not the copy. When the source had no properties, the
-        // map is replaced again and the codeMode entry put just above is lost.
-        if (org.springframework.util.CollectionUtils.isEmpty(workflowNode.getCustomProperties())) {
+        // The target keeps the codeMode entry put just above.
+        if (org.springframework.util.CollectionUtils.isEmpty(tgtworkflowNode.getCustomProperties())) {
             tgtworkflowNode.setCustomProperties(new HashMap<>());
         }
         tgtworkflowNode.getCustomProperties().put("workflow.di.resource.group", diResourceGroup);
@@ -138,7 +137,7 @@ public class SeatunnelNodeConvert extends AbstractNodeConvert {
         // A blank sql leaves the reader with only a name and no parameter block.
         if (StringUtils.isNotBlank(sqlReaderScript)) {
             readerJson.put("parameter",
-                    new JSONObject().put("connection", new JSONArray().add(new JSONObject().put("querySql", new ArrayList<>().add(sqlReaderScript)))));
+                    new JSONObject().fluentPut("connection", new JSONArray().fluentAdd(new JSONObject().fluentPut("querySql", new JSONArray().fluentAdd(sqlReaderScript)))));
         }
         String name = readerJson.getString("name");
         if (StringUtils.isBlank(name)) {

@@ -140,7 +140,7 @@ public class SqlNodeConvert extends AbstractNodeConvert {
                     tgtworkflowNode.setCustomProperties(new HashMap<>());
                 }
 
-                // The value stored may be null when no mapping or datasource name matches.
+                // The value stored may be null when no mapping or datasource id matches.
                 tgtworkflowNode.getCustomProperties().put("datasource",
                         getConnectionName(parameter, codeProgramType, tgtworkflowNode));
             }
@@ -204,13 +204,15 @@ public class SqlNodeConvert extends AbstractNodeConvert {
                 }
 
                 String connectionName = connectionMapping.getString(datasourceId);
-                // The id key is tried first and the name key second. When both miss, null is
-                // returned even though the id fallback below was not tried.
+                // The id key is tried first and the name key second. When both miss, the id
+                // fallback below is tried.
                 if (StringUtils.isEmpty(connectionName)) {
                     connectionName = connectionMapping.getString(datasourceName);
                 }
                 log.info("Got connectionName {}", connectionName);
-                return connectionName;
+                if (StringUtils.isNotEmpty(connectionName)) {
+                    return connectionName;
+                }
             }
         }
         // 非EMR_HIVE/EMR_SPARK类型按数据源ID查找数据源名称
