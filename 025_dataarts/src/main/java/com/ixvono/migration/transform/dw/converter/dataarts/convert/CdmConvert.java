@@ -101,7 +101,7 @@ public class CdmConvert extends AbstractNodeConvert {
             }
             String jobType = dataArtsCdmJob.getJobType();
             // 正常的CDM作业（普通的cdm作业）
-            if(jobType.equals("NORMAL_JOB")){
+            if("NORMAL_JOB".equals(jobType)){
                 // The script is replaced with the DI JSON, or with the default template when no
                 // mapping or handler matches.
                 String diScript = getCode(workflowNode, dataArtsCdmJob);
@@ -118,6 +118,12 @@ public class CdmConvert extends AbstractNodeConvert {
 
                 //参数转换
                 DataArtsParamConvert.convertNodeParam(workflowNode);
+                res.add(workflowNode);
+            } else {
+                // Other job types keep the node as a DI node with the default template.
+                log.warn("cdmJob {} jobType={} not supported, create a default di", workflowNode.getNodeName(), jobType);
+                workflowNode.setNodeType(CodeProgramType.DI.getName());
+                workflowNode.setScript(this.getDefaultDiCode());
                 res.add(workflowNode);
             }
         });

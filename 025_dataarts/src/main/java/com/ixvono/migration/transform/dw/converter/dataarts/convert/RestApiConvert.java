@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -98,8 +97,8 @@ public class RestApiConvert extends AbstractNodeConvert {
     }
 
     private static String escapeInDoubleQuotes(String value) {
-        // escapeJava handles quotes and backslashes. $ and backtick are escaped too so the shell
-        // does not expand them: a"$b becomes a\"\$b.
-        return StringEscapeUtils.escapeJava(value).replace("$", "\\$").replace("`", "\\`");
+        // Backslashes and quotes are escaped, and $ and backtick too so the shell does not expand
+        // them: a"$b becomes a\"\$b. Other characters, line breaks included, stay as they are.
+        return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`");
     }
 }

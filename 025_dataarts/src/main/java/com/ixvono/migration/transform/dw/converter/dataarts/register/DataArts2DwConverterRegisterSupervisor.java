@@ -23,7 +23,7 @@ public class DataArts2DwConverterRegisterSupervisor implements BwmPluginRegister
             // converter.
             BwmPluginRegisterSupervisor.register(keyword(), DataArts2DwConverter.class.getName());
         }catch (Exception e) {
-            log.error("failed to register:{} transform error:{}", keyword(), e);
+            log.error("failed to register:{} transform error", keyword(), e);
         }
 
     }

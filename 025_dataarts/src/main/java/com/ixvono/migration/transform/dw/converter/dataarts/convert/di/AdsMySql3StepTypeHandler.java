@@ -55,20 +55,23 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
         DiScriptStepParameter.Connection connection = new DiScriptStepParameter.Connection();
         connection.setDatasource(setepParameter.getDatasource());
         for (DataArtsCdmJobConfigInput input : inputList){
-            // A single Connection object is shared. If both useSql=true and a tableName input are
-            // present, the same object is added twice, and it carries both the query and the
-            // table.
+            // A single Connection object is shared and added once. If both useSql=true and a
+            // tableName input are present, it carries both the query and the table.
             if("fromJobConfig.useSql".equals(input.getName()) && Boolean.valueOf(input.getValue())) {
                 // Double quotes in the SQL are turned into backticks for MySQL-style identifiers,
                 // so "t"."c" becomes `t`.`c`. Any quoted string literal is changed the same way.
                 connection.setQuerySql(Collections.singletonList(DataArtsUtil.getSql(inputList).replace("\"", "`")));
-                connections.add(connection);
+                if (!connections.contains(connection)) {
+                    connections.add(connection);
+                }
             }
             if("fromJobConfig.tableName".equals(input.getName())) {
                 connection.setTable(new ArrayList<String>(){{
                     add(input.getValue());
                 }});
-                connections.add(connection);
+                if (!connections.contains(connection)) {
+                    connections.add(connection);
+                }
             } else if("fromJobConfig.columnList".equals(input.getName())) {
                 // Columns arrive joined by "&". For example, "id&name&age" becomes [id, name,
                 // age].

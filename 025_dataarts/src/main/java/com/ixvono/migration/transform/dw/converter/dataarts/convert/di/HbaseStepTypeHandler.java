@@ -36,9 +36,7 @@ public class HbaseStepTypeHandler implements DISetpTypeHandler{
         DiScriptStep diScriptStep = new DiScriptStep();
         diScriptStep.setName("Reader");
         diScriptStep.setStepType("hbase");
-        // The reader category is "Reader" with a capital R, while the writer uses lowercase
-        // "writer".
-        diScriptStep.setCategory("Reader");
+        diScriptStep.setCategory("reader");
         DiScriptStepParameter setepParameter = new DiScriptStepParameter();
         setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = ((DataArtsCdmJobConfig) dataArtsCdmJobConfigValues.getConfigs().get(0)).getInputs();

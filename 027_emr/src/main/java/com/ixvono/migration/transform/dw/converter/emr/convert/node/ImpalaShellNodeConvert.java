@@ -1,5 +1,6 @@
 package com.ixvono.migration.transform.dw.converter.emr.convert.node;
 
+import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.dataworks.common.spec.domain.dw.types.CalcEngineType;
 import com.aliyun.dataworks.common.spec.domain.dw.types.CodeProgramType;
@@ -72,12 +73,11 @@ public class ImpalaShellNodeConvert extends AbstractNodeConvert {
         tgtworkflowNode.setDbType(dbType);
         chooseDataSource(workflowNode, tgtworkflowNode, codeProgramType);
         String script = workflowNode.getScript();
-        // A null or non-JSON script makes scriptJson null or throws here, because nothing guards
-        // this call.
-        JSONObject scriptJson = JSONObject.parseObject(script);
+        // A null, empty or non-JSON script gives a null scriptJson and so an empty script.
+        JSONObject scriptJson = JSON.isValidObject(script) ? JSONObject.parseObject(script) : null;
         // Only a SCRIPT-type source with rawScript is carried over; every other source, for
         // example FILE, leaves an empty script.
-        if (scriptJson.containsKey("type") && scriptJson.containsKey("rawScript") && scriptJson.getString("type").equals(BwmCommonConstant.EmrWorkflow.scriptSourceType.SCRIPT.name())) {
+        if (scriptJson != null && scriptJson.containsKey("type") && scriptJson.containsKey("rawScript") && scriptJson.getString("type").equals(BwmCommonConstant.EmrWorkflow.scriptSourceType.SCRIPT.name())) {
             tgtworkflowNode.setScript(scriptJson.getString("rawScript"));
         } else {
             tgtworkflowNode.setScript("");
@@ -112,13 +112,14 @@ public class ImpalaShellNodeConvert extends AbstractNodeConvert {
 
     private String getConnectionName(SqlParameters parameter, String codeProgramType, WorkflowNode workflowNode) {
         Map<String, Object> nodeConfMap = getNodeConfMap(workflowNode);
-        // The mapping is read as a JSON string keyed by code program type; when it is absent, "{}"
-        // parses to an empty map, so the lookup returns null for the connection name.
-        String mappingJson = (String)nodeConfMap.getOrDefault("workflow.converter.connection.mapping", "{}");
+        // The mapping is read as a JSON string keyed by code program type; when it is absent, the
+        // datasource lookup below decides.
+        String mappingJson = (String)nodeConfMap.getOrDefault("workflow.converter.connection.mapping", "");
         if (org.apache.commons.lang.StringUtils.isNotEmpty(mappingJson)) {
             Map<String, String> connectionMapping = JSONUtils.parseObject(mappingJson, Map.class);
             // A parsed mapping always decides the result, even when it has no entry for this type,
-            // so the datasource lookup below is reached only when parsing yields null.
+            // so the datasource lookup below is reached only without a mapping or when parsing
+            // yields null.
             if (connectionMapping != null) {
                 String connectionName = connectionMapping.get(codeProgramType);
                 log.info("Got connectionName {} by {}", connectionName, codeProgramType);

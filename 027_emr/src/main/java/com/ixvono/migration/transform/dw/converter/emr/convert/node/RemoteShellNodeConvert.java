@@ -1,5 +1,6 @@
 package com.ixvono.migration.transform.dw.converter.emr.convert.node;
 
+import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.aliyun.dataworks.common.spec.domain.dw.types.CodeProgramType;
 import com.aliyun.migration.api.constant.BwmCommonConstant;
@@ -60,10 +61,10 @@ public class RemoteShellNodeConvert extends AbstractNodeConvert {
         tgtworkflowNode.setNodeType(getNodeType(workflowNode));
         chooseDataSource(workflowNode, tgtworkflowNode);
         String script = workflowNode.getScript();
-        JSONObject scriptJson = JSONObject.parseObject(script);
-        // The rawScript is kept only when the script type is SSH; otherwise the target script
-        // becomes empty.
-        if (scriptJson.containsKey("type") && scriptJson.containsKey("rawScript") && scriptJson.getString("type").equals(BwmCommonConstant.EmrWorkflow.scriptSourceType.SSH.name())) {
+        JSONObject scriptJson = JSON.isValidObject(script) ? JSONObject.parseObject(script) : null;
+        // The rawScript is kept only when the script type is SSH; otherwise, a null, blank or
+        // non-JSON script included, the target script becomes empty.
+        if (scriptJson != null && scriptJson.containsKey("type") && scriptJson.containsKey("rawScript") && scriptJson.getString("type").equals(BwmCommonConstant.EmrWorkflow.scriptSourceType.SSH.name())) {
             tgtworkflowNode.setScript(scriptJson.getString("rawScript"));
         } else {
             tgtworkflowNode.setScript("");

@@ -85,12 +85,12 @@ public class HiveSqlNodeConverter extends AbstractSqlNodeConverter {
     }
 
     /**
-     * Returns the text between the first lowercase "from " and the next dot, e.g. "select * from
+     * Returns the first word after a lowercase "from " that a dot follows, e.g. "select * from
      * ods.t1" gives "ods"; case-sensitive, and null when nothing matches.
      */
     private String getdb(String script) {
         // 正则表达式模式，匹配 "from" 后面的单词，后面跟着 "."
-        Pattern pattern = Pattern.compile("from (.*?)\\.");
+        Pattern pattern = Pattern.compile("from ([^\\s.]+)\\.");
 
         // 创建 Matcher 对象
         Matcher matcher = pattern.matcher(script);

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -66,7 +67,10 @@ public class PythonNodeConverter extends AbstractNodeConvert {
                     if (tgtNodeType.equals(CodeProgramType.EMR_SHELL)) {
                         // 用shell包装Python代码：写入临时文件、执行后删除
                         String tempScriptName = tgtworkflowNode.getNodeName() + "_" + tgtworkflowNode.getNodeId() + "_script.py";
-                        String pythonScript = tgtworkflowNode.getScript();
+                        // The file name and the code sit in single quotes, so each quote in them is
+                        // written as '\'' for the shell.
+                        tempScriptName = "'" + tempScriptName.replace("'", "'\\''") + "'";
+                        String pythonScript = StringUtils.replace(tgtworkflowNode.getScript(), "'", "'\\''");
                             String shellScript = "#!/bin/bash\n\n" +
                                     "# 定义Python代码\n" +
                                     "PYTHON_CODE='''\\\n" +

@@ -224,6 +224,7 @@ public class WedataDIConvertFactory {
                     case "ICEBERG":
                         return new Iceberg2IcebergWriter();
                 }
+                break;
             // TCHouse_D targets accept only the spellings "tchouse_d" and "TCHOUSE_D".
             case TCHouse_D:
                 switch (migtationTargetDbType){
