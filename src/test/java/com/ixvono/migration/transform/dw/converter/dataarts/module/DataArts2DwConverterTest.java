@@ -25,7 +25,9 @@ class DataArts2DwConverterTest {
     static final String SETTINGS = "{\"self\":{\"if.use.dataworks.newidea\":true,\"workflow.di.cu\":2,\"dataarts.di.link.mapping\":["
         + "{\"dataArtsLinkName\":\"mrs_hive\",\"dwConnectionName\":\"odps_ods\",\"dwDataSourceType\":\"HIVE\"},"
         + "{\"dataArtsLinkName\":\"mc_link\",\"dwConnectionName\":\"odps_dw\",\"dwDataSourceType\":\"ODPS\"},"
-        + "{\"dataArtsLinkName\":\"holo_link\",\"dwConnectionName\":\"holo_dw\",\"dwDataSourceType\":\"HOLOGRES\"}],"
+        + "{\"dataArtsLinkName\":\"holo_link\",\"dwConnectionName\":\"holo_dw\",\"dwDataSourceType\":\"HOLOGRES\"},"
+        + "{\"dataArtsLinkName\":\"hbase_link\",\"dwConnectionName\":\"hb\",\"dwDataSourceType\":\"HBASE\"},"
+        + "{\"dataArtsLinkName\":\"ads_link\",\"dwConnectionName\":\"ads\",\"dwDataSourceType\":\"ANALYTICDB_MYSQL3\"}],"
         + "\"dataarts.di.table.metadata\":[{\"tableName\":\"dw.orders\",\"partition\":\"ds\"},"
         + "{\"tableName\":\"public.orders\",\"partition\":\"ds\"}]}}";
 
@@ -67,6 +69,10 @@ class DataArts2DwConverterTest {
         assertEquals("insert", toHolo.getJSONObject("parameter").getString("writeMode"));
         assertEquals("DI", nodes.get("n8").getNodeType(), "a blank CDM job gets the default DI script");
         assertEquals("2.0", nodes.get("n8").getRuntimeResource().get("workflow.di.cu"), "configured CU");
+        assertEquals("DI", nodes.get("n9").getNodeType(), "a CDM job of another type is kept");
+        assertEquals("reader", JSON.parseObject(nodes.get("n11").getScript()).getJSONArray("steps").getJSONObject(0).getString("category"));
+        assertEquals(1, JSON.parseObject(nodes.get("n12").getScript()).getJSONArray("steps").getJSONObject(0)
+            .getJSONObject("parameter").getJSONArray("connection").size(), "SQL and table share one connection");
 
         assertEquals("ODPS_SQL", nodes.get("n3").getNodeType());
         assertEquals("select 1", nodes.get("n3").getScript());
@@ -74,6 +80,7 @@ class DataArts2DwConverterTest {
         assertEquals("ODPS_SPARK", nodes.get("n4").getNodeType());
         assertEquals("a.Main", JSON.parseObject(nodes.get("n4").getScript()).getString("mainClass"));
         assertEquals("curl -X GET 'http://h/x?a=1'", nodes.get("n5").getScript());
+        assertEquals("curl -d \"{\\\"名\\\":\\\"a\nb\\\"}\" -X POST 'http://h/y'", nodes.get("n10").getScript());
         assertEquals("SUB_PROCESS", nodes.get("n6").getNodeType());
         assertEquals("w2", nodes.get("n6").getScript());
         assertEquals("VIRTUAL", nodes.get("n7").getNodeType());

@@ -7,6 +7,7 @@ import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperato
 import com.aliyun.workflow.migration.core.Main;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -51,5 +52,21 @@ class EMRWorkflow2DwConverterTest {
             JSONObject.parseObject(nodes.get("count_jar").getScript()).getString("content"));
         assertEquals("201>203", pkg.getWorkflowList().stream().filter(w -> w.getWorkflowName().equals("wf_etl"))
             .flatMap(w -> w.getNodeRelations().stream()).map(r -> r.getFrom() + ">" + r.getTo()).collect(Collectors.joining(",")));
+    }
+
+    @Test
+    void shellNodesWithoutAJsonScriptAndDataSourcesWithoutAMapping() throws Exception {
+        Path input = Files.writeString(dir.resolve("in.json"), "{\"workflowList\":[{\"workflowId\":\"w\",\"workflowName\":\"w\",\"workflowNodes\":["
+            + "{\"nodeId\":\"1\",\"nodeName\":\"impala\",\"nodeType\":\"IMPALASHELL\",\"customProperties\":{\"SQL_PARAM\":\"{\\\"datasource\\\":2}\"}},"
+            + "{\"nodeId\":\"2\",\"nodeName\":\"remote\",\"nodeType\":\"REMOTESHELL\",\"script\":\"\"}]}],"
+            + "\"datasources\":[{\"datasourceId\":\"2\",\"name\":\"impala_ds\"}]}");
+        Path output = dir.resolve("converter.json");
+        assertNull(Main.run(JSONObject.of("input", input.toString(),
+            "converter", JSONObject.of("keyword", "emrworkflow-dw-converter", "output", output.toString()))));
+        Map<String, WorkflowNode> nodes = BwmPackageFileOperator.readFile(output.toString()).getWorkflowList().get(0).getWorkflowNodes()
+            .stream().collect(Collectors.toMap(WorkflowNode::getNodeName, n -> n));
+        assertEquals("", nodes.get("impala").getScript());
+        assertEquals("impala_ds", nodes.get("impala").getDatasourceId());
+        assertEquals("", nodes.get("remote").getScript());
     }
 }

@@ -50,6 +50,8 @@ public class Wedata2DwConverterTest {
     void convertsWedataTasksToDataworksNodes() throws Exception {
         JSONArray nodes = JSONArray.of(
             node("hive", "HIVE_SQL", "select * from ods.t", Map.of("datasource", "101")),
+            node("hive_union", "HIVE_SQL", "select a from t1 union all select a from dw.t2", Map.of("datasource", "102")),
+            node("py", "PYTHON", "print('hi')", Map.of()),
             node("shell", "SHELL", "echo ${bizdate}", Map.of()),
             node("pyspark", "SPARK_PY", "print(1)", Map.of("SparkParams", "--py-files deps/util.py")),
             node("each", "FOREACH", "", Map.of()),
@@ -66,9 +68,10 @@ public class Wedata2DwConverterTest {
                 """));
         Path input = Files.writeString(dir.resolve("wedata.json"), pkg.toJSONString());
         Path output = dir.resolve("converted.json");
-        JSONObject self = JSONObject.of("di.datasource.map", JSON.parseArray("""
+        JSONObject self = JSONObject.of("workflow.converter.pythonNodeType", "EMR_SHELL", "di.datasource.map", JSON.parseArray("""
             [{"srcName":"101","srcType":"hive","tgtName":"mc_ods","tgtType":"odps"},
              {"srcName":"hive_dw","srcType":"hive","tgtName":"mc_dw","tgtType":"ODPS"},
+             {"srcName":"hive_dw.dw","srcType":"hive","tgtName":"mc_dw_dw","tgtType":"ODPS"},
              {"srcName":"mysql_app","srcType":"mysql","tgtName":"rds_app","tgtType":"mysql"},
              {"srcName":"202","srcType":"mysql","tgtName":"rds_bak","tgtType":"MYSQL"}]
             """));
@@ -83,6 +86,8 @@ public class Wedata2DwConverterTest {
             .collect(Collectors.toMap(WorkflowNode::getNodeId, Function.identity()));
         assertEquals("EMR_HIVE", byId.get("hive").getNodeType());
         assertEquals("mc_ods", byId.get("hive").getCustomProperties().get("datasource"));
+        assertEquals("mc_dw_dw", byId.get("hive_union").getCustomProperties().get("datasource"), "the database qualifying a table");
+        assertTrue(JSON.parseObject(byId.get("py").getScript()).getString("content").contains("print('\\''hi'\\'')"));
         assertEquals("DIDE_SHELL", byId.get("shell").getNodeType());
         assertEquals("ODPS_SPARK", byId.get("pyspark").getNodeType());
         assertTrue(byId.get("pyspark").getScript().contains("\"mainPy\":\"pyspark_pyspark_script.py\""));
