@@ -82,6 +82,8 @@ public class ConverterJobTest {
         assertEquals("ODPS_SQL", nodes.get("sq").getNodeType());
         assertEquals("ODPS_SPARK", nodes.get("py").getNodeType());
         assertTrue(nodes.get("py").getScript().contains("main.py"));
+        String py = nodes.get("py").getScript();
+        assertEquals("--x", JSONObject.parseObject(py.substring(py.indexOf('\n') + 1)).getString("args"));
         assertTrue(nodes.get("jar").getScript().contains("a.Main"));
         assertEquals("CONTROLLER_BRANCH", nodes.get("if").getNodeType());
         assertTrue(nodes.get("if").getScript().contains("yes_out"));

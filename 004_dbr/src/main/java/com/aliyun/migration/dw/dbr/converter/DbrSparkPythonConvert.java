@@ -63,7 +63,7 @@ public class DbrSparkPythonConvert extends AbstractNodeConvert {
 
     private OdpsSparkCode populateSparkOdpsCode(String script, Map<String, Object> parameters) {
         // Without custom properties the node still gets Spark code, but with no file, main class
-        // or configs.
+        // or arguments.
         if (MapUtils.isEmpty(parameters)) {
             log.error("py spark not found param {}", script);
             OdpsSparkCode odpsSparkCode = new OdpsSparkCode();
@@ -79,15 +79,17 @@ public class DbrSparkPythonConvert extends AbstractNodeConvert {
         Collection<String> oriParameters = (Collection<String>) parameters.get("spark_param");
         String filePath = (String) parameters.get("file_path");
 
-        odpsSparkCode.setResourceReferences(List.of(filePath));
+        odpsSparkCode.setResourceReferences(filePath == null ? List.of() : List.of(filePath));
         odpsSparkCode.setSparkJson(new OdpsSparkCode.CodeJson());
         // The file path fills the resource reference, main jar and main class alike.
         odpsSparkCode.getSparkJson().setMainJar(filePath);
         odpsSparkCode.getSparkJson().setMainClass(filePath);
         odpsSparkCode.getSparkJson().setVersion("3.2");
         odpsSparkCode.getSparkJson().setLanguage("python");
-        List<String> args = oriParameters.stream().toList();
-        odpsSparkCode.getSparkJson().setConfigs(args);
+        // The parameters become the main file's arguments, space-joined in their original order.
+        if (CollectionUtils.isNotEmpty(oriParameters)) {
+            odpsSparkCode.getSparkJson().setArgs(String.join(" ", oriParameters));
+        }
         return odpsSparkCode;
     }
 }
