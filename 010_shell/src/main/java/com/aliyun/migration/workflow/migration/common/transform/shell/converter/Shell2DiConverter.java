@@ -85,7 +85,7 @@ public class Shell2DiConverter extends AbstractShellConverter {
                 // back into the source node.
                 workflowNode.setScript(ScriptArgsReplace.replace(workflowNode.getScript(), workflowNode.getParamMap(), workflow.getCustomProperties(), null));
             }
-            tgtworkflowNode.setScript(convertScript(workflowNode.getScript()));
+            tgtworkflowNode.setScript(convertScript(Objects.toString(workflowNode.getScript(), "")));
         }
         supplyBaseMsg(tgtworkflowNode);
         tgtNodes.add(tgtworkflowNode);

@@ -136,7 +136,7 @@ public class Shell2ShellConverter extends AbstractShellConverter {
                     codeLines.add(k + "=" + v);
                 });
             }
-            codeLines.add(workflowNode.getScript());
+            codeLines.add(StringUtils.defaultString(workflowNode.getScript()));
             tgtworkflowNode.setScript(Joiner.on("\n").join(codeLines));
         }
 
