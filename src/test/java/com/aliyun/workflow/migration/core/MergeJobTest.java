@@ -164,6 +164,8 @@ class MergeJobTest {
             for (Row row : conflicts) {
                 if (row.getCell(5).getStringCellValue().contains("属性名称:script")) {
                     row.getCell(7).setCellValue("T");
+                } else if (row.getRowNum() > 0) {
+                    row.getCell(7).setCellValue("");
                 }
             }
             try (FileOutputStream out = new FileOutputStream(xls.toFile())) {

@@ -383,7 +383,8 @@ public class PackageDiffFileOperator {
                         .srcDiffElement(cvtDiffElementMap.get(srcDiffId))
                         .targetDiffElement(tgtDiffElementMap.get(tgtDiffId))
                         .diffConflictType(PackageDiffConstant.DiffConflictType.getDiffConflictType(row.getCell(2).getStringCellValue()))
-                        .choseSrc(StringUtils.equals(choose, "S"))
+                        // only T takes the target side; the header says S is the default
+                        .choseSrc(!StringUtils.equals(choose, "T"))
                         .build());
             }
         } catch (Exception e) {
