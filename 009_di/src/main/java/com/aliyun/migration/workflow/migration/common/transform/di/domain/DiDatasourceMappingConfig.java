@@ -49,10 +49,7 @@ public class DiDatasourceMappingConfig {
         }
         // The map value is serialized back to JSON and read as a rule list; a value that is no
         // rule list leaves the list empty.
-        connMappingList = BwmJsonUtil.parseObject(BwmJsonUtil.toJsonString(diDsMapObj), new TypeReference<List<MigrationDatasourceConnectionMapping>>() {});
-        if(connMappingList==null){
-            connMappingList = new ArrayList<>();
-        }
+        init(BwmJsonUtil.toJsonString(diDsMapObj));
     }
 
     public void init(String configStr){
