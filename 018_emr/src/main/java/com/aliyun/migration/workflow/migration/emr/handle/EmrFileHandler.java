@@ -95,7 +95,6 @@ public class EmrFileHandler {
 
             dolphinPackageFilePath = new File(rootDir,projectName);
         }catch (Exception e){
-            dolphinSchedulerPackage = new DolphinSchedulerPackage();
             throw new IllegalStateException("EmrFileHandler init error,filePath:" + projectDefinitionFilePath, e);
         }
 
@@ -108,7 +107,6 @@ public class EmrFileHandler {
                 dolphinSchedulerPackage =  loader.getDolphinSchedulerPackage();
                 FileUtils.deleteQuietly(dolphinPackageFilePath);
             } catch (Exception e) {
-                dolphinSchedulerPackage =new DolphinSchedulerPackage();
                 throw new IllegalStateException("EmrFileHandler init error,filePath:" + projectDefinitionFilePath, e);
             }
         }
