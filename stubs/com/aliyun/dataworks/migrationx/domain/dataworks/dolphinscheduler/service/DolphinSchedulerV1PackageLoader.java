@@ -1,7 +1,7 @@
 /*
  * Stand-in for the DolphinScheduler 1.x package loader of the maker's domain library (a separate library, not to be
  * had here): loads a DolphinScheduler 1.x export (process definitions as ProcessMeta) from its folder. It builds on the loader patch the tool
- * keeps in 012_dsv1 (dsv1.temp.DolphinSchedulerPackageLoader), which reads the single-file lists.
+ * keeps under src/main/java (dsv1.temp.DolphinSchedulerPackageLoader), which reads the single-file lists.
  */
 package com.aliyun.dataworks.migrationx.domain.dataworks.dolphinscheduler.service;
 
