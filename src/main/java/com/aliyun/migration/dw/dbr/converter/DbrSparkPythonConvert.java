@@ -61,10 +61,10 @@ public class DbrSparkPythonConvert extends AbstractNodeConvert {
         return res;
     }
 
-    private OdpsSparkCode populateSparkOdpsCode(String script, Map<String, Object> parameters) {
+    private OdpsSparkCode populateSparkOdpsCode(String script, Map<String, Object> customProperties) {
         // Without custom properties the node still gets Spark code, but with no file, main class
         // or arguments.
-        if (MapUtils.isEmpty(parameters)) {
+        if (MapUtils.isEmpty(customProperties)) {
             log.error("py spark not found param {}", script);
             OdpsSparkCode odpsSparkCode = new OdpsSparkCode();
             odpsSparkCode.setSparkJson(new OdpsSparkCode.CodeJson());
@@ -76,8 +76,8 @@ public class DbrSparkPythonConvert extends AbstractNodeConvert {
         OdpsSparkCode odpsSparkCode = new OdpsSparkCode();
         // Expects "spark_param" to be a string collection and "file_path" a string; a value of any
         // other type fails the cast.
-        Collection<String> oriParameters = (Collection<String>) parameters.get("spark_param");
-        String filePath = (String) parameters.get("file_path");
+        Collection<String> oriParameters = (Collection<String>) customProperties.get("spark_param");
+        String filePath = (String) customProperties.get("file_path");
 
         odpsSparkCode.setResourceReferences(filePath == null ? List.of() : List.of(filePath));
         odpsSparkCode.setSparkJson(new OdpsSparkCode.CodeJson());
