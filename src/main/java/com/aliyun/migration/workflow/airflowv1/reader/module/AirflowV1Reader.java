@@ -58,8 +58,7 @@ public class AirflowV1Reader extends AbstractReader {
     @Override
     public WorkflowProjectPackage read() throws Exception {
         // The package is read from disk again here, independent of the read done in preCheck.
-        WorkflowProjectPackage projectPackage = BwmPackageFileOperator.readFile(this.taskContext.getSourceFilePackage());
-        return projectPackage;
+        return BwmPackageFileOperator.readFile(this.taskContext.getSourceFilePackage());
     }
 
 }
