@@ -27,8 +27,8 @@ public class LogCallback<T extends Task> implements FutureCallback<T> {
     }
 
     @Override
-    public void onFailure(T tList, Throwable throwable) {
+    public void onFailure(T task, Throwable throwable) {
         // Passing the throwable as the last argument makes SLF4J print its stack trace.
-        log.error("JobId:{},Stage:{},任务执行失败", tList.getJobID(), tList.getTaskID(), throwable);
+        log.error("JobId:{},Stage:{},任务执行失败", task.getJobID(), task.getTaskID(), throwable);
     }
 }
