@@ -17,9 +17,9 @@ public class Dms2DwConverter extends DataworksConverter {
     }
 
     @Override
-    public Converter init(TaskContext configuration) throws IOException {
+    public Converter init(TaskContext taskContext) throws IOException {
         // Base initialisation runs first; the instance itself is returned as the Converter.
-        super.init(configuration);
+        super.init(taskContext);
         return this;
     }
 }
