@@ -346,7 +346,7 @@ public class PackageDiffCompareTool {
             diffElements.add(DiffElement.builder().diffType(DiffType.getDiffType(ElementType.WORKFLOW, PackageDiffConstant.OperationType.PROPERTY_UPDATE, sourceOrTarget))
                     .workflow(novelWorkflow)
                     .propertyPath(workflowPropertyType.getDescription())
-                    .propertyValue((String)novelInstanceMode)
+                    .propertyValue(novelInstanceMode)
                     .diffId(diffIdGenerator.getDiffId())
                     .build());
         }

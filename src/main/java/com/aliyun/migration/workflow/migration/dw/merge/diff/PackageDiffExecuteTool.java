@@ -292,10 +292,10 @@ public class PackageDiffExecuteTool {
                 workflow.setNodeRelations(new ArrayList<>());
                 Set<String> relationIds = new HashSet<>();
                 highWorkflowMap.get(workflowId).getNodeRelations().stream()
-                        .map(relationPackage1 -> relationPackage1.getFrom() + " -> " + relationPackage1.getTo())
+                        .map(relation -> relation.getFrom() + " -> " + relation.getTo())
                         .forEach(relationIds::add);
                 lowWorkflowMap.get(workflowId).getNodeRelations().stream()
-                        .map(relationPackage1 -> relationPackage1.getFrom() + " -> " + relationPackage1.getTo())
+                        .map(relation -> relation.getFrom() + " -> " + relation.getTo())
                         .forEach(relationIds::add);
                 for (String relationId : relationIds) {
                     if (highRelationMap.containsKey(relationId)) {
