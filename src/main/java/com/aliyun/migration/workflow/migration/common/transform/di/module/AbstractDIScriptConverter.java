@@ -160,9 +160,7 @@ public abstract class AbstractDIScriptConverter {
         DiScript diScript = converToDwDiScript(sourceStep,sinkStep,rawScriptJson);
 
         // Serialized with the fastjson 1 API, while the parsed input uses fastjson2.
-        String diScriptstr =  com.alibaba.fastjson.JSONObject.toJSONString(diScript);
-
-        return diScriptstr;
+        return com.alibaba.fastjson.JSONObject.toJSONString(diScript);
 
 
 

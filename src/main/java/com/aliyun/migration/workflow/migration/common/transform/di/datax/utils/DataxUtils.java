@@ -12,8 +12,7 @@ public class DataxUtils {
             // 去掉 "jdbc:" 前缀后按 URI 解析，路径部分即数据库名
             URI uri = new URI(jdbcUrl.substring(5));
 
-            String databaseName = uri.getPath().substring(1);
-            return databaseName;
+            return uri.getPath().substring(1);
         } catch (Exception e) {
             log.warn("jdbcURL不合法，请检查其内部是否有局部变量: {}", e.getMessage());
         }

@@ -23,11 +23,11 @@ public class JDBC2PolardbConverter implements DiStepTypeHandler {
     }
 
     @Override
-    public DiScriptStep convertToDwDestStep(DiDatasourceMappingConfig.MigrationDatasourceConnectionMapping config, JSONObject JobParams) {
+    public DiScriptStep convertToDwDestStep(DiDatasourceMappingConfig.MigrationDatasourceConnectionMapping config, JSONObject jobParams) {
 
         // Only the first sink entry is read, and it replaces the parameter for the rest of the
         // method.
-        JobParams = JobParams.getJSONArray("sink").getJSONObject(0);
+        jobParams = jobParams.getJSONArray("sink").getJSONObject(0);
         DiScriptStep destStep = new DiScriptStep();
 
         destStep.setName("Writer");
@@ -37,8 +37,8 @@ public class JDBC2PolardbConverter implements DiStepTypeHandler {
         DiScriptStepParameter stepParameter = new DiScriptStepParameter();
         stepParameter.setDatasource(config.getTgtName());
 
-        if (JobParams.containsKey("table")) {
-            stepParameter.setTable(JobParams.getString("table"));
+        if (jobParams.containsKey("table")) {
+            stepParameter.setTable(jobParams.getString("table"));
         }
 
         // Write mode is fixed to insert whatever the source config says.
@@ -46,12 +46,12 @@ public class JDBC2PolardbConverter implements DiStepTypeHandler {
 
         // Only the all-lower or all-upper "insert into" spelling is recognized; mixed case such as
         // "Insert Into" falls to the "*" branch.
-        if (JobParams.containsKey("query") && (JobParams.getString("query").contains("insert into") || JobParams.getString("query").contains("INSERT INTO"))) {
-            stepParameter.setColumn(SeatunnelUtils.getColumnsFromInsertIntoSql(JobParams.getString("query")));
+        if (jobParams.containsKey("query") && (jobParams.getString("query").contains("insert into") || jobParams.getString("query").contains("INSERT INTO"))) {
+            stepParameter.setColumn(SeatunnelUtils.getColumnsFromInsertIntoSql(jobParams.getString("query")));
             // An explicit table key wins over the table parsed from the query; the parsed name
             // fills in only when none was given.
             if (stepParameter.getTable() == null) {
-                stepParameter.setTable(SeatunnelUtils.getTableNameFromInsertIntoSql(JobParams.getString("query")));
+                stepParameter.setTable(SeatunnelUtils.getTableNameFromInsertIntoSql(jobParams.getString("query")));
             }
         } else {
             stepParameter.setColumn(List.of("*"));
@@ -61,7 +61,7 @@ public class JDBC2PolardbConverter implements DiStepTypeHandler {
         // The table must be settled before this point because the truncate statement is built from
         // it.
         stepParameter.setPreSql(new ArrayList<>());
-        if (JobParams.containsKey("data_save_mode") && JobParams.getString("data_save_mode").equals("DROP_DATA")) {
+        if (jobParams.containsKey("data_save_mode") && jobParams.getString("data_save_mode").equals("DROP_DATA")) {
             // With no table from either the key or the query, DROP_DATA adds nothing and only logs
             // a warning.
             if (stepParameter.getTable() != null) {
@@ -69,16 +69,16 @@ public class JDBC2PolardbConverter implements DiStepTypeHandler {
             } else {
                 log.warn("jdbc数据源选择了DropData模式，但解析不到表名，无法构造truncate语句");
             }
-        } else if (JobParams.containsKey("data_save_mode") && JobParams.getString("data_save_mode").equals("CUSTOM_PROCESSING")) {
-            if (JobParams.containsKey("custom_sql")) {
-                stepParameter.getPreSql().add(JobParams.getString("custom_sql"));
+        } else if (jobParams.containsKey("data_save_mode") && jobParams.getString("data_save_mode").equals("CUSTOM_PROCESSING")) {
+            if (jobParams.containsKey("custom_sql")) {
+                stepParameter.getPreSql().add(jobParams.getString("custom_sql"));
             } else {
                 log.warn("jdbc数据源选择了CustomProcessing模式，但自定义sql缺失，无法构造自定义sql");
             }
         }
 
-        if (JobParams.containsKey("batch_size")) {
-            stepParameter.setBatchSize(JobParams.getInteger("batch_size"));
+        if (jobParams.containsKey("batch_size")) {
+            stepParameter.setBatchSize(jobParams.getInteger("batch_size"));
         }
         destStep.setParameter(stepParameter);
 

@@ -16,7 +16,6 @@ public class Mysql2PolardbConverter implements DiStepTypeHandler {
     public DiScriptStep convertToDwDestStep(DiDatasourceMappingConfig.MigrationDatasourceConnectionMapping config, JSONObject jobParams) {
         // MySQL sinks reuse the generic JDBC writer conversion unchanged, so its rules on query
         // parsing and save modes apply here.
-        JDBC2PolardbConverter jdbc2PolardbConverter = new JDBC2PolardbConverter();
-        return jdbc2PolardbConverter.convertToDwDestStep(config, jobParams);
+        return new JDBC2PolardbConverter().convertToDwDestStep(config, jobParams);
     }
 }

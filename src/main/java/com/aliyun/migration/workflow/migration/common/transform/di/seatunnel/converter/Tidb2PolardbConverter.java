@@ -15,7 +15,6 @@ public class Tidb2PolardbConverter implements DiStepTypeHandler {
     public DiScriptStep convertToDwDestStep(DiDatasourceMappingConfig.MigrationDatasourceConnectionMapping config, JSONObject jobParams) {
         // TiDB sinks are converted exactly like generic JDBC sinks; there is no TiDB-specific
         // handling.
-        JDBC2PolardbConverter jdbc2PolardbConverter = new JDBC2PolardbConverter();
-        return jdbc2PolardbConverter.convertToDwDestStep(config, jobParams);
+        return new JDBC2PolardbConverter().convertToDwDestStep(config, jobParams);
     }
 }
