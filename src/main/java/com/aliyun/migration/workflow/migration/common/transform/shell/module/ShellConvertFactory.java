@@ -14,10 +14,10 @@ public class ShellConvertFactory extends AbstractConvertFactory {
     /**
      * Stored but not read by getShellConvert.
      */
-    private BwmConfiguration writerConfiguration;
+    private BwmConfiguration bwmConfiguration;
 
     public ShellConvertFactory(BwmConfiguration bwmConfiguration) {
-        this.writerConfiguration = bwmConfiguration;
+        this.bwmConfiguration = bwmConfiguration;
     }
 
     /**
