@@ -18,7 +18,7 @@ import org.apache.commons.io.FileUtils;
 
 public class EmrWebClient {
     private String workspaceId;
-    private String endPoint;
+    private String region;
     private String cookie;
     private String tempPath;
     /**
@@ -26,10 +26,10 @@ public class EmrWebClient {
      */
     private String host;
 
-    public EmrWebClient(String workspaceId, String endPoint, String cookie, String tempPath, String host) {
+    public EmrWebClient(String workspaceId, String region, String cookie, String tempPath, String host) {
         this.workspaceId = workspaceId;
-        this.endPoint = endPoint;
-        this.host = host != null ? host : String.format("https://emr-workflow-%s.data.aliyun.com", endPoint);
+        this.region = region;
+        this.host = host != null ? host : String.format("https://emr-workflow-%s.data.aliyun.com", region);
         this.cookie = cookie;
         this.tempPath = tempPath;
         SecurityUtil.initialize();
@@ -126,8 +126,7 @@ public class EmrWebClient {
 
     public JSONArray listResource() {
         String rootFolderId = "-1";
-        JSONArray res = listFileResourceInFolder(rootFolderId);
-        return res;
+        return listFileResourceInFolder(rootFolderId);
     }
 
     private JSONArray listFileResourceInFolder(String folderId) {
@@ -145,9 +144,9 @@ public class EmrWebClient {
             // only this folder's own entries; the recursion already returns each subfolder's full content
             int ownCount = res.size();
             for(Integer i=0; i<ownCount; i++){
-                JSONObject jsonObject1 = (JSONObject) res.get(i);
-                if(jsonObject1.getBoolean("directory")){
-                    res.addAll(listFileResourceInFolder(jsonObject1.getString("id")));
+                JSONObject entry = (JSONObject) res.get(i);
+                if(entry.getBoolean("directory")){
+                    res.addAll(listFileResourceInFolder(entry.getString("id")));
                 }
             }
         }

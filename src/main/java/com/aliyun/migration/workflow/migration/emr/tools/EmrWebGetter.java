@@ -13,9 +13,9 @@ public class EmrWebGetter {
     private EmrWebClient client;
     private String resourceSavePath;
 
-    public EmrWebGetter(String workspaceId, String endPoint, String cookie, String resourceSavePath, String host){
+    public EmrWebGetter(String workspaceId, String region, String cookie, String resourceSavePath, String host){
         this.resourceSavePath = resourceSavePath;
-        this.client = new EmrWebClient(workspaceId, endPoint, cookie, resourceSavePath, host);
+        this.client = new EmrWebClient(workspaceId, region, cookie, resourceSavePath, host);
     }
 
     public List<WorkflowDatasource> getDatasourceList() {
