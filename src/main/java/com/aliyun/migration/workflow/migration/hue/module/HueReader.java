@@ -40,14 +40,14 @@ public class HueReader extends AbstractReader {
         // 1.字段解析
         Map<String, String> properties = scheduleDataSource.getProperties();
         // Only the source-file-path property is checked; other properties are not validated here.
-        String sourFilePath = properties.get("source-file-path");
+        String sourceFilePath = properties.get("source-file-path");
 
         // 2.sourceFilePath 不为空
-        if (StringUtils.isBlank(sourFilePath)) {
+        if (StringUtils.isBlank(sourceFilePath)) {
             return Response.buildFailure(BwmServiceErrorCode.FILE_NOT_FOUND.getCode(), "sourceFilePath is null");
         }
         // Its result is ignored, so success is returned unless this call throws.
-        HuePackageLoader.validateHuePackageDir(sourFilePath);
+        HuePackageLoader.validateHuePackageDir(sourceFilePath);
 
         return Response.buildSuccess();
     }
