@@ -60,10 +60,7 @@ public class EmrWorkflowConvertFactory extends Dolphin3ConvertFactory {
         // does not stop the whole workflow conversion.
         if (taskType == null) {
             log.warn("not supported thie tasktype {}, use default convert", taskTypeStr);
-            // The raw AbstractConvert cast is needed because the dsv3 converters are not declared
-            // with the List<WorkflowNode> type parameter; the generic type is not checked at
-            // runtime.
-            return (AbstractConvert) new DefaultNodeConvert(taskContext, workflow);
+            return new DefaultNodeConvert(taskContext, workflow);
         }
         switch (taskType) {
             case IMPALASHELL:
@@ -71,45 +68,45 @@ public class EmrWorkflowConvertFactory extends Dolphin3ConvertFactory {
             case REMOTESHELL:
                 return new RemoteShellNodeConvert(taskContext, workflow);
             case PROCEDURE:
-                return (AbstractConvert) new ProcedureNodeConvert(taskContext, workflow);
+                return new ProcedureNodeConvert(taskContext, workflow);
             case SQL:
                 return new SqlNodeConvert(taskContext, workflow);
             case PYTHON:
-                return (AbstractConvert) new PythonNodeConvert(taskContext, workflow);
+                return new PythonNodeConvert(taskContext, workflow);
             case CONDITIONS:
-                return (AbstractConvert) new ConditionsNodeConvert(taskContext, workflow);
+                return new ConditionsNodeConvert(taskContext, workflow);
             case SUB_PROCESS:
-                return (AbstractConvert) new SubProcessNodeConvert(taskContext, workflow);
+                return new SubProcessNodeConvert(taskContext, workflow);
             case DEPENDENT:
-                return (AbstractConvert) new DependentNodeConvert(taskContext, workflow);
+                return new DependentNodeConvert(taskContext, workflow);
             case SHELL:
-                return (AbstractConvert) new ShellNodeConvert(taskContext, workflow);
+                return new ShellNodeConvert(taskContext, workflow);
             case SWITCH:
-                return (AbstractConvert) new SwitchNodeConvert(taskContext, workflow);
+                return new SwitchNodeConvert(taskContext, workflow);
             case HTTP:
-                return (AbstractConvert) new HttpNodeConvert(taskContext, workflow);
+                return new HttpNodeConvert(taskContext, workflow);
             case SPARK:
                 return new SparkNodeConvert(taskContext, workflow);
             case MR:
-                return (AbstractConvert) new MrNodeConvert(taskContext, workflow);
+                return new MrNodeConvert(taskContext, workflow);
             case HIVECLI:
-                return (AbstractConvert) new HiveCliNodeConvert(taskContext, workflow);
+                return new HiveCliNodeConvert(taskContext, workflow);
             case DATAX:
-                return (AbstractConvert) new DataxNodeConvert(taskContext, workflow);
+                return new DataxNodeConvert(taskContext, workflow);
             case SQOOP:
-                return (AbstractConvert) new SqoopNodeConvert(taskContext, workflow);
+                return new SqoopNodeConvert(taskContext, workflow);
             case SEATUNNEL:
-                return (AbstractConvert) new SeatunnelNodeConvert(taskContext, workflow);
+                return new SeatunnelNodeConvert(taskContext, workflow);
             // Enum values with no case above fall back to the default converter, the same as
             // unknown strings.
             default:
-                return (AbstractConvert) new DefaultNodeConvert(taskContext, workflow);
+                return new DefaultNodeConvert(taskContext, workflow);
         }
     }
 
     @Override
     public AbstractConvert<WorkflowFileResource> getFileConvert(TaskContext taskContext) {
-        return (AbstractConvert) new Dolphin3FileConvert(taskContext);
+        return new Dolphin3FileConvert(taskContext);
     }
 
 }

@@ -47,7 +47,7 @@ public class EMRWorkflow2DwConverter extends DataworksMxConverter {
         workflowNode.setNodeName(originNode.getNodeName());
         // If the origin script does not parse, taskDefinition is null and the copy keeps only
         // names and ids.
-        TaskDefinition taskDefinition = (TaskDefinition) BwmJsonUtil.parseObject(originScript, TaskDefinition.class);
+        TaskDefinition taskDefinition = BwmJsonUtil.parseObject(originScript, TaskDefinition.class);
         if (Objects.nonNull(taskDefinition)) {
             workflowNode.setNodeType(taskDefinition.getTaskType());
             workflowNode.setScript(taskDefinition.getTaskParams());

@@ -150,9 +150,9 @@ public class ImpalaShellNodeConvert extends AbstractNodeConvert {
         Map<String, Object> nodeConfMap = getNodeConfMap(workflowNode);
         // The submitAs value is used only if it is a String; any other type, or a missing config,
         // gives VIRTUAL.
-        Object orDefault = Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.impalaShell.submitAs", defaultType);
-        if (orDefault instanceof  String) {
-            return (String)orDefault;
+        Object submitAs = Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.impalaShell.submitAs", defaultType);
+        if (submitAs instanceof  String) {
+            return (String)submitAs;
         }
         return defaultType;
     }

@@ -115,9 +115,9 @@ public class RemoteShellNodeConvert extends AbstractNodeConvert {
     @Override
     protected String getNodeType(WorkflowNode workflowNode) {
         Map<String, Object> nodeConfMap = getNodeConfMap(workflowNode);
-        Object orDefault = Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.remoteShell.submitAs", defaultType);
-        if (orDefault instanceof String) {
-            return (String)orDefault;
+        Object submitAs = Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.remoteShell.submitAs", defaultType);
+        if (submitAs instanceof String) {
+            return (String)submitAs;
         }
         return defaultType;
     }

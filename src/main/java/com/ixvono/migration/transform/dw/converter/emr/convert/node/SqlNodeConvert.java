@@ -123,11 +123,11 @@ public class SqlNodeConvert extends AbstractNodeConvert {
     @Override
     protected String getNodeType(WorkflowNode workflowNode) {
         Map<String, Object> nodeConfMap = getNodeConfMap(workflowNode);
-        Object orDefault = Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.sql.submitAs", defaultType);
+        Object submitAs = Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.sql.submitAs", defaultType);
         // submitAs here is a JSONObject mapping source dbType to a target type, for example
         // {"HIVE":"EMR_HIVE"}; a plain String value is ignored and MYSQL is used.
-        if (orDefault instanceof JSONObject) {
-            JSONObject jsonObject = (JSONObject)orDefault;
+        if (submitAs instanceof JSONObject) {
+            JSONObject jsonObject = (JSONObject)submitAs;
 
             String targetNodeType = jsonObject.getString(workflowNode.getDbType());
             if (StringUtils.isNotBlank(targetNodeType)) {
