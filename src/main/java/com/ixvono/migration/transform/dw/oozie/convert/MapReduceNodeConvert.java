@@ -79,13 +79,13 @@ public class MapReduceNodeConvert extends AbstractNodeConvert {
             String prepareScript = workflowNode.getCustomProperties().get("prepareScript").toString();
             // Expects the form "deleteList: {a,b}; mkdirList: {c}", with the delete list first. A
             // script without "; " or without both parts fails with an index error.
-            String[] ListString = prepareScript.split("; ");
+            String[] prepareLists = prepareScript.split("; ");
             // Cuts off the "deleteList: {" prefix and the closing brace, so "deleteList: {/a,/b}"
             // yields ["/a", "/b"].
             String[] deleteListString =
-                ListString[0].substring("deleteList: {".length(), ListString[0].length() - 1).split(",");
+                prepareLists[0].substring("deleteList: {".length(), prepareLists[0].length() - 1).split(",");
             String[] mkdirListString =
-                ListString[1].substring("mkdirList: {".length(), ListString[1].length() - 1).split(",");
+                prepareLists[1].substring("mkdirList: {".length(), prepareLists[1].length() - 1).split(",");
             // An empty list "{}" splits to a single empty string, so the check on the first
             // element skips emitting an empty command.
             if (!deleteListString[0].equals("")) {

@@ -28,7 +28,7 @@ public class OozieConvertFactory extends AbstractConvertFactory {
 
         if (taskType == null) {
             log.warn("not supported thie tasktype {}, use default convert", taskTypeStr);
-            return (AbstractConvert) new com.aliyun.migration.workflow.migration.common.convert.DefaultNodeConvert(
+            return new com.aliyun.migration.workflow.migration.common.convert.DefaultNodeConvert(
                 taskContext, workflow);
         }
 
@@ -58,7 +58,7 @@ public class OozieConvertFactory extends AbstractConvertFactory {
             case JAVA:
                 return new JavaNodeConvert(taskContext, workflow);
             default:
-                return (AbstractConvert) new com.aliyun.migration.workflow.migration.common.convert.DefaultNodeConvert(
+                return new com.aliyun.migration.workflow.migration.common.convert.DefaultNodeConvert(
                     taskContext, workflow);
         }
 

@@ -76,11 +76,11 @@ public class PigNodeConvert extends AbstractNodeConvert {
             String prepareScript = workflowNode.getCustomProperties().get("prepareScript").toString();
             // The prepare script must hold "deleteList: {...}; mkdirList: {...}" in that order.
             // Any other shape causes an index exception.
-            String[] ListString = prepareScript.split("; ");
+            String[] prepareLists = prepareScript.split("; ");
             String[] deleteListString =
-                ListString[0].substring("deleteList: {".length(), ListString[0].length() - 1).split(",");
+                prepareLists[0].substring("deleteList: {".length(), prepareLists[0].length() - 1).split(",");
             String[] mkdirListString =
-                ListString[1].substring("mkdirList: {".length(), ListString[1].length() - 1).split(",");
+                prepareLists[1].substring("mkdirList: {".length(), prepareLists[1].length() - 1).split(",");
             // "{}" splits to [""], so an empty list adds no commands.
             if (!deleteListString[0].equals("")) {
                 for (String deletePath : deleteListString) {

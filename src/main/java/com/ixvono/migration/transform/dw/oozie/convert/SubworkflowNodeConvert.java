@@ -66,8 +66,8 @@ public class SubworkflowNodeConvert extends AbstractNodeConvert {
         tgtNodes.add(tgtworkflowNode2);
 
         String appPath = (String) tgtworkflowNode.getCustomProperties().get("appPath");
-        String[] temp = appPath.split("/");
-        appPath = temp[temp.length - 1];
+        String[] pathSegments = appPath.split("/");
+        appPath = pathSegments[pathSegments.length - 1];
         for (Workflow wf : taskContext.getWorkflowProjectPackage().getWorkflowList()) {
             if (appPath.equals(wf.getDatasourceId())) {
                 appPath = wf.getWorkflowName();
