@@ -71,9 +71,9 @@ public class Dolphinv12WorkflowConvert {
         Project project = projects.get(0);
         // The project is converted from a deep copy, so nothing done during conversion touches the
         // project held by the package.
-        Project project1 = BwmJsonUtil.deepCopy(project, Project.class);
+        Project projectCopy = BwmJsonUtil.deepCopy(project, Project.class);
 
-        WorkflowProject workflowProject = convertProject(Objects.requireNonNull(project1));
+        WorkflowProject workflowProject = convertProject(Objects.requireNonNull(projectCopy));
         workflowProjectPackage.setWorkflowProject(workflowProject);
 
         List<DataSource> datasources = dolphinSchedulerPackage.getDatasources();

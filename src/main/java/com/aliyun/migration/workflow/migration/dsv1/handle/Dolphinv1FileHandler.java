@@ -114,20 +114,17 @@ public class Dolphinv1FileHandler extends AbstractDolphinv1Handler {
         String packagePath = properties.getOrDefault("source-file-path", "temp/dolphinv1/");
         File rootDir = new File(packagePath);
         try {
-            Boolean isZip = false;
             File dataDir;
             //判断是否是zip或者tar包，如果是进行解压，否则直接传件读取
             if(rootDir.isFile()) {
                 dataDir = ZipUtils.decompress(rootDir);
-                isZip = true;
             } else{
                 dataDir = rootDir;
             }
             log.info("load.file.success,dataDir:{}", dataDir.getAbsolutePath());
             DolphinSchedulerPackageLoader loader = getLoader(dataDir);
             loader.loadPackage();
-            DolphinSchedulerPackage dolphinSchedulerPackage = loader.getDolphinSchedulerPackage();
-            return dolphinSchedulerPackage;
+            return loader.getDolphinSchedulerPackage();
         } catch (IOException e) {
             log.error("init.dolphin.export.error", e);
             // IO failures are logged and rethrown as a loader-specific error, so callers see one
@@ -175,7 +172,6 @@ public class Dolphinv1FileHandler extends AbstractDolphinv1Handler {
     @Override
     public WorkflowProjectPackage read() {
         // Requires init to have run; otherwise the package is null when handed to the converter.
-        WorkflowProjectPackage projectPackage = converter.convert(dolphinSchedulerPackage);
-        return projectPackage;
+        return converter.convert(dolphinSchedulerPackage);
     }
 }

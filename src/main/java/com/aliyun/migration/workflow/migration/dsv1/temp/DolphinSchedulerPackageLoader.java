@@ -25,10 +25,10 @@ public abstract class DolphinSchedulerPackageLoader<Project, ProcessDefinitionTy
     /**
      * The given path is read as one JSON file holding a list, not as a directory of files.
      */
-    protected <T> List<T> readJsonFile(File dir, TypeToken<List<T>> typeToken) {
-        File[] subJsons = new File[] {dir};
+    protected <T> List<T> readJsonFile(File file, TypeToken<List<T>> typeToken) {
+        File[] subJsons = new File[] {file};
         // A missing path gives an empty list instead of an error.
-        if (!dir.exists()) {
+        if (!file.exists()) {
             return ListUtils.emptyIfNull(null);
         }
 

@@ -32,6 +32,7 @@ import org.apache.commons.lang3.RegExUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -69,7 +70,7 @@ public class DolphinschedulerApiV3Service extends com.aliyun.dataworks.migration
         HttpGet httpGet = newHttpGet(url);
         HttpResponse resp = client.executeAndGetHttpResponse(httpGet);
         // Only status 200 is accepted; any other status, redirects included, aborts the download.
-        if (200 != resp.getStatusLine().getStatusCode()) {
+        if (HttpStatus.SC_OK != resp.getStatusLine().getStatusCode()) {
             log.error("response error {}, fullname: {}, url: {}", resp.getStatusLine(), request.getFullName(), url);
             throw new RuntimeException("download file " + url + " error with status " + resp.getStatusLine());
         }
