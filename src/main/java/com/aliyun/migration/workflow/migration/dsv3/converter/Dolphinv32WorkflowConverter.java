@@ -53,8 +53,7 @@ public class Dolphinv32WorkflowConverter {
         WorkflowProjectPackage workflowProjectPackage = new WorkflowProjectPackage();
         workflowProjectPackage.setFilePath(aPackage.getPackageRoot().getAbsolutePath());
         // Only the first project is converted; an empty project list throws here.
-        Object projectsObj = aPackage.getProjects().get(0);
-        Project project = (Project) BwmJsonUtil.deepCopy(projectsObj, Project.class);
+        Project project = BwmJsonUtil.deepCopy(aPackage.getProjects().get(0), Project.class);
         workflowProjectPackage.setWorkflowProject(convertProject(Objects.requireNonNull(project)));
 
         List<DataSource> datasources = aPackage.getDatasources();

@@ -56,13 +56,11 @@ public class Dolphinv3FileHandler extends Dolphinv1FileHandler {
         String packagePath = properties.getOrDefault("source-file-path", "temp/dolphinv1/");
         File rootDir = new File(packagePath);
         try {
-            Boolean isZip = false;
             File dataDir;
             // A regular file is treated as a zip archive and decompressed; anything else,
             // including a missing path, is used as the data directory directly.
             if (rootDir.isFile()) {
                 dataDir = ZipUtils.decompress(rootDir);
-                isZip = true;
             } else {
                 dataDir = rootDir;
             }
@@ -70,8 +68,7 @@ public class Dolphinv3FileHandler extends Dolphinv1FileHandler {
             // Always builds a v3 loader inline rather than going through getLoader.
             DolphinSchedulerV3PackageLoader loader = new DolphinSchedulerV3PackageLoader(dataDir);
             loader.loadPackage();
-            DolphinSchedulerPackage dolphinSchedulerPackage = loader.getDolphinSchedulerPackage();
-            return dolphinSchedulerPackage;
+            return loader.getDolphinSchedulerPackage();
         } catch (IOException e) {
             log.error("init.dolphin.export.error", e);
             // Only I/O failures are turned into a loader error code; other exceptions pass through

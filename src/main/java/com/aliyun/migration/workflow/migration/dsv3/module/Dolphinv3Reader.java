@@ -11,7 +11,6 @@ import com.aliyun.migration.workflow.migration.dsv1.handle.AbstractDolphinv1Hand
 import com.aliyun.migration.workflow.migration.dsv3.handle.Dolphinv3FileHandler;
 import com.aliyun.migration.workflow.migration.dsv3.handle.Dolphinv3OpenApiHandler;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -26,12 +25,10 @@ public class Dolphinv3Reader extends AbstractReader {
     private AbstractDolphinv1Handler dolphinv1Handler;
 
     /**
-     * Delegates to the handler, so init must have run first; the local list is never used.
+     * Delegates to the handler, so init must have run first.
      */
     @Override
     public List<WorkflowProject> getProjectList() {
-        List<WorkflowProject> projectList = new ArrayList<>();
-
         return dolphinv1Handler.getProjectList();
     }
 
