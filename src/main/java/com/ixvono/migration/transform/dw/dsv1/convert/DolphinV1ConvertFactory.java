@@ -9,7 +9,6 @@ import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowFuncti
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
 import com.aliyun.migration.workflow.migration.common.convert.AbstractConvert;
 import com.aliyun.migration.workflow.migration.common.convert.AbstractConvertFactory;
-import com.aliyun.migration.workflow.migration.common.convert.AbstractNodeConvert;
 import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
 import com.ixvono.migration.transform.dw.converter.dsv3.convert.MrNodeConvert;
 import com.ixvono.migration.transform.dw.converter.dsv3.convert.SqoopNodeConvert;
@@ -48,7 +47,7 @@ public class DolphinV1ConvertFactory extends AbstractConvertFactory {
         // below is never empty and get() cannot fail here.
         TaskType taskType = TaskType.valueOf(taskTypeStr);
 
-        AbstractNodeConvert abstractNodeConvert = Optional.ofNullable(taskType)
+        return Optional.ofNullable(taskType)
                 .map(type ->
                 {
                     switch (taskType) {
@@ -80,7 +79,6 @@ public class DolphinV1ConvertFactory extends AbstractConvertFactory {
                                     taskContext, workflow);
                     }
                 }).get();
-        return abstractNodeConvert;
     }
 
     /**

@@ -157,21 +157,21 @@ public class PyNodeConvert extends AbstractNodeConvert {
       }
       // The Python code is written to the temp directory and the resource path points there.
       File tmpDir = FileUtils.getTempDirectory();
-      File tmpFIle = new File(tmpDir, fileResource.getName());
+      File tmpFile = new File(tmpDir, fileResource.getName());
       try {
         // Rejects names containing path parts such as ".." that would resolve outside the temp
         // directory; the conversion fails instead.
-        if (!tmpFIle.getCanonicalFile().toPath().startsWith(tmpDir.getCanonicalFile().toPath())) {
+        if (!tmpFile.getCanonicalFile().toPath().startsWith(tmpDir.getCanonicalFile().toPath())) {
           log.error("resource file name {} resolves outside of {}", fileResource.getName(), tmpDir.getAbsolutePath());
           throw BwmException.asBwmException(BwmServiceErrorCode.NODE_CONVERT_FAILED);
         }
-        FileUtils.writeStringToFile(tmpFIle, parameter.getRawScript(), StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(tmpFile, parameter.getRawScript(), StandardCharsets.UTF_8);
       } catch (IOException e) {
         log.error("write file error ",e);
         throw BwmException.asBwmException(BwmServiceErrorCode.NODE_CONVERT_FAILED);
       }
 
-      fileResource.setPath(tmpFIle.getAbsolutePath());
+      fileResource.setPath(tmpFile.getAbsolutePath());
     }
 
     // Fills shared base fields on the target node before it is returned.
