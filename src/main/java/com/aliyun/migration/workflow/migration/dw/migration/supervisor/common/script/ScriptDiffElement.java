@@ -10,7 +10,7 @@ import lombok.Setter;
 public class ScriptDiffElement {
     private Integer addLineCount;
 
-    private Integer deleteLintCount;
+    private Integer deleteLineCount;
 
     private Integer rawLineCount;
 
@@ -21,8 +21,8 @@ public class ScriptDiffElement {
         if(this.addLineCount == null){
             this.addLineCount = 0;
         }
-        if(this.deleteLintCount == null){
-            this.deleteLintCount = 0;
+        if(this.deleteLineCount == null){
+            this.deleteLineCount = 0;
         }
         if(this.rawLineCount == null){
             this.rawLineCount = 0;
@@ -32,14 +32,14 @@ public class ScriptDiffElement {
         if(scriptDiffElement.getAddLineCount() == null){
             scriptDiffElement.setAddLineCount(0);
         }
-        if(scriptDiffElement.getDeleteLintCount() == null){
-            scriptDiffElement.setDeleteLintCount(0);
+        if(scriptDiffElement.getDeleteLineCount() == null){
+            scriptDiffElement.setDeleteLineCount(0);
         }
         if(scriptDiffElement.getRawLineCount() == null){
             scriptDiffElement.setRawLineCount(0);
         }
         this.addLineCount = this.addLineCount + scriptDiffElement.getAddLineCount();
-        this.deleteLintCount = this.deleteLintCount + scriptDiffElement.getDeleteLintCount();
+        this.deleteLineCount = this.deleteLineCount + scriptDiffElement.getDeleteLineCount();
         this.rawLineCount = this.rawLineCount + scriptDiffElement.getRawLineCount();
     }
 }

@@ -75,7 +75,7 @@ public class ScriptDiffTool {
         // equal, 1 changed, 2 deleted gives 6.
         ScriptDiffElement result = ScriptDiffElement.builder()
                 .addLineCount(insertCount + changeTgtCount)
-                .deleteLintCount(deleteCount + changeSrcCount)
+                .deleteLineCount(deleteCount + changeSrcCount)
                 .rawLineCount(equalCount + changeSrcCount + deleteCount)
                 .build();
 

@@ -141,7 +141,7 @@ public class StatisticsTool {
         ScriptDiffTool scriptDiffTool = new ScriptDiffTool();
         // One accumulator spans every workflow and node, so the result is a single line-level rate
         // over the whole package rather than an average of per-workflow rates.
-        ScriptDiffElement scriptDiffElement = ScriptDiffElement.builder().rawLineCount(0).addLineCount(0).deleteLintCount(0).build();
+        ScriptDiffElement scriptDiffElement = ScriptDiffElement.builder().rawLineCount(0).addLineCount(0).deleteLineCount(0).build();
         // 循环比对spec,以lhm最终产物为基准
         for (String workflowId : lhmWorkflowSpecMap.keySet()) {
             // 迁移后产物中不存在的工作流,直接判为全部删除
@@ -180,7 +180,7 @@ public class StatisticsTool {
         StatisticsChangeMetric statisticsChangeMetric = new StatisticsChangeMetric();
         statisticsChangeMetric.setRawTotalCount(scriptDiffElement.getRawLineCount());
         statisticsChangeMetric.setAddCount(scriptDiffElement.getAddLineCount());
-        statisticsChangeMetric.setDeleteCount(scriptDiffElement.getDeleteLintCount());
+        statisticsChangeMetric.setDeleteCount(scriptDiffElement.getDeleteLineCount());
 
         statisticsChangeMetric.calculateRate();
         return statisticsChangeMetric;
@@ -280,7 +280,7 @@ public class StatisticsTool {
             // Script counters are grouped by node type and created lazily, so a type that appears
             // only in the migration package still gets an entry, from the second loop.
             if (!scriptDiffElementMap.containsKey(lhmFinalWorkflowNodeIdMap.get(workflowNodeId).getNodeType())) {
-                scriptDiffElementMap.put(lhmFinalWorkflowNodeIdMap.get(workflowNodeId).getNodeType(), ScriptDiffElement.builder().rawLineCount(0).addLineCount(0).deleteLintCount(0).build());
+                scriptDiffElementMap.put(lhmFinalWorkflowNodeIdMap.get(workflowNodeId).getNodeType(), ScriptDiffElement.builder().rawLineCount(0).addLineCount(0).deleteLineCount(0).build());
             }
 
             ScriptDiffElement scriptDiffElement = scriptDiffElementMap.get(lhmFinalWorkflowNodeIdMap.get(workflowNodeId).getNodeType());
@@ -295,7 +295,7 @@ public class StatisticsTool {
         }
         for (String workflowNodeId : migrationFinalWorkflowNodeIdMap.keySet()) {
             if (!scriptDiffElementMap.containsKey(migrationFinalWorkflowNodeIdMap.get(workflowNodeId).getNodeType())) {
-                scriptDiffElementMap.put(migrationFinalWorkflowNodeIdMap.get(workflowNodeId).getNodeType(), ScriptDiffElement.builder().rawLineCount(0).addLineCount(0).deleteLintCount(0).build());
+                scriptDiffElementMap.put(migrationFinalWorkflowNodeIdMap.get(workflowNodeId).getNodeType(), ScriptDiffElement.builder().rawLineCount(0).addLineCount(0).deleteLineCount(0).build());
             }
             ScriptDiffElement scriptDiffElement = scriptDiffElementMap.get(migrationFinalWorkflowNodeIdMap.get(workflowNodeId).getNodeType());
 
@@ -312,7 +312,7 @@ public class StatisticsTool {
             ScriptDiffElement scriptDiffElement = scriptDiffElementMap.get(nodeType);
             StatisticsChangeMetric statisticsChangeMetric = new StatisticsChangeMetric();
             statisticsChangeMetric.setRawTotalCount(scriptDiffElement.getRawLineCount());
-            statisticsChangeMetric.setDeleteCount(scriptDiffElement.getDeleteLintCount());
+            statisticsChangeMetric.setDeleteCount(scriptDiffElement.getDeleteLineCount());
             statisticsChangeMetric.setAddCount(scriptDiffElement.getAddLineCount());
             statisticsChangeMetric.calculateRate();
             nodeScriptAcceptRateMap.put(nodeType, statisticsChangeMetric);
