@@ -55,12 +55,12 @@ public class DIConverter extends AbstractDwNodeConverter {
 
         // The configuration value is used first. A missing or blank one falls back to the node's
         // runtime resource.
-        Object diResourceGroupFromNode = Optional.ofNullable(configMap).orElse(new HashMap<>()).get("di.resource.group.identifier");
-        if (Objects.isNull(diResourceGroupFromNode) || org.apache.commons.lang3.StringUtils.isBlank(diResourceGroupFromNode.toString())) {
-            diResourceGroupFromNode = Optional.ofNullable(workflowNode.getRuntimeResource()).orElse(new HashMap<>()).get("di.resource.group.identifier");
+        Object diResourceGroup = Optional.ofNullable(configMap).orElse(new HashMap<>()).get("di.resource.group.identifier");
+        if (Objects.isNull(diResourceGroup) || org.apache.commons.lang3.StringUtils.isBlank(diResourceGroup.toString())) {
+            diResourceGroup = Optional.ofNullable(workflowNode.getRuntimeResource()).orElse(new HashMap<>()).get("di.resource.group.identifier");
         }
         // Only a missing value fails here. A blank value from the node passes through.
-        if (Objects.isNull(diResourceGroupFromNode)) {
+        if (Objects.isNull(diResourceGroup)) {
             log.error("not.config.di.resource.group");
             throw BwmException.asBwmException(BwmServiceErrorCode.CONFIG_ERROR, "not.config.di.resource.group");
         }
@@ -76,7 +76,7 @@ public class DIConverter extends AbstractDwNodeConverter {
         // For example, {"FileFolderPath":"业务流程/wf/数据集成","ResourceGroup":"rg","Cu":0.5}.
         ObjectNode diParam = BwmJsonUtil.getDefaultObjectMapper().createObjectNode();
         diParam.put("FileFolderPath", folderPath);
-        diParam.put("ResourceGroup", diResourceGroupFromNode.toString());
+        diParam.put("ResourceGroup", diResourceGroup.toString());
         diParam.put("Cu", cu);
         request.setTaskParam(diParam.toString());
 

@@ -20,7 +20,7 @@ public class EMRFunctionConverter extends AbstractDwNodeConverter {
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
         // This requires a non-empty function list whose first element is a
         // WorkflowFunctionResource, even though the result is always null.
-        WorkflowFunctionResource workflowFunctionResource = (WorkflowFunctionResource) workflowNode.getFunctions().get(0);
+        WorkflowFunctionResource workflowFunctionResource = workflowNode.getFunctions().get(0);
 
         CustomCreateFileRequest request = convert(workflowFunctionResource, workflowNode.getWorkflowName());
 

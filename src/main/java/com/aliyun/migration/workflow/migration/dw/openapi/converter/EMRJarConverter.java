@@ -26,7 +26,7 @@ public class EMRJarConverter extends AbstractDwNodeConverter{
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
         // An empty file list throws IndexOutOfBoundsException, and a non-WorkflowFileResource
         // element throws ClassCastException.
-        WorkflowFileResource workflowFileResource = (WorkflowFileResource) workflowNode.getFiles().get(0);
+        WorkflowFileResource workflowFileResource = workflowNode.getFiles().get(0);
 
         CustomCreateFileRequest request = convert(workflowFileResource, workflowNode.getWorkflowName());
 

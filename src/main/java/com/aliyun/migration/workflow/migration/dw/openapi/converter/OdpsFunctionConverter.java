@@ -14,13 +14,13 @@ import org.slf4j.LoggerFactory;
 public class OdpsFunctionConverter extends AbstractDwNodeConverter {
 
     private static final Logger log = LoggerFactory.getLogger(OdpsFunctionConverter.class);
-    private static final String EMR_FILE_FOLDER_FORMAT = "业务流程/%s/MaxCompute";
+    private static final String ODPS_FILE_FOLDER_FORMAT = "业务流程/%s/MaxCompute";
 
     @Override
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
         // An empty function list throws IndexOutOfBoundsException, and a
         // non-WorkflowFunctionResource element throws ClassCastException.
-        WorkflowFunctionResource workflowFunctionResource = (WorkflowFunctionResource) workflowNode.getFunctions().get(0);
+        WorkflowFunctionResource workflowFunctionResource = workflowNode.getFunctions().get(0);
 
         CustomCreateFileRequest request = convert(workflowFunctionResource, workflowNode.getWorkflowName());
 
@@ -37,7 +37,7 @@ public class OdpsFunctionConverter extends AbstractDwNodeConverter {
         CustomCreateFileRequest request = new CustomCreateFileRequest();
 
         request.setActionName("CreateUdfFile");
-        request.setFileFolderPath(String.format(EMR_FILE_FOLDER_FORMAT, workflowName));
+        request.setFileFolderPath(String.format(ODPS_FILE_FOLDER_FORMAT, workflowName));
         request.setProjectId(Long.parseLong(functionResource.getProjectId()));
         request.setFileName(functionResource.getName());
 
