@@ -24,7 +24,6 @@ public class ADBPGConverter extends AbstractDwNodeConverter {
 
     @Override
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
-        String topFolderName = workflowNode.getProjectName();
         DefaultConverter defaultConverter = new DefaultConverter(taskContextConf);
         CustomCreateFileRequest customCreateFileRequest = defaultConverter.convert(workflowNode);
 

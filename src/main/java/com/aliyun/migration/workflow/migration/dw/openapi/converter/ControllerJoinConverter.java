@@ -19,7 +19,6 @@ public class ControllerJoinConverter extends AbstractDwNodeConverter {
 
     @Override
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
-        String topFolderName = workflowNode.getProjectName();
         DefaultConverter defaultConverter = new DefaultConverter(taskContextConf);
         CustomCreateFileRequest customCreateFileRequest = defaultConverter.convert(workflowNode);
         customCreateFileRequest.setFileFolderPath(String.format(FILE_FOLDER_FORMAT, workflowNode.getWorkflowName()));

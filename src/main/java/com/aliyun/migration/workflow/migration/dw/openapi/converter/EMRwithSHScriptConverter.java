@@ -20,9 +20,6 @@ public class EMRwithSHScriptConverter extends AbstractDwNodeConverter {
 
     @Override
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
-        // rootDir is not read after this assignment.
-        String rootDir = workflowNode.getProjectName();
-
         DefaultConverter defaultConverter = new DefaultConverter(taskContextConf);
         CustomCreateFileRequest customCreateFileRequest = defaultConverter.convert(workflowNode);
 

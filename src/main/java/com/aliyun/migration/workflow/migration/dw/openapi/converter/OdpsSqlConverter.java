@@ -23,8 +23,6 @@ public class OdpsSqlConverter extends AbstractDwNodeConverter {
     @Override
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
 
-        String projectName = workflowNode.getProjectName();
-
         DefaultConverter defaultConverter = new DefaultConverter(taskContextConf);
         CustomCreateFileRequest customCreateFileRequest
                 = defaultConverter.convert(workflowNode);

@@ -24,8 +24,6 @@ public class SQLConverter extends AbstractDwNodeConverter {
     @Override
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
 
-        String projectName = workflowNode.getProjectName();
-
         DefaultConverter defaultConverter = new DefaultConverter(taskContextConf);
         CustomCreateFileRequest customCreateFileRequest = defaultConverter.convert(workflowNode);
 

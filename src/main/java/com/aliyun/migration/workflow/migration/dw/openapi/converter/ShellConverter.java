@@ -25,8 +25,6 @@ public class ShellConverter extends AbstractDwNodeConverter {
     @Override
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
 
-        String projectName = workflowNode.getProjectName();
-
         DefaultConverter defaultConverter = new DefaultConverter(taskContextConf);
         CustomCreateFileRequest customCreateFileRequest
                 = defaultConverter.convert(workflowNode);

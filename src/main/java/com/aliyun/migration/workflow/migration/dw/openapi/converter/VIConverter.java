@@ -16,8 +16,6 @@ public class VIConverter extends AbstractDwNodeConverter {
     @Override
     public CustomCreateFileRequest convert(WorkflowNode workflowNode) {
 
-        String projectName = workflowNode.getProjectName();
-
         DefaultConverter defaultConverter = new DefaultConverter(taskContextConf);
         CustomCreateFileRequest customCreateFileRequest
                 = defaultConverter.convert(workflowNode);
