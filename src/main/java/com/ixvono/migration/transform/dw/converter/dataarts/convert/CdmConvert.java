@@ -227,13 +227,13 @@ public class CdmConvert extends AbstractNodeConvert {
             }
 
             //若handleMap不包含源端连接类型和目标端连接类型，则返回默认DI模板
-            DISetpTypeHandler dISourceSetpTypeHandler = DIHandlerFactory.getDiHandle(dwFromDataSource.getDwDataSourceType() + "_STEP_TYPE");
-            if(dISourceSetpTypeHandler == null){
+            DISetpTypeHandler sourceStepTypeHandler = DIHandlerFactory.getDiHandle(dwFromDataSource.getDwDataSourceType() + "_STEP_TYPE");
+            if(sourceStepTypeHandler == null){
                 log.error("dataArtsFromLinkName={} not supported....",dataArtsCdmJob.getFromLinkName());
                 return this.getDefaultDiCode();
             }
-            DISetpTypeHandler ddIDestSetpTypeHandler = DIHandlerFactory.getDiHandle(dwToDataSource.getDwDataSourceType() + "_STEP_TYPE");
-            if(ddIDestSetpTypeHandler == null){
+            DISetpTypeHandler destStepTypeHandler = DIHandlerFactory.getDiHandle(dwToDataSource.getDwDataSourceType() + "_STEP_TYPE");
+            if(destStepTypeHandler == null){
                 log.error("dataArtsT oLinkName={} not supported....",dataArtsCdmJob.getToLinkName());
                 return this.getDefaultDiCode();
             }
@@ -250,17 +250,16 @@ public class CdmConvert extends AbstractNodeConvert {
             }
 
             // 获取输入stepconfig:from相关config
-            DiScriptStep sourceStep = dISourceSetpTypeHandler.convertToDwSourceStep(dataArtsDiConfig, jobParams,dataArtsCdmJob.getFromConfigValues(),dataArtsCdmJob.getFromLinkName());
+            DiScriptStep sourceStep = sourceStepTypeHandler.convertToDwSourceStep(dataArtsDiConfig, jobParams,dataArtsCdmJob.getFromConfigValues(),dataArtsCdmJob.getFromLinkName());
             // 获取输出stepconfig:to相关config
-            DiScriptStep destStep = ddIDestSetpTypeHandler.convertToDwDestStep(dataArtsDiConfig, dataArtsCdmJob.getToConfigValues(),dataArtsCdmJob.getToLinkName());
+            DiScriptStep destStep = destStepTypeHandler.convertToDwDestStep(dataArtsDiConfig, dataArtsCdmJob.getToConfigValues(),dataArtsCdmJob.getToLinkName());
 
             // Logging only. It assumes both from and to config lists are non-empty, otherwise
             // get(0) throws.
             printCdmjobInfo(dataArtsCdmJob.getFromConfigValues(), dataArtsCdmJob.getToConfigValues(),dwFromDataSource.getDwDataSourceType(),dwToDataSource.getDwDataSourceType());
             DiScript diScript = converToDwDiScript(sourceStep, destStep, dataArtsCdmJob);
             // The DI script is serialized with fastjson, not BwmJsonUtil.
-            String diScriptstr = com.alibaba.fastjson.JSONObject.toJSONString(diScript);
-            return diScriptstr;
+            return com.alibaba.fastjson.JSONObject.toJSONString(diScript);
 
         }else{
             throw new RuntimeException("jobType="+jobType+" not supported");

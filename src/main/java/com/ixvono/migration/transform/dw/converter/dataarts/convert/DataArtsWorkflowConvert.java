@@ -69,8 +69,7 @@ public class DataArtsWorkflowConvert extends WorkflowConvert {
                         // For an outgoing workflow edge, this workflow's end node is linked to the
                         // target's start node, e.g. "wf_end" to "next_start".
                         String fromName = Joiner.on("_").join(tgtworkflow.getWorkflowName(), "end");
-                        String xTo = x.getTo();
-                        String toName = Joiner.on("_").join(xTo, "start");
+                        String toName = Joiner.on("_").join(x.getTo(), "start");
                         RelationPackage relationPackage = new RelationPackage(fromName, toName, RelationPackage.ReType.NODE);
                         tgtworkflow.getNodeRelations().add(relationPackage);
                     }
@@ -78,8 +77,7 @@ public class DataArtsWorkflowConvert extends WorkflowConvert {
                     // workflow's start node.
                     if (x.getTo().equals(tgtworkflow.getWorkflowName())) {
 
-                        String xFrom = x.getFrom();
-                        String fromName = Joiner.on("_").join(xFrom, "end");
+                        String fromName = Joiner.on("_").join(x.getFrom(), "end");
                         String toName = Joiner.on("_").join(tgtworkflow.getWorkflowName(), "start");
                         RelationPackage relationPackage = new RelationPackage(fromName, toName, RelationPackage.ReType.NODE);
                         tgtworkflow.getNodeRelations().add(relationPackage);

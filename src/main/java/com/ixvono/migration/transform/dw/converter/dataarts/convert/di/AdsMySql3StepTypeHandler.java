@@ -51,7 +51,7 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
 
         // Only the first config entry is read. An empty configs list throws
         // IndexOutOfBoundsException.
-        List<DataArtsCdmJobConfigInput> inputList = ((DataArtsCdmJobConfig) dataArtsCdmJobConfigValues.getConfigs().get(0)).getInputs();
+        List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         DiScriptStepParameter.Connection connection = new DiScriptStepParameter.Connection();
         connection.setDatasource(setepParameter.getDatasource());
         for (DataArtsCdmJobConfigInput input : inputList){
@@ -90,15 +90,15 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
 
     @Override
     public DiScriptStep convertToDwDestStep(DataArtsDiConfig config, DataArtsCdmJobConfigValues dataArtsCdmJobConfigValues, String dataArtsLinkName) {
-        DataArtsCdmJobConfig dataArtsCdmJobConfig = (DataArtsCdmJobConfig) dataArtsCdmJobConfigValues.getConfigs().get(0);
+        DataArtsCdmJobConfig dataArtsCdmJobConfig = dataArtsCdmJobConfigValues.getConfigs().get(0);
         DataArtsCdmJobExtendedConfigs dataArtsCdmJobExtendedConfigs = dataArtsCdmJobConfigValues.getExtendedConfigs();
-        ConnectionMapping dwFromDataSource = config.getConnectionMapping(dataArtsLinkName);
+        ConnectionMapping dwToDataSource = config.getConnectionMapping(dataArtsLinkName);
         DiScriptStep diScriptStep = new DiScriptStep();
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("analyticdb_for_mysql");
         diScriptStep.setCategory("writer");
         DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
+        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
         List<String> preSql = new ArrayList<>();
         // Extended fields are read only when their name is "toJobConfig.extendedFields" and the
         // value is non-empty. The value is Base64-encoded JSON that may hold preSql and postSql.

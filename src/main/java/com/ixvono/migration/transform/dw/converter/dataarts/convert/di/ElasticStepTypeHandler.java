@@ -2,7 +2,6 @@ package com.ixvono.migration.transform.dw.converter.dataarts.convert.di;
 
 import com.aliyun.migration.spec.domain.ConnectionMapping;
 import com.aliyun.migration.spec.domain.DataArtsJobParamDTO;
-import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfig;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigInput;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigValues;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.annotation.DIRef;
@@ -55,7 +54,7 @@ public class ElasticStepTypeHandler implements DISetpTypeHandler{
         diScriptStep.setCategory("reader");
         DiScriptStepParameter setepParameter = new DiScriptStepParameter();
         setepParameter.setDatasource(config.getConnectionMapping(dataArtsLinkName).getDwConnectionName());
-        List<DataArtsCdmJobConfigInput> inputList = ((DataArtsCdmJobConfig) dataArtsCdmJobConfigValues.getConfigs().get(0)).getInputs();
+        List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         for (DataArtsCdmJobConfigInput input : inputList){
             if("fromJobConfig.index".equals(input.getName())) {
                 setepParameter.setIndex(input.getValue());
@@ -87,14 +86,14 @@ public class ElasticStepTypeHandler implements DISetpTypeHandler{
 
     @Override
     public DiScriptStep convertToDwDestStep(DataArtsDiConfig config, DataArtsCdmJobConfigValues dataArtsCdmJobConfigValues, String dataArtsLinkName) {
-        ConnectionMapping dwFromDataSource = config.getConnectionMapping(dataArtsLinkName);
+        ConnectionMapping dwToDataSource = config.getConnectionMapping(dataArtsLinkName);
         DiScriptStep diScriptStep = new DiScriptStep();
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("elasticsearch");
         diScriptStep.setCategory("writer");
         DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
-        List<DataArtsCdmJobConfigInput> inputList = ((DataArtsCdmJobConfig) dataArtsCdmJobConfigValues.getConfigs().get(0)).getInputs();
+        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
+        List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         DiScriptStepParameter.PrimaryKeyInfo primaryKeyInfo = new DiScriptStepParameter.PrimaryKeyInfo();
         // The default is "nopk". It switches to "pk" only if a non-empty primaryKey input is seen.
         primaryKeyInfo.setType("nopk");

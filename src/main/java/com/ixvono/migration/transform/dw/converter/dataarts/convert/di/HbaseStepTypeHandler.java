@@ -2,7 +2,6 @@ package com.ixvono.migration.transform.dw.converter.dataarts.convert.di;
 
 import com.aliyun.migration.spec.domain.ConnectionMapping;
 import com.aliyun.migration.spec.domain.DataArtsJobParamDTO;
-import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfig;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigInput;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigValues;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.annotation.DIRef;
@@ -39,7 +38,7 @@ public class HbaseStepTypeHandler implements DISetpTypeHandler{
         diScriptStep.setCategory("reader");
         DiScriptStepParameter setepParameter = new DiScriptStepParameter();
         setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
-        List<DataArtsCdmJobConfigInput> inputList = ((DataArtsCdmJobConfig) dataArtsCdmJobConfigValues.getConfigs().get(0)).getInputs();
+        List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         setepParameter.setMode("normal");
         setepParameter.setHbaseVersion(config.getHBasePluginVersion());
         for (DataArtsCdmJobConfigInput input : inputList){
@@ -68,15 +67,15 @@ public class HbaseStepTypeHandler implements DISetpTypeHandler{
 
     @Override
     public DiScriptStep convertToDwDestStep(DataArtsDiConfig config, DataArtsCdmJobConfigValues dataArtsCdmJobConfigValues, String dataArtsLinkName) {
-        ConnectionMapping dwFromDataSource = config.getConnectionMapping(dataArtsLinkName);
+        ConnectionMapping dwToDataSource = config.getConnectionMapping(dataArtsLinkName);
         DiScriptStep diScriptStep = new DiScriptStep();
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("hbase");
         diScriptStep.setCategory("writer");
         DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
+        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
 
-        List<DataArtsCdmJobConfigInput> inputList = ((DataArtsCdmJobConfig) dataArtsCdmJobConfigValues.getConfigs().get(0)).getInputs();
+        List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         setepParameter.setMode("normal");
         setepParameter.setHbaseVersion(config.getHBasePluginVersion());
         for (DataArtsCdmJobConfigInput input : inputList){

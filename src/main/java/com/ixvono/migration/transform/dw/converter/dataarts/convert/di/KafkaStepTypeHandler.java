@@ -56,13 +56,13 @@ public class KafkaStepTypeHandler implements DISetpTypeHandler {
     public DiScriptStep convertToDwDestStep(DataArtsDiConfig config,
                                             DataArtsCdmJobConfigValues dataArtsCdmJobConfigValues,
                                             String dataArtsLinkName) {
-        ConnectionMapping dwFromDataSource = config.getConnectionMapping(dataArtsLinkName);
+        ConnectionMapping dwToDataSource = config.getConnectionMapping(dataArtsLinkName);
         DiScriptStep diScriptStep = new DiScriptStep();
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("Kafka");
         diScriptStep.setCategory("writer");
         DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
+        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("toJobConfig.topic".equals(input.getName())) {

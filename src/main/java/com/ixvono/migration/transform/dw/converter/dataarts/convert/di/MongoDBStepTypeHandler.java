@@ -79,13 +79,13 @@ public class MongoDBStepTypeHandler implements DISetpTypeHandler {
                                             DataArtsCdmJobConfigValues dataArtsCdmJobConfigValues,
                                             String dataArtsLinkName) {
         DataArtsCdmJobConfig dataArtsCdmJobConfig = dataArtsCdmJobConfigValues.getConfigs().get(0);
-        ConnectionMapping dwFromDataSource = config.getConnectionMapping(dataArtsLinkName);
+        ConnectionMapping dwToDataSource = config.getConnectionMapping(dataArtsLinkName);
         DiScriptStep diScriptStep = new DiScriptStep();
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("mongodb");
         diScriptStep.setCategory("writer");
         DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
+        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfig.getInputs();
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("toJobConfig.collectionName".equals(input.getName())) {

@@ -1,7 +1,6 @@
 package com.ixvono.migration.transform.dw.converter.dataarts.convert.di.util;
 
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJob;
-import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfig;
 import com.aliyun.migration.spec.domain.cdm.DataArtsCdmJobConfigInput;
 import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptStep;
 
@@ -67,8 +66,8 @@ public class DataArtsUtil {
     public static String getMode(DiScriptStep sourceStep, DataArtsCdmJob dataArtsCdmJob) {
         // Only the first from-config is read; a missing or empty config list throws rather than
         // falling back to wizard.
-        List<DataArtsCdmJobConfigInput> inputList = ((DataArtsCdmJobConfig) dataArtsCdmJob.getFromConfigValues().getConfigs()
-                .get(0)).getInputs();
+        List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJob.getFromConfigValues().getConfigs()
+                .get(0).getInputs();
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("fromJobConfig.useSql".equals(input.getName())) {
                 // Any value other than a case-insensitive "true" counts as false.
