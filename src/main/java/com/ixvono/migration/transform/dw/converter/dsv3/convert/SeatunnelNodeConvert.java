@@ -210,11 +210,11 @@ public class SeatunnelNodeConvert extends AbstractNodeConvert {
     private void processDataxTargetWithTemplate(WorkflowNode workflowNode, DIJsonProcessor writerJp) {
         JSONObject dataxJson = JSON.parseObject(workflowNode.getScript());
         // The target datasource type comes from "dtType", while the source side used "dsType".
-        String dsType = dataxJson.getString("dtType");
+        String dtType = dataxJson.getString("dtType");
         // 根据dstype得到name
 
         // 1.配置转化
-        String writerType = DataxType.getTypeByName(dsType).getWriterName();
+        String writerType = DataxType.getTypeByName(dtType).getWriterName();
         JSONObject writerJson = new JSONObject();
         writerJson.put("name", writerType);
 

@@ -243,10 +243,10 @@ public class SqlNodeConvert extends AbstractNodeConvert {
         Map<String, Object> nodeConfMap = getNodeConfMap(workflowNode);
         // The default here is a String, not a JSONObject. When no mapping is configured, the code
         // falls through to MYSQL.
-        Object orDefault = Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.dolphinscheduler.sqlNodeTypeMapping",
+        Object sqlNodeTypeMapping = Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.dolphinscheduler.sqlNodeTypeMapping",
                 CodeProgramType.SQL_COMPONENT.name());
-        if (orDefault instanceof JSONObject) {
-            JSONObject jsonObject = (JSONObject) orDefault;
+        if (sqlNodeTypeMapping instanceof JSONObject) {
+            JSONObject jsonObject = (JSONObject) sqlNodeTypeMapping;
             // The source node's dbType is the lookup key. A blank mapped value also falls back to
             // MYSQL.
             String dbType = jsonObject.getString(workflowNode.getDbType());
