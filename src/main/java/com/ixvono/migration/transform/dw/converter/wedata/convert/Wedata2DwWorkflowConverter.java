@@ -24,8 +24,7 @@ public class Wedata2DwWorkflowConverter extends AbstractConvert<Workflow> {
     public Workflow convert(Workflow workflow) {
         // Copying keeps later node edits from changing the source workflow; a null copy result is
         // returned as is.
-        Workflow tgtWorkflow = BwmJsonUtil.deepCopy(workflow, Workflow.class);
-        return tgtWorkflow;
+        return BwmJsonUtil.deepCopy(workflow, Workflow.class);
     }
 
 

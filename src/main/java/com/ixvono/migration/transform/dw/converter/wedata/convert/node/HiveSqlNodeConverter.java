@@ -98,8 +98,7 @@ public class HiveSqlNodeConverter extends AbstractSqlNodeConverter {
         // 查找匹配项
         if (matcher.find()) {
             // 获取匹配的组，即不包括 "from" 和 "."
-            String result = matcher.group(1);
-            return result;
+            return matcher.group(1);
         }
         return null;
     }

@@ -38,7 +38,7 @@ public class JdbcSqlNodeConverter extends AbstractSqlNodeConverter {
     @Override
     protected String getNodeType(WorkflowNode workflowNode) {
         Map<String, Object> nodeConfMap = getNodeConfMap(workflowNode);
-        Object orDefault = (Object) Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.jdbcSqlNodeType", null);
+        Object orDefault = Optional.ofNullable(nodeConfMap).orElse(new HashMap<>()).getOrDefault("workflow.converter.jdbcSqlNodeType", null);
         if (orDefault instanceof JSONObject) {
             JSONObject jsonObject = (JSONObject)orDefault;
             String targetNodeType = jsonObject.getString(workflowNode.getDbType());

@@ -42,29 +42,29 @@ public class SparkPyNodeConverter extends AbstractSqlNodeConverter {
         }
 
         // Only the first node is converted; any further nodes in the list are ignored.
-        WorkflowNode sngworkflowNode = workflowNodes.get(0);
+        WorkflowNode workflowNode = workflowNodes.get(0);
         // The target is a deep copy, so later edits to it leave the source node as it was.
-        WorkflowNode tgtworkflowNode = (WorkflowNode) BwmJsonUtil.deepCopy(sngworkflowNode, WorkflowNode.class);
+        WorkflowNode tgtworkflowNode = BwmJsonUtil.deepCopy(workflowNode, WorkflowNode.class);
         if (Objects.isNull(tgtworkflowNode)) {
             log.error("convert tgt node error, result is null");
             // On copy failure the source node is passed through unchanged, so the caller still
             // receives one node.
-            tgtNodes.add(sngworkflowNode);
+            tgtNodes.add(workflowNode);
             return tgtNodes;
         }
 
         // 补全自定义参数，避免空指针异常
-        if (Objects.isNull(sngworkflowNode.getCustomProperties())) {
+        if (Objects.isNull(workflowNode.getCustomProperties())) {
             // Both maps are filled in here because later steps read and write custom properties
             // without null checks.
-            sngworkflowNode.setCustomProperties(new HashMap<>());
+            workflowNode.setCustomProperties(new HashMap<>());
         }
         if (Objects.isNull(tgtworkflowNode.getCustomProperties())) {
             tgtworkflowNode.setCustomProperties(new HashMap<>());
         }
 
         // 设置目标节点类型
-        tgtworkflowNode.setNodeType(getNodeType(sngworkflowNode));
+        tgtworkflowNode.setNodeType(getNodeType(workflowNode));
         // The code program type picks the branch below through its calc engine type.
         CodeProgramType tgtNodeType = getCodeProgramType(tgtworkflowNode.getNodeType());
 
@@ -106,7 +106,7 @@ public class SparkPyNodeConverter extends AbstractSqlNodeConverter {
             case ODPS:
                 OdpsSparkCode odpsSparkCode = new OdpsSparkCode();
                 odpsSparkCode.setSparkJson(new OdpsSparkCode.CodeJson());
-                odpsSparkCode.getSparkJson().setVersion(getSparkVersion(sngworkflowNode));
+                odpsSparkCode.getSparkJson().setVersion(getSparkVersion(workflowNode));
                 odpsSparkCode.getSparkJson().setLanguage("python");
                 odpsSparkCode.getSparkJson().setArgs(sparkParams);
                 // The main script is referenced by file name only, matching the name given to the

@@ -231,8 +231,7 @@ public class WedataDIScriptConverter {
             // or its config is absent.
             datasourceDb = (String) integrationNodeInfo.getConfig().get("Database");
         }
-        DiDatasourceMappingConfig.MigrationDatasourceConnectionMapping convertConfig = convertConfigs.getConnectionMapping(datasourceName, datasourceDb, datasourceId, datasourceType, null);
-        return convertConfig;
+        return convertConfigs.getConnectionMapping(datasourceName, datasourceDb, datasourceId, datasourceType, null);
     }
 
     /**
