@@ -104,8 +104,7 @@ public class ConditionsNodeConvert extends AbstractNodeConvert {
         List<DependentTaskModel> dependencies = dependentParameters.getDependTaskList();
         //中间节点
         List<WorkflowNode> taskDepJoinNodes = ListUtils.emptyIfNull(dependencies).stream().map(dependentTaskModel -> {
-            WorkflowNode node = conditionNodeToJoinNode(workflowNode, dependentTaskModel, outerRelationIndex.getAndIncrement());
-            return node;
+            return conditionNodeToJoinNode(workflowNode, dependentTaskModel, outerRelationIndex.getAndIncrement());
         }).collect(Collectors.toList());
 
         //condition 父节点 其实是 join的父节点
@@ -239,17 +238,16 @@ public class ConditionsNodeConvert extends AbstractNodeConvert {
 
 
     /**
-     * The same rule as the success path, applied to failedNode and the failure join. The lambda
-     * parameter name is reused from the success method.
+     * The same rule as the success path, applied to failedNode and the failure join.
      */
     private void addDownStreamFailed(String conditoinStr, WorkflowNode failedJoinWorkflowNode, List<String> childrenNodeIds) {
         ConditionResult conditionResult = GsonUtils.fromJsonString(conditoinStr, ConditionResult.class);
         Optional.ofNullable(conditionResult.getFailedNode())
                 .filter(failedNode -> ListUtils.emptyIfNull(failedNode).stream().anyMatch(n -> childrenNodeIds.contains(String.valueOf(n))))
-                .ifPresent(successNode -> {
+                .ifPresent(failedNode -> {
                     final String joinWorkflowNodeNodeId = failedJoinWorkflowNode.getNodeId();
                     //条件节点原有下游节点加上条件 & join (failure)作为上游
-                    successNode.forEach(n -> workflow.getNodeRelations().add(new RelationPackage(joinWorkflowNodeNodeId, String.valueOf(n), RelationPackage.ReType.NODE)));
+                    failedNode.forEach(n -> workflow.getNodeRelations().add(new RelationPackage(joinWorkflowNodeNodeId, String.valueOf(n), RelationPackage.ReType.NODE)));
                 });
     }
 

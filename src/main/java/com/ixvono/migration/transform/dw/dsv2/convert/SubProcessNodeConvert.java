@@ -81,7 +81,7 @@ public class SubProcessNodeConvert extends AbstractNodeConvert {
         // Only the first node of the list is converted; any other entries are ignored.
         WorkflowNode workflowNode = workflowNodes.get(0);
         List<WorkflowNode> tgtNodes = new ArrayList<>();
-        WorkflowNode tgtworkflowNode = (WorkflowNode) BwmJsonUtil.deepCopy(workflowNode, WorkflowNode.class);
+        WorkflowNode tgtworkflowNode = BwmJsonUtil.deepCopy(workflowNode, WorkflowNode.class);
         if (Objects.isNull(tgtworkflowNode)) {
             log.error("convert tgt node error, result is null");
             // If the copy fails, the source node comes back unchanged instead of an empty list.
@@ -113,7 +113,7 @@ public class SubProcessNodeConvert extends AbstractNodeConvert {
         }
         WorkflowNode workflowNode = workflowNodes.get(0);
         List<WorkflowNode> tgtNodes = new ArrayList<>();
-        WorkflowNode tgtworkflowNode = (WorkflowNode) BwmJsonUtil.deepCopy(workflowNode, WorkflowNode.class);
+        WorkflowNode tgtworkflowNode = BwmJsonUtil.deepCopy(workflowNode, WorkflowNode.class);
         if (Objects.isNull(tgtworkflowNode)) {
             log.error("convert tgt node error, result is null");
             tgtNodes.add(workflowNode);

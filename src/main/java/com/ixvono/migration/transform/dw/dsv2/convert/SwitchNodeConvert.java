@@ -39,13 +39,13 @@ public class SwitchNodeConvert extends AbstractNodeConvert {
         List<WorkflowNode> tgtNodes = new ArrayList<>();
         WorkflowNode workflowNode = workflowNodes.get(0);
         // 克隆到目标节点
-        WorkflowNode tgtworkflowNode = (WorkflowNode)BwmJsonUtil.deepCopy(workflowNode, WorkflowNode.class);
+        WorkflowNode tgtworkflowNode = BwmJsonUtil.deepCopy(workflowNode, WorkflowNode.class);
         tgtworkflowNode.setNodeType(CodeProgramType.CONTROLLER_BRANCH.getName());
         // Branch data is read from the "switchResult" object inside the script.
-        JsonNode param = (JsonNode)JSONUtils.parseObject(workflowNode.getScript(), JsonNode.class);
+        JsonNode param = JSONUtils.parseObject(workflowNode.getScript(), JsonNode.class);
         SwitchParameters switchParameters = null;
         if (param.get("switchResult") != null) {
-            switchParameters = (SwitchParameters)JSONUtils.parseObject(param.get("switchResult"), SwitchParameters.class);
+            switchParameters = JSONUtils.parseObject(param.get("switchResult"), SwitchParameters.class);
         }
         if (switchParameters != null && switchParameters.getDependTaskList() != null && !switchParameters.getDependTaskList().isEmpty()) {
             switchParameters.getNextNode();
