@@ -17,7 +17,7 @@ import com.aliyun.migration.workflow.migration.common.convert.AbstractNodeConver
 import com.aliyun.migration.workflow.migration.common.utils.BwmJsonUtil;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.DIHandlerFactory;
-import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.DISetpTypeHandler;
+import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.DIStepTypeHandler;
 import com.ixvono.migration.transform.dw.converter.dataarts.convert.di.config.DataArtsDiConfig;
 import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScript;
 import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScriptExtend;
@@ -227,12 +227,12 @@ public class CdmConvert extends AbstractNodeConvert {
             }
 
             //若handleMap不包含源端连接类型和目标端连接类型，则返回默认DI模板
-            DISetpTypeHandler sourceStepTypeHandler = DIHandlerFactory.getDiHandle(dwFromDataSource.getDwDataSourceType() + "_STEP_TYPE");
+            DIStepTypeHandler sourceStepTypeHandler = DIHandlerFactory.getDiHandle(dwFromDataSource.getDwDataSourceType() + "_STEP_TYPE");
             if(sourceStepTypeHandler == null){
                 log.error("dataArtsFromLinkName={} not supported....",dataArtsCdmJob.getFromLinkName());
                 return this.getDefaultDiCode();
             }
-            DISetpTypeHandler destStepTypeHandler = DIHandlerFactory.getDiHandle(dwToDataSource.getDwDataSourceType() + "_STEP_TYPE");
+            DIStepTypeHandler destStepTypeHandler = DIHandlerFactory.getDiHandle(dwToDataSource.getDwDataSourceType() + "_STEP_TYPE");
             if(destStepTypeHandler == null){
                 log.error("dataArtsT oLinkName={} not supported....",dataArtsCdmJob.getToLinkName());
                 return this.getDefaultDiCode();
@@ -257,7 +257,7 @@ public class CdmConvert extends AbstractNodeConvert {
             // Logging only. It assumes both from and to config lists are non-empty, otherwise
             // get(0) throws.
             printCdmjobInfo(dataArtsCdmJob.getFromConfigValues(), dataArtsCdmJob.getToConfigValues(),dwFromDataSource.getDwDataSourceType(),dwToDataSource.getDwDataSourceType());
-            DiScript diScript = converToDwDiScript(sourceStep, destStep, dataArtsCdmJob);
+            DiScript diScript = convertToDwDiScript(sourceStep, destStep, dataArtsCdmJob);
             // The DI script is serialized with fastjson, not BwmJsonUtil.
             return com.alibaba.fastjson.JSONObject.toJSONString(diScript);
 
@@ -314,7 +314,7 @@ public class CdmConvert extends AbstractNodeConvert {
     /**
      * 由源端、目标端step组装DataWorks DI脚本
      */
-    private DiScript converToDwDiScript(DiScriptStep sourceStep, DiScriptStep destStep, DataArtsCdmJob dataArtsCdmJob) {
+    private DiScript convertToDwDiScript(DiScriptStep sourceStep, DiScriptStep destStep, DataArtsCdmJob dataArtsCdmJob) {
 
         // The DI script always has exactly two steps, with source before destination, matching the
         // single Reader to Writer hop.

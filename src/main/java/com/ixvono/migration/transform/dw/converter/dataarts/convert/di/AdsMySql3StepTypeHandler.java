@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * step type is "analyticdb_for_mysql".
  */
 @DIRef("ANALYTICDB_MYSQL3_STEP_TYPE")
-public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
+public class AdsMySql3StepTypeHandler implements DIStepTypeHandler {
 
     private static final Logger log = LoggerFactory.getLogger(AdsMySql3StepTypeHandler.class);
 
@@ -41,11 +41,11 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
         diScriptStep.setName("Reader");
         diScriptStep.setStepType("analyticdb_for_mysql");
         diScriptStep.setCategory("reader");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
         ConnectionMapping dwFromDataSource = config.getConnectionMapping(dataArtsLinkName);
-        setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
+        stepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
         List<DiScriptStepParameter.Connection> connections = new ArrayList<>();
-        setepParameter.setDatasource(config
+        stepParameter.setDatasource(config
                 .getConnectionMapping(dataArtsLinkName)
                 .getDwConnectionName());
 
@@ -53,7 +53,7 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
         // IndexOutOfBoundsException.
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         DiScriptStepParameter.Connection connection = new DiScriptStepParameter.Connection();
-        connection.setDatasource(setepParameter.getDatasource());
+        connection.setDatasource(stepParameter.getDatasource());
         for (DataArtsCdmJobConfigInput input : inputList){
             // A single Connection object is shared and added once. If both useSql=true and a
             // tableName input are present, it carries both the query and the table.
@@ -75,16 +75,16 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
             } else if("fromJobConfig.columnList".equals(input.getName())) {
                 // Columns arrive joined by "&". For example, "id&name&age" becomes [id, name,
                 // age].
-                setepParameter.setColumn(Arrays.asList(input.getValue().split("&")));
+                stepParameter.setColumn(Arrays.asList(input.getValue().split("&")));
             } else if("fromJobConfig.whereClause".equals(input.getName())) {
                 // The where clause is stored Base64-encoded and is decoded as UTF-8 before use.
-                setepParameter.setWhere(Base64Utils.decodeUtf8(input.getValue()));
+                stepParameter.setWhere(Base64Utils.decodeUtf8(input.getValue()));
             }  else if("fromJobConfig.partitionColumn".equals(input.getName())) {
-                setepParameter.setSplitPk(input.getValue());
+                stepParameter.setSplitPk(input.getValue());
             }
         }
-        setepParameter.setConnection(connections);
-        diScriptStep.setParameter(setepParameter);
+        stepParameter.setConnection(connections);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 
@@ -97,8 +97,8 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("analyticdb_for_mysql");
         diScriptStep.setCategory("writer");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
+        stepParameter.setDatasource(dwToDataSource.getDwConnectionName());
         List<String> preSql = new ArrayList<>();
         // Extended fields are read only when their name is "toJobConfig.extendedFields" and the
         // value is non-empty. The value is Base64-encoded JSON that may hold preSql and postSql.
@@ -119,7 +119,7 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
                 preSql.add(extendedFieldsValueJson.getString("preSql"));
             }
             if (extendedFieldsValueJson.containsKey("postSql")) {
-                setepParameter.setPostSql(new ArrayList<String>() {{
+                stepParameter.setPostSql(new ArrayList<String>() {{
                     add(extendedFieldsValueJson.getString("postSql"));
                 }});
             }
@@ -128,19 +128,19 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfig.getInputs();
         for (DataArtsCdmJobConfigInput input : inputList){
             if("toJobConfig.tableName".equals(input.getName())) {
-                setepParameter.setTable(input.getValue());
+                stepParameter.setTable(input.getValue());
             } else if("toJobConfig.columnList".equals(input.getName())) {
-                setepParameter.setColumn(Arrays.asList(input.getValue().split("&")));
+                stepParameter.setColumn(Arrays.asList(input.getValue().split("&")));
             } else if("toJobConfig.onConflict".equals(input.getName())) {
                 // Conflict modes map as follows: MERGE becomes replace, EXCEPTION becomes insert,
                 // and IGNORE becomes update. Any other value leaves writeMode unset. A null value
                 // throws.
                 if (input.getValue().equalsIgnoreCase("MERGE")) {
-                    setepParameter.setWriteMode("replace");
+                    stepParameter.setWriteMode("replace");
                 } else if (input.getValue().equalsIgnoreCase("EXCEPTION")) {
-                    setepParameter.setWriteMode("insert");
+                    stepParameter.setWriteMode("insert");
                 } else if (input.getValue().equalsIgnoreCase("IGNORE")) {
-                    setepParameter.setWriteMode("update");
+                    stepParameter.setWriteMode("update");
                 }
             } else if("toJobConfig.beforeImportType".equals(input.getName())) {
                 if (input.getValue().equals("shouldClearTable")) {
@@ -151,12 +151,12 @@ public class AdsMySql3StepTypeHandler implements DISetpTypeHandler {
         // The truncate is built after the loop because it needs the table name, whichever input
         // order the table and the clear flag arrive in.
         if (deleteAllOldData) {
-            preSql.add("TRUNCATE  TABLE " + setepParameter.getTable() + ";");
+            preSql.add("TRUNCATE  TABLE " + stepParameter.getTable() + ";");
         }
         // The batch size is always the shared constant and is never taken from the job inputs.
-        setepParameter.setBatchSize(DataArtsConstant.DW_DI_SYNC_BATCH_SIZE);
-        setepParameter.setPreSql(preSql);
-        diScriptStep.setParameter(setepParameter);
+        stepParameter.setBatchSize(DataArtsConstant.DW_DI_SYNC_BATCH_SIZE);
+        stepParameter.setPreSql(preSql);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 }

@@ -10,12 +10,12 @@ import java.util.Map;
  * The DI step handlers by the key of their {@link DIRef}, e.g. HOLOGRES_STEP_TYPE.
  */
 public class DIHandlerFactory {
-    private static final Map<String, DISetpTypeHandler> HANDLERS = new HashMap<>();
+    private static final Map<String, DIStepTypeHandler> HANDLERS = new HashMap<>();
 
     static {
         ElasticStepTypeHandler elastic = new ElasticStepTypeHandler();
-        elastic.initReadColumnBlck();
-        for (DISetpTypeHandler handler : List.of(new OdpsStepTypeHandler(), new HiveStepTypeHandler(),
+        elastic.initReadColumnBlack();
+        for (DIStepTypeHandler handler : List.of(new OdpsStepTypeHandler(), new HiveStepTypeHandler(),
             new HologresStepTypeHandler(), new KafkaStepTypeHandler(), new AdsMySql3StepTypeHandler(),
             new HbaseStepTypeHandler(), elastic, new MongoDBStepTypeHandler())) {
             HANDLERS.put(handler.getClass().getAnnotation(DIRef.class).value(), handler);
@@ -25,7 +25,7 @@ public class DIHandlerFactory {
     /**
      * @return the handler of the key, null when none has it
      */
-    public static DISetpTypeHandler getDiHandle(String key) {
+    public static DIStepTypeHandler getDiHandle(String key) {
         return HANDLERS.get(key);
     }
 }

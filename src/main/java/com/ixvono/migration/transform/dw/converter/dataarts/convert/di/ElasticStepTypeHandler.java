@@ -25,25 +25,25 @@ import org.slf4j.LoggerFactory;
  * Converts Elasticsearch CDM settings into DI reader and writer steps.
  */
 @DIRef("ELASTICSEARCH_STEP_TYPE")
-public class ElasticStepTypeHandler implements DISetpTypeHandler{
+public class ElasticStepTypeHandler implements DIStepTypeHandler{
 
     private static final Logger log = LoggerFactory.getLogger(ElasticStepTypeHandler.class);
 
     /**
      * These are Elasticsearch metadata fields that are dropped from reader columns. The list stays
-     * empty until initReadColumnBlck is called, so until then nothing is filtered.
+     * empty until initReadColumnBlack is called, so until then nothing is filtered.
      */
-    List<String> blcakColumnList = new ArrayList<>();
+    List<String> blackColumnList = new ArrayList<>();
 
     /**
      * Each call appends the four names again, so calling it twice leaves duplicates. Filtering
      * still works, because contains ignores duplicates.
      */
-    public void initReadColumnBlck() {
-        blcakColumnList.add("_id");
-        blcakColumnList.add("_index");
-        blcakColumnList.add("_score");
-        blcakColumnList.add("_type");
+    public void initReadColumnBlack() {
+        blackColumnList.add("_id");
+        blackColumnList.add("_index");
+        blackColumnList.add("_score");
+        blackColumnList.add("_type");
     }
 
     @Override
@@ -52,14 +52,14 @@ public class ElasticStepTypeHandler implements DISetpTypeHandler{
         diScriptStep.setName("Reader");
         diScriptStep.setStepType("elasticsearch");
         diScriptStep.setCategory("reader");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(config.getConnectionMapping(dataArtsLinkName).getDwConnectionName());
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
+        stepParameter.setDatasource(config.getConnectionMapping(dataArtsLinkName).getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         for (DataArtsCdmJobConfigInput input : inputList){
             if("fromJobConfig.index".equals(input.getName())) {
-                setepParameter.setIndex(input.getValue());
+                stepParameter.setIndex(input.getValue());
             } else if("fromJobConfig.type".equals(input.getName())) {
-                setepParameter.setType(input.getValue());
+                stepParameter.setType(input.getValue());
             } else if("fromJobConfig.columnList".equals(input.getName())) {
                 // Columns arrive as "name:type" pairs joined by "&" and are lowercased first. For
                 // example, "_ID:string&Age:long" gives _id and age, and only age is kept once the
@@ -68,11 +68,11 @@ public class ElasticStepTypeHandler implements DISetpTypeHandler{
                 List<String> targetColumnList = new ArrayList<>();
                 for (String column : sourceColumnList) {
                     String columnName = column.split(":")[0];
-                    if (!blcakColumnList.contains(columnName)) {
+                    if (!blackColumnList.contains(columnName)) {
                         targetColumnList.add(columnName);
                     }
                 }
-                setepParameter.setColumn(targetColumnList);
+                stepParameter.setColumn(targetColumnList);
             } else if("fromJobConfig.queryString".equals(input.getName())) {
                 // A non-empty query string is checked, but nothing is copied from it into the
                 // step.
@@ -80,7 +80,7 @@ public class ElasticStepTypeHandler implements DISetpTypeHandler{
                 }
             }
         }
-        diScriptStep.setParameter(setepParameter);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 
@@ -91,18 +91,18 @@ public class ElasticStepTypeHandler implements DISetpTypeHandler{
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("elasticsearch");
         diScriptStep.setCategory("writer");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
+        stepParameter.setDatasource(dwToDataSource.getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         DiScriptStepParameter.PrimaryKeyInfo primaryKeyInfo = new DiScriptStepParameter.PrimaryKeyInfo();
         // The default is "nopk". It switches to "pk" only if a non-empty primaryKey input is seen.
         primaryKeyInfo.setType("nopk");
-        setepParameter.setPrimaryKeyInfo(primaryKeyInfo);
+        stepParameter.setPrimaryKeyInfo(primaryKeyInfo);
         for (DataArtsCdmJobConfigInput input : inputList){
             if("toJobConfig.index".equals(input.getName())) {
-                setepParameter.setIndex(input.getValue());
+                stepParameter.setIndex(input.getValue());
             } else if("toJobConfig.type".equals(input.getName())) {
-                setepParameter.setIndexType(input.getValue());
+                stepParameter.setIndexType(input.getValue());
             } else if("toJobConfig.columnList".equals(input.getName())) {
                 List<String> sourceColumnList = Arrays.asList(input.getValue().toLowerCase(Locale.ROOT).split("&"));
                 List<Map<String, String>> targetColumnList = new ArrayList<>();
@@ -115,9 +115,9 @@ public class ElasticStepTypeHandler implements DISetpTypeHandler{
                     columnMap.put("type", columnValueArray[1]);
                     targetColumnList.add(columnMap);
                 }
-                setepParameter.setColumn(targetColumnList);
+                stepParameter.setColumn(targetColumnList);
             } else if("toJobConfig.shouldClearTable".equals(input.getName())) {
-                setepParameter.setCleanup(Boolean.valueOf(input.getValue()));
+                stepParameter.setCleanup(Boolean.valueOf(input.getValue()));
             } else if("toJobConfig.primaryKey".equals(input.getName())) {
                 if (StringUtils.isNotEmpty(input.getValue())) {
                     primaryKeyInfo.setType("pk");
@@ -131,7 +131,7 @@ public class ElasticStepTypeHandler implements DISetpTypeHandler{
 
 
         }
-        diScriptStep.setParameter(setepParameter);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 }

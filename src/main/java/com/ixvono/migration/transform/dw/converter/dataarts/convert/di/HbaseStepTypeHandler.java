@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * plugin version from the config.
  */
 @DIRef("HBASE_STEP_TYPE")
-public class HbaseStepTypeHandler implements DISetpTypeHandler{
+public class HbaseStepTypeHandler implements DIStepTypeHandler{
 
     private static final Logger log = LoggerFactory.getLogger(HbaseStepTypeHandler.class);
 
@@ -36,14 +36,14 @@ public class HbaseStepTypeHandler implements DISetpTypeHandler{
         diScriptStep.setName("Reader");
         diScriptStep.setStepType("hbase");
         diScriptStep.setCategory("reader");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
+        stepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
-        setepParameter.setMode("normal");
-        setepParameter.setHbaseVersion(config.getHBasePluginVersion());
+        stepParameter.setMode("normal");
+        stepParameter.setHbaseVersion(config.getHBasePluginVersion());
         for (DataArtsCdmJobConfigInput input : inputList){
             if("fromJobConfig.table".equals(input.getName())) {
-                setepParameter.setTable(input.getValue());
+                stepParameter.setTable(input.getValue());
             } else if("fromJobConfig.columns".equals(input.getName())) {
                 // Columns are lowercased and split on "&". Each one gets its 0-based position as
                 // its index and the type string. For example, "CF:A&CF:B" gives cf:a at index 0
@@ -58,10 +58,10 @@ public class HbaseStepTypeHandler implements DISetpTypeHandler{
                     columnMap.put("type", "string");
                     targetColumnList.add(columnMap);
                 }
-                setepParameter.setColumn(targetColumnList);
+                stepParameter.setColumn(targetColumnList);
             }
         }
-        diScriptStep.setParameter(setepParameter);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 
@@ -72,15 +72,15 @@ public class HbaseStepTypeHandler implements DISetpTypeHandler{
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("hbase");
         diScriptStep.setCategory("writer");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
+        stepParameter.setDatasource(dwToDataSource.getDwConnectionName());
 
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
-        setepParameter.setMode("normal");
-        setepParameter.setHbaseVersion(config.getHBasePluginVersion());
+        stepParameter.setMode("normal");
+        stepParameter.setHbaseVersion(config.getHBasePluginVersion());
         for (DataArtsCdmJobConfigInput input : inputList){
             if("toJobConfig.table".equals(input.getName())) {
-                setepParameter.setTable(input.getValue());
+                stepParameter.setTable(input.getValue());
             } else if("toJobConfig.columns".equals(input.getName())) {
                 List<String> sourceColumnList = Arrays.asList(input.getValue().toLowerCase(Locale.ROOT).split("&"));
                 List<Map<String, Object>> targetColumnList = new ArrayList<>();
@@ -92,7 +92,7 @@ public class HbaseStepTypeHandler implements DISetpTypeHandler{
                     columnMap.put("type", "string");
                     targetColumnList.add(columnMap);
                 }
-                setepParameter.setColumn(targetColumnList);
+                stepParameter.setColumn(targetColumnList);
             } else if("toJobConfig.rowKeyColumn".equals(input.getName())) {
                 // The value of the row key input is only tested for emptiness. When it is present,
                 // the rowkey is always the single column at index 0 with type string.
@@ -102,15 +102,15 @@ public class HbaseStepTypeHandler implements DISetpTypeHandler{
                     columnMap.put("index", 0);
                     columnMap.put("type", "string");
                     targetColumnList.add(columnMap);
-                    setepParameter.setRowkeyColumn(targetColumnList);
+                    stepParameter.setRowkeyColumn(targetColumnList);
                 }
             } else if("toJobConfig.writeToWAL".equals(input.getName())) {
                 // Boolean.valueOf gives false for null or for any text other than "true", ignoring
                 // case.
-                setepParameter.setWalFlag(Boolean.valueOf(input.getValue()));
+                stepParameter.setWalFlag(Boolean.valueOf(input.getValue()));
             }
         }
-        diScriptStep.setParameter(setepParameter);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 }

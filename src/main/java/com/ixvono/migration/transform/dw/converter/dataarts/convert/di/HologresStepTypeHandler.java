@@ -22,7 +22,7 @@ import org.apache.commons.lang3.StringUtils;
 
 @Slf4j
 @DIRef("HOLOGRES_STEP_TYPE")
-public class HologresStepTypeHandler implements DISetpTypeHandler {
+public class HologresStepTypeHandler implements DIStepTypeHandler {
 
     /**
      * Builds the "holo" reader step. Only the first config's inputs are read, so an empty config
@@ -37,25 +37,25 @@ public class HologresStepTypeHandler implements DISetpTypeHandler {
         diScriptStep.setName("Reader");
         diScriptStep.setStepType("holo");
         diScriptStep.setCategory("reader");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
         // Throws NullPointerException if no connection mapping exists for the link name.
         ConnectionMapping dwFromDataSource = config.getConnectionMapping(dataArtsLinkName);
-        setepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
+        stepParameter.setDatasource(dwFromDataSource.getDwConnectionName());
         String dataArtsDataBase = null;
-        setepParameter.setDatasource(config.getConnectionMapping(dataArtsLinkName).getDwConnectionName());
+        stepParameter.setDatasource(config.getConnectionMapping(dataArtsLinkName).getDwConnectionName());
         // Inputs are matched by exact name. Unrecognised names are ignored, and if a name repeats,
         // the last value wins.
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("fromJobConfig.tableName".equals(input.getName())) {
-                setepParameter.setTable(input.getValue());
+                stepParameter.setTable(input.getValue());
             } else if ("fromJobConfig.columnList".equals(input.getName())) {
                 // Column list is '&'-separated, so "id&name&ts" becomes [id, name, ts]. A null
                 // value throws here.
-                setepParameter.setColumn(Arrays.asList(input.getValue().split("&")));
+                stepParameter.setColumn(Arrays.asList(input.getValue().split("&")));
             } else if ("fromJobConfig.whereClause".equals(input.getName())) {
                 // The where clause is stored Base64-encoded and is decoded as UTF-8 text.
-                setepParameter.setWhere(Base64Utils.decodeUtf8(input.getValue()));
+                stepParameter.setWhere(Base64Utils.decodeUtf8(input.getValue()));
             } else if ("fromJobConfig.schemaName".equals(input.getName())) {
                 dataArtsDataBase = input.getValue();
             }
@@ -63,10 +63,10 @@ public class HologresStepTypeHandler implements DISetpTypeHandler {
         // The schema is kept aside and applied only after the loop, because schemaName may come
         // before or after tableName. With schema "public" and table "orders", the table becomes
         // "public.orders". With no schema, the bare table name stays.
-        if (setepParameter.getTable() != null && dataArtsDataBase != null) {
-            setepParameter.setTable(dataArtsDataBase + "." + setepParameter.getTable());
+        if (stepParameter.getTable() != null && dataArtsDataBase != null) {
+            stepParameter.setTable(dataArtsDataBase + "." + stepParameter.getTable());
         }
-        diScriptStep.setParameter(setepParameter);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 
@@ -84,56 +84,56 @@ public class HologresStepTypeHandler implements DISetpTypeHandler {
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("holo");
         diScriptStep.setCategory("writer");
-        DiScriptStepParameterHOLO setepParameter = new DiScriptStepParameterHOLO();
-        setepParameter.setDatasource(dwDataSource.getDwConnectionName());
+        DiScriptStepParameterHOLO stepParameter = new DiScriptStepParameterHOLO();
+        stepParameter.setDatasource(dwDataSource.getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfig.getInputs();
-        setepParameter.setWriteMode("insert");
-        setepParameter.setConflictMode("ignore");
+        stepParameter.setWriteMode("insert");
+        stepParameter.setConflictMode("ignore");
         String dataArtsDataBase = null;
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("toJobConfig.tableName".equals(input.getName())) {
-                setepParameter.setTable(input.getValue());
+                stepParameter.setTable(input.getValue());
             } else if ("toJobConfig.columnList".equals(input.getName())) {
-                setepParameter.setColumn(Arrays.asList(input.getValue().split("&")));
+                stepParameter.setColumn(Arrays.asList(input.getValue().split("&")));
             } else if ("toJobConfig.onConflict".equals(input.getName())) {
                 // Value comparison is case-insensitive. Any value other than MERGE, EXCEPTION or
                 // IGNORE leaves the modes unchanged.
                 if (input.getValue().equalsIgnoreCase("MERGE")) {
-                    setepParameter.setConflictMode("Replace");
+                    stepParameter.setConflictMode("Replace");
                 } else if (input.getValue().equalsIgnoreCase("EXCEPTION")) {
-                    setepParameter.setWriteMode("Update");
+                    stepParameter.setWriteMode("Update");
                 } else if (input.getValue().equalsIgnoreCase("IGNORE")) {
-                    setepParameter.setWriteMode("Ignore");
+                    stepParameter.setWriteMode("Ignore");
                 }
             } else if ("toJobConfig.beforeImportType".equals(input.getName())) {
                 // Only the exact, case-sensitive value "shouldClearTable" turns on truncate. Any
                 // other value leaves it unset.
                 if (input.getValue().equals("shouldClearTable")) {
-                    setepParameter.setTruncate(true);
+                    stepParameter.setTruncate(true);
                 }
             } else if ("toJobConfig.schemaName".equals(input.getName())) {
                 dataArtsDataBase = input.getValue();
             }
         }
-        if (setepParameter.getTable() != null && dataArtsDataBase != null) {
-            setepParameter.setTable(dataArtsDataBase + "." + setepParameter.getTable());
+        if (stepParameter.getTable() != null && dataArtsDataBase != null) {
+            stepParameter.setTable(dataArtsDataBase + "." + stepParameter.getTable());
         }
 
         // The metadata lookup key is the table name, already prefixed with the schema. A missing
         // entry is only logged, and the step is still produced without a partition.
-        TableMetadata tableMetadata = config.getTableMetadata(setepParameter.getTable());
+        TableMetadata tableMetadata = config.getTableMetadata(stepParameter.getTable());
         if (tableMetadata == null) {
-            log.error("tableMetadata is null please check tableMetadata.json,tableName={}", setepParameter.getTable());
+            log.error("tableMetadata is null please check tableMetadata.json,tableName={}", stepParameter.getTable());
         }
         // The partition is set only when the metadata names a non-empty partition column. For
         // column "ds" the result is "ds=${bizdate}".
         if (tableMetadata != null && StringUtils.isNotEmpty(tableMetadata.getPartition())) {
             //分区值使用业务日期 ${bizdate}
-            setepParameter.setPartition(tableMetadata.getPartition() + "=${bizdate}");
+            stepParameter.setPartition(tableMetadata.getPartition() + "=${bizdate}");
         }
 
-        setepParameter.setBatchSize(DataArtsConstant.DW_DI_SYNC_BATCH_SIZE);
-        diScriptStep.setParameter(setepParameter);
+        stepParameter.setBatchSize(DataArtsConstant.DW_DI_SYNC_BATCH_SIZE);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @DIRef("KAFKA_STEP_TYPE")
-public class KafkaStepTypeHandler implements DISetpTypeHandler {
+public class KafkaStepTypeHandler implements DIStepTypeHandler {
 
     @Override
     public DiScriptStep convertToDwSourceStep(DataArtsDiConfig config,
@@ -25,20 +25,20 @@ public class KafkaStepTypeHandler implements DISetpTypeHandler {
         diScriptStep.setName("Reader");
         diScriptStep.setStepType("Kafka");
         diScriptStep.setCategory("reader");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
         // Throws NullPointerException if the link name has no connection mapping.
-        setepParameter.setDatasource(config.getConnectionMapping(dataArtsLinkName).getDwConnectionName());
+        stepParameter.setDatasource(config.getConnectionMapping(dataArtsLinkName).getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("fromJobConfig.topicsList".equals(input.getName())) {
                 // Only the first entry of a comma-separated topic list is kept, so "a,b" reads
                 // only topic "a". An empty value yields an empty topic.
-                setepParameter.setTopic(input.getValue().split(",")[0]);
+                stepParameter.setTopic(input.getValue().split(",")[0]);
             }
         }
         // The reader always emits this fixed set of Kafka record fields, whatever the source
         // config lists. Keys and values are read as strings.
-        setepParameter.setColumn(new ArrayList<String>() {{
+        stepParameter.setColumn(new ArrayList<String>() {{
             add("__key__");
             add("__value__");
             add("__partition__");
@@ -46,9 +46,9 @@ public class KafkaStepTypeHandler implements DISetpTypeHandler {
             add("__offset__");
             add("__timestamp__");
         }});
-        setepParameter.setKeyType("string");
-        setepParameter.setValueType("string");
-        diScriptStep.setParameter(setepParameter);
+        stepParameter.setKeyType("string");
+        stepParameter.setValueType("string");
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 
@@ -61,25 +61,25 @@ public class KafkaStepTypeHandler implements DISetpTypeHandler {
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("Kafka");
         diScriptStep.setCategory("writer");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
+        stepParameter.setDatasource(dwToDataSource.getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("toJobConfig.topic".equals(input.getName())) {
-                setepParameter.setTopic(input.getValue());
+                stepParameter.setTopic(input.getValue());
             } else if ("toJobConfig.dataFormat".equals(input.getName())) {
                 // Only the exact, case-sensitive value "CSV" maps to TEXT. Every other format,
                 // including "csv", maps to JSON.
-                setepParameter.setWriteMode( input.getValue().equals("CSV") ? "TEXT" : "JSON");
+                stepParameter.setWriteMode( input.getValue().equals("CSV") ? "TEXT" : "JSON");
             } else if ("toJobConfig.separator".equals(input.getName())) {
                 // The separator is copied unchanged. If it is absent, no delimiter is set.
-                setepParameter.setFieldDelimiter(input.getValue());
+                stepParameter.setFieldDelimiter(input.getValue());
             }
         }
 
-        setepParameter.setKeyType("string");
-        setepParameter.setValueType("string");
-        diScriptStep.setParameter(setepParameter);
+        stepParameter.setKeyType("string");
+        stepParameter.setValueType("string");
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 }

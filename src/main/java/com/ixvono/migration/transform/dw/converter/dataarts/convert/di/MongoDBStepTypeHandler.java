@@ -22,7 +22,7 @@ import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
 @DIRef("MONGODB_STEP_TYPE")
-public class MongoDBStepTypeHandler implements DISetpTypeHandler {
+public class MongoDBStepTypeHandler implements DIStepTypeHandler {
 
     /**
      * Builds the "mongodb" reader step. Only the first config's inputs are read. Unknown input
@@ -37,12 +37,12 @@ public class MongoDBStepTypeHandler implements DISetpTypeHandler {
         diScriptStep.setName("Reader");
         diScriptStep.setStepType("mongodb");
         diScriptStep.setCategory("reader");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(config.getConnectionMapping(dataArtsLinkName).getDwConnectionName());
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
+        stepParameter.setDatasource(config.getConnectionMapping(dataArtsLinkName).getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfigValues.getConfigs().get(0).getInputs();
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("fromJobConfig.collectionName".equals(input.getName())) {
-                setepParameter.setCollectionName(input.getValue());
+                stepParameter.setCollectionName(input.getValue());
             } else if ("fromJobConfig.columnList".equals(input.getName())) {
                 // The '&'-separated list "a&b" becomes [{name=a}, {name=b}]. The order of the
                 // source list is kept.
@@ -53,20 +53,20 @@ public class MongoDBStepTypeHandler implements DISetpTypeHandler {
                     columnMap.put("name", column);
                     targetColumnList.add(columnMap);
                 }
-                setepParameter.setColumn(targetColumnList);
+                stepParameter.setColumn(targetColumnList);
             } else if ("fromJobConfig.whereClause".equals(input.getName())) {
                 // The where clause arrives Base64-encoded and is decoded as UTF-8. The filters
                 // value, by contrast, goes into the query unchanged.
-                setepParameter.setWhere(Base64Utils.decodeUtf8(input.getValue()));
+                stepParameter.setWhere(Base64Utils.decodeUtf8(input.getValue()));
             } else if ("fromJobConfig.schemaName".equals(input.getName())) {
                 // Unlike the Hologres handler, schemaName is not joined to the collection. It
                 // selects the database instead.
-                setepParameter.setSelectedDatabase(input.getValue());
+                stepParameter.setSelectedDatabase(input.getValue());
             } else if ("fromJobConfig.filters".equals(input.getName())) {
-                setepParameter.setQuery(input.getValue());
+                stepParameter.setQuery(input.getValue());
             }
         }
-        diScriptStep.setParameter(setepParameter);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 
@@ -84,12 +84,12 @@ public class MongoDBStepTypeHandler implements DISetpTypeHandler {
         diScriptStep.setName("Writer");
         diScriptStep.setStepType("mongodb");
         diScriptStep.setCategory("writer");
-        DiScriptStepParameter setepParameter = new DiScriptStepParameter();
-        setepParameter.setDatasource(dwToDataSource.getDwConnectionName());
+        DiScriptStepParameter stepParameter = new DiScriptStepParameter();
+        stepParameter.setDatasource(dwToDataSource.getDwConnectionName());
         List<DataArtsCdmJobConfigInput> inputList = dataArtsCdmJobConfig.getInputs();
         for (DataArtsCdmJobConfigInput input : inputList) {
             if ("toJobConfig.collectionName".equals(input.getName())) {
-                setepParameter.setCollectionName(input.getValue());
+                stepParameter.setCollectionName(input.getValue());
             }else if ("toJobConfig.columnList".equals(input.getName())) {
                 // Same column mapping as the reader, so "x&y" becomes [{name=x}, {name=y}]. A null
                 // value throws.
@@ -100,13 +100,13 @@ public class MongoDBStepTypeHandler implements DISetpTypeHandler {
                     columnMap.put("name", column);
                     targetColumnList.add(columnMap);
                 }
-                setepParameter.setColumn(targetColumnList);
+                stepParameter.setColumn(targetColumnList);
             }
         }
         // The batch size always comes from the shared constant and is not read from the job
         // config.
-        setepParameter.setBatchSize(DataArtsConstant.DW_DI_SYNC_BATCH_SIZE);
-        diScriptStep.setParameter(setepParameter);
+        stepParameter.setBatchSize(DataArtsConstant.DW_DI_SYNC_BATCH_SIZE);
+        diScriptStep.setParameter(stepParameter);
         return diScriptStep;
     }
 

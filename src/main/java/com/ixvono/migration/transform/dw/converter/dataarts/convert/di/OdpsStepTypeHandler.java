@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
  * Converts CDM settings of tables that live in MaxCompute after the migration into "odps" reader and writer steps.
  */
 @DIRef("ODPS_STEP_TYPE")
-public class OdpsStepTypeHandler implements DISetpTypeHandler {
+public class OdpsStepTypeHandler implements DIStepTypeHandler {
 
     @Override
     public DiScriptStep convertToDwSourceStep(DataArtsDiConfig config, List<DataArtsJobParamDTO> jobParams,
@@ -85,7 +85,7 @@ public class OdpsStepTypeHandler implements DISetpTypeHandler {
             return null;
         }
         for (DataArtsJobParamDTO jobParam : ListUtils.emptyIfNull(jobParams)) {
-            String dwValue = ParamTemplateUtils.converToDwDayParam(jobParam.getValue());
+            String dwValue = ParamTemplateUtils.convertToDwDayParam(jobParam.getValue());
             filter = filter.replace("${" + jobParam.getName() + "}", dwValue == null ? jobParam.getValue() : dwValue);
         }
         return filter;

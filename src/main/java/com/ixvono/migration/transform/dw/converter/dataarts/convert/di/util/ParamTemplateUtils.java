@@ -12,46 +12,46 @@ import org.springframework.util.CollectionUtils;
 public class ParamTemplateUtils {
 
 
-    static List<String> dateTempaltelist = new ArrayList();
-    static List<String> dateTempalte01list = new ArrayList();
-    static List<String> regularDateTempaltelist = new ArrayList();
+    static List<String> dateTemplatelist = new ArrayList();
+    static List<String> dateTemplate01list = new ArrayList();
+    static List<String> regularDateTemplatelist = new ArrayList();
 
-    static List<String> monthTempaltelist = new ArrayList();
-    static List<String> month01Tempaltelist = new ArrayList();
-    static List<String> monthFirstDayTempaltelist = new ArrayList();
-    static List<String> lastMonthFirstDayTempaltelist = new ArrayList();
+    static List<String> monthTemplatelist = new ArrayList();
+    static List<String> month01Templatelist = new ArrayList();
+    static List<String> monthFirstDayTemplatelist = new ArrayList();
+    static List<String> lastMonthFirstDayTemplatelist = new ArrayList();
 
-    static List<String> addHoursTempaltelist = new ArrayList();
-    static List<String> hoursTempaltelist = new ArrayList();
+    static List<String> addHoursTemplatelist = new ArrayList();
+    static List<String> hoursTemplatelist = new ArrayList();
 
     static {
 
-        dateTempaltelist.add("#{DateUtil.format(DateUtil.addDays(Job.planTime,%s),\"yyyy-MM-dd\")}");
-        dateTempaltelist.add("${dateformat(yyyy-MM-dd,%s,DAY)}");
+        dateTemplatelist.add("#{DateUtil.format(DateUtil.addDays(Job.planTime,%s),\"yyyy-MM-dd\")}");
+        dateTemplatelist.add("${dateformat(yyyy-MM-dd,%s,DAY)}");
 
 
-        dateTempalte01list.add("${dateformat(yyyyMMdd,%s,DAY)}");
-        dateTempalte01list.add("#{DateUtil.format(DateUtil.addDays(Job.planTime,%s),\"yyyyMMdd\")}");
+        dateTemplate01list.add("${dateformat(yyyyMMdd,%s,DAY)}");
+        dateTemplate01list.add("#{DateUtil.format(DateUtil.addDays(Job.planTime,%s),\"yyyyMMdd\")}");
 
-        regularDateTempaltelist.add("${dateformat(yyyy-MM-dd)}");
+        regularDateTemplatelist.add("${dateformat(yyyy-MM-dd)}");
 
-        monthTempaltelist.add("#{DateUtil.format(DateUtil.addMonths(Job.planTime,%s),\"yyyy-MM\")}");
+        monthTemplatelist.add("#{DateUtil.format(DateUtil.addMonths(Job.planTime,%s),\"yyyy-MM\")}");
 
-        month01Tempaltelist.add("#{DateUtil.format(DateUtil.addDays(Job.planTime,-1),\"yyyy-MM\")}");
+        month01Templatelist.add("#{DateUtil.format(DateUtil.addDays(Job.planTime,-1),\"yyyy-MM\")}");
 
-        lastMonthFirstDayTempaltelist.add("#{DateUtil.format(DateUtil.addMonths(Job.planTime,%s),\"yyyy-MM-01\")}");
+        lastMonthFirstDayTemplatelist.add("#{DateUtil.format(DateUtil.addMonths(Job.planTime,%s),\"yyyy-MM-01\")}");
         //${dateformat(yyyy-MM,-1,DAY)}-01
-        monthFirstDayTempaltelist.add("${dateformat(yyyy-MM, -1, DAY)}-01");
+        monthFirstDayTemplatelist.add("${dateformat(yyyy-MM, -1, DAY)}-01");
 
-        addHoursTempaltelist.add("#{DateUtil.format(DateUtil.addHours(Job.planTime,%s),\"yyyy-MM-dd\")}");
-        hoursTempaltelist.add("#{DateUtil.format(DateUtil.addHours(Job.planTime,%s),\"H\")}");
+        addHoursTemplatelist.add("#{DateUtil.format(DateUtil.addHours(Job.planTime,%s),\"yyyy-MM-dd\")}");
+        hoursTemplatelist.add("#{DateUtil.format(DateUtil.addHours(Job.planTime,%s),\"H\")}");
     }
 
     /**
      * Returns null for any expression that matches no template; the caller treats that as
      * unconvertible.
      */
-    public static String converToDwDayParam(String sourceParam) {
+    public static String convertToDwDayParam(String sourceParam) {
         //去掉所有所有空白符
         sourceParam = sourceParam.replaceAll("\\s", "");
         // Only the first number found is used as the offset, e.g. "-1" in
@@ -60,7 +60,7 @@ public class ParamTemplateUtils {
         List<Integer> dynamicValues = DataArtsUtil.extractForStr(sourceParam);
         //非动态参数的情况
         if (CollectionUtils.isEmpty(dynamicValues)) {
-            for (String template : regularDateTempaltelist
+            for (String template : regularDateTemplatelist
             ) {
                 if (sourceParam.equals(template)) {
                     return "$[yyyy-mm-dd]";
@@ -73,7 +73,7 @@ public class ParamTemplateUtils {
         //动态参数的情况
         //for循环适配
         //#{DateUtil.format(DateUtil.addMonths(Job.planTime,-1),"yyyy-MM-01")}
-        for (String template : lastMonthFirstDayTempaltelist) {
+        for (String template : lastMonthFirstDayTemplatelist) {
             // Template order matters: the month-first-day forms are tried before the plainer month
             // and day forms, and the first match wins.
             if (String.format(template, dynamicValues.get(0)).replaceAll("\\s", "").equals(sourceParam)) {
@@ -81,26 +81,26 @@ public class ParamTemplateUtils {
             }
         }
         // ${dateformat(yyyy-MM, -1, DAY)}-01
-        for (String template : monthFirstDayTempaltelist) {
+        for (String template : monthFirstDayTemplatelist) {
             // This template has no %s, so format leaves it unchanged and only the input's
             // whitespace-free form is compared; the output carries no offset.
             if (String.format(template, dynamicValues.get(0)).replaceAll("\\s", "").equals(sourceParam)) {
                 return "${yyyy-mm}-01";
             }
         }
-        for (String template : monthTempaltelist) {
+        for (String template : monthTemplatelist) {
             // Unlike the checks above, the formatted template keeps its own spaces, so a template
             // containing a space can never match here.
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
                 return "${yyyy-mm" + offset + "}";
             }
         }
-        for (String template : month01Tempaltelist) {
+        for (String template : month01Templatelist) {
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
                 return "${yyyy-mm}";
             }
         }
-        for (String template : dateTempaltelist) {
+        for (String template : dateTemplatelist) {
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
                 // Example: addDays(Job.planTime,-1) with "yyyy-MM-dd" gives "$[yyyy-mm-dd-1]", a
                 // positive offset "$[yyyy-mm-dd+1]".
@@ -108,19 +108,19 @@ public class ParamTemplateUtils {
             }
         }
 
-        for (String template : dateTempalte01list) {
+        for (String template : dateTemplate01list) {
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
                 return "$[yyyymmdd" + offset + "]";
             }
         }
-        for (String template : addHoursTempaltelist) {
+        for (String template : addHoursTemplatelist) {
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
                 // Hour offsets are written as a fraction of a day, e.g. -3 becomes
                 // "$[yyyy-mm-dd-3/24]".
                 return "$[yyyy-mm-dd" + offset + "/24]";
             }
         }
-        for (String template : hoursTempaltelist) {
+        for (String template : hoursTemplatelist) {
             if (String.format(template, dynamicValues.get(0)).equals(sourceParam)) {
                 return "$[hh24" + offset + "/24]";
             }

@@ -34,16 +34,16 @@ public class PartitionUtils {
 
             //判断以哪个比较符号分割，并转换右边的参数
             if (sourcePartitionItem.contains(">=")) {
-                dwParam = ParamTemplateUtils.converToDwDayParam(StringUtils.strip(sourcePartitionItem.split(">=")[1], " '\""));
+                dwParam = ParamTemplateUtils.convertToDwDayParam(StringUtils.strip(sourcePartitionItem.split(">=")[1], " '\""));
                 fhao = ">=";
             } else if (sourcePartitionItem.contains(">")) {
-                dwParam = ParamTemplateUtils.converToDwDayParam(StringUtils.strip(sourcePartitionItem.split(">")[1], " '\""));
+                dwParam = ParamTemplateUtils.convertToDwDayParam(StringUtils.strip(sourcePartitionItem.split(">")[1], " '\""));
                 fhao = ">";
             } else if (sourcePartitionItem.contains("<=")) {
-                dwParam = ParamTemplateUtils.converToDwDayParam(StringUtils.strip(sourcePartitionItem.split("<=")[1], " '\""));
+                dwParam = ParamTemplateUtils.convertToDwDayParam(StringUtils.strip(sourcePartitionItem.split("<=")[1], " '\""));
                 fhao = "<=";
             } else if (sourcePartitionItem.contains("<")) {
-                dwParam = ParamTemplateUtils.converToDwDayParam(StringUtils.strip(sourcePartitionItem.split("<")[1], " '\""));
+                dwParam = ParamTemplateUtils.convertToDwDayParam(StringUtils.strip(sourcePartitionItem.split("<")[1], " '\""));
                 fhao = "<";
             }
 

@@ -8,7 +8,7 @@ class ParamTemplateUtilsTest {
 
     @Test
     void dayOffsetsKeepTheirSign() {
-        assertEquals("$[yyyymmdd+1]", ParamTemplateUtils.converToDwDayParam("#{DateUtil.format(DateUtil.addDays(Job.planTime,1),\"yyyyMMdd\")}"));
-        assertEquals("$[yyyy-mm-dd-2]", ParamTemplateUtils.converToDwDayParam("#{DateUtil.format(DateUtil.addDays(Job.planTime, -2), \"yyyy-MM-dd\")}"));
+        assertEquals("$[yyyymmdd+1]", ParamTemplateUtils.convertToDwDayParam("#{DateUtil.format(DateUtil.addDays(Job.planTime,1),\"yyyyMMdd\")}"));
+        assertEquals("$[yyyy-mm-dd-2]", ParamTemplateUtils.convertToDwDayParam("#{DateUtil.format(DateUtil.addDays(Job.planTime, -2), \"yyyy-MM-dd\")}"));
     }
 }

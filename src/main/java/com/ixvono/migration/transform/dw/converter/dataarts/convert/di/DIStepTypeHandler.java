@@ -7,7 +7,7 @@ import com.aliyun.migration.workflow.migration.common.transform.di.domain.DiScri
 
 import java.util.List;
 
-public interface DISetpTypeHandler {
+public interface DIStepTypeHandler {
 
     /**
      * Builds the reader step. dataArtsLinkName selects the connection mapping from the config.
