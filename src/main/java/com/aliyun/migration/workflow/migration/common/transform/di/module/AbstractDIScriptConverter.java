@@ -157,7 +157,7 @@ public abstract class AbstractDIScriptConverter {
 
         }
 
-        DiScript diScript = converToDwDiScript(sourceStep,sinkStep,rawScriptJson);
+        DiScript diScript = convertToDwDiScript(sourceStep,sinkStep,rawScriptJson);
 
         // Serialized with the fastjson 1 API, while the parsed input uses fastjson2.
         return com.alibaba.fastjson.JSONObject.toJSONString(diScript);
@@ -171,7 +171,7 @@ public abstract class AbstractDIScriptConverter {
      * Output is always a code-mode job version 2.0, with steps ordered source first and sink
      * second to match the single Reader to Writer hop.
      */
-    private DiScript converToDwDiScript(DiScriptStep sourceStep, DiScriptStep destStep,JSONObject rawScriptJson){
+    private DiScript convertToDwDiScript(DiScriptStep sourceStep, DiScriptStep destStep,JSONObject rawScriptJson){
 
         DiScript diScript = new DiScript();
         diScript.setType("job");
