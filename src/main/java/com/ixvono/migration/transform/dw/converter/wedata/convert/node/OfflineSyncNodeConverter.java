@@ -63,13 +63,13 @@ public class OfflineSyncNodeConverter extends AbstractNodeConvert {
         tgtworkflowNode.setNodeType(CodeProgramType.DI.name());
         // 内容处理
         DiDatasourceMappingConfig diDatasourceMappingConfig = getDataSourceMapping();
-        WedataDIScriptConverter discriptConvert = new WedataDIScriptConverter(diDatasourceMappingConfig,taskContext.getWorkflowProjectPackage().getDatasources());
+        WedataDIScriptConverter diScriptConvert = new WedataDIScriptConverter(diDatasourceMappingConfig,taskContext.getWorkflowProjectPackage().getDatasources());
         // The script converter must run before its connect data source and type are read, since
         // those come from this conversion.
-        String script = discriptConvert.convert(workflowNode.getScript());
+        String script = diScriptConvert.convert(workflowNode.getScript());
         tgtworkflowNode.setScript(script);
-        tgtworkflowNode.getCustomProperties().put("datasource",discriptConvert.getConnectDatasource());
-        tgtworkflowNode.setDbType(discriptConvert.getConnectDatasourceType());
+        tgtworkflowNode.getCustomProperties().put("datasource",diScriptConvert.getConnectDatasource());
+        tgtworkflowNode.setDbType(diScriptConvert.getConnectDatasourceType());
         supplyBaseMsg(tgtworkflowNode);
         tgtNodes.add(tgtworkflowNode);
         return tgtNodes;

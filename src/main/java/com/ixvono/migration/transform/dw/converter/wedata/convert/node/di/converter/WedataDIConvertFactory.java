@@ -39,20 +39,20 @@ public class WedataDIConvertFactory {
         // The source type is resolved through the WedataDbType enum, while the target type is
         // compared as a raw string, so only the listed spellings match.
         WedataDbType migrationSourceDbType = WedataDbType.getDbTypeByType(conf.getSrcType());
-        String migtationTargetDbType = conf.getTgtType();
+        String migrationTargetDbType = conf.getTgtType();
 
         // Each inner switch returns on a match. Without a match it breaks out to the warning and
         // null return below.
         switch (migrationSourceDbType){
             case mysql:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "mysql":
                     case "MYSQL":
                         return new Mysql2MysqlReader();
                 }
                 break;
             case tencent_mysql:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "mysql":
                     case "MYSQL":
                     // The tencent_mysql source also accepts the target spelling "TENGENT_MYSQL",
@@ -62,14 +62,14 @@ public class WedataDIConvertFactory {
                 }
                 break;
             case oracle:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "oracle":
                     case "ORACLE":
                         return new Oracle2OracleReader();
                 }
                 break;
             case hive:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "odps":
                     case "ODPS":
                     case "MAXCOMPUTE":
@@ -77,7 +77,7 @@ public class WedataDIConvertFactory {
                 }
                 break;
             case dlc:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "odps":
                     case "ODPS":
                     case "MAXCOMPUTE":
@@ -85,14 +85,14 @@ public class WedataDIConvertFactory {
                 }
                 break;
             case doris:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "holo":
                     case "HOLO":
                         return new Doris2HoloReader();
                 }
                 break;
             case CKafka:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "kafka":
                     case "KAFKA":
                     case "CKAFKA":
@@ -100,28 +100,28 @@ public class WedataDIConvertFactory {
                 }
                 break;
             case kafka:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "kafka":
                     case "KAFKA":
                         return new Kafka2KafkaReader();
                 }
                 break;
             case oceanbase:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "oceanbase":
                     case "OCEANBASE":
                         return new Oceanbase2OceanbaseReader();
                 }
                 break;
             case StarRocks:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "starrocks":
                     case "STARROCKS":
                         return new Sr2SrReader();
                 }
                 break;
             case postgre:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "postgre":
                     case "POSTGRE":
                     // Three spellings are accepted for the Postgres target: "postgre", "POSTGRE"
@@ -131,7 +131,7 @@ public class WedataDIConvertFactory {
                 }
                 break;
             case sqlserver:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "sqlserver":
                     case "SQLSERVER":
                         return new Sqlserver2SqlserverReader();
@@ -149,18 +149,18 @@ public class WedataDIConvertFactory {
      */
     public AbstractWedataDIConverter getWriterConverter(DiDatasourceMappingConfig.MigrationDatasourceConnectionMapping conf) {
         WedataDbType migrationSourceDbType = WedataDbType.getDbTypeByType(conf.getSrcType());
-        String migtationTargetDbType = conf.getTgtType();
+        String migrationTargetDbType = conf.getTgtType();
 
         switch (migrationSourceDbType){
             case mysql:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "mysql":
                     case "MYSQL":
                         return new Mysql2MysqlWriter();
                 }
                 break;
             case tencent_mysql:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "mysql":
                     case "MYSQL":
                     case "TENGENT_MYSQL":
@@ -168,14 +168,14 @@ public class WedataDIConvertFactory {
                 }
                 break;
             case oracle:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "oracle":
                     case "ORACLE":
                         return new Oracle2OracleWriter();
                 }
                 break;
             case hive:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "odps":
                     case "ODPS":
                     case "MAXCOMPUTE":
@@ -183,7 +183,7 @@ public class WedataDIConvertFactory {
                 }
                 break;
             case dlc:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "odps":
                     case "ODPS":
                     case "MAXCOMPUTE":
@@ -191,14 +191,14 @@ public class WedataDIConvertFactory {
                 }
                 break;
             case doris:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "holo":
                     case "HOLO":
                         return new Doris2HoloWriter();
                 }
                 break;
             case CKafka:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "kafka":
                     case "KAFKA":
                     case "CKAFKA":
@@ -206,20 +206,20 @@ public class WedataDIConvertFactory {
                 }
                 break;
             case kafka:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "kafka":
                     case "KAFKA":
                         return new Kafka2KafkaWriter();
                 }
                 break;
             case StarRocks:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "starrocks":
                     case "STARROCKS":
                 }
                 break;
             case Iceberg:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "iceberg":
                     case "ICEBERG":
                         return new Iceberg2IcebergWriter();
@@ -227,7 +227,7 @@ public class WedataDIConvertFactory {
                 break;
             // TCHouse_D targets accept only the spellings "tchouse_d" and "TCHOUSE_D".
             case TCHouse_D:
-                switch (migtationTargetDbType){
+                switch (migrationTargetDbType){
                     case "tchouse_d":
                     case "TCHOUSE_D":
                         return new TCHouseD2TCHouseDWriter();

@@ -136,9 +136,9 @@ public class WedataDIScriptConverter {
             return null;
         }
 
-        WedataDIConvertFactory converFactory = new WedataDIConvertFactory();
-        AbstractWedataDIConverter readerConverter = converFactory.getReaderConverter(srcDsMappings.get(0));
-        AbstractWedataDIConverter writerConverter = converFactory.getWriterConverter(destDsMappings.get(0));
+        WedataDIConvertFactory convertFactory = new WedataDIConvertFactory();
+        AbstractWedataDIConverter readerConverter = convertFactory.getReaderConverter(srcDsMappings.get(0));
+        AbstractWedataDIConverter writerConverter = convertFactory.getWriterConverter(destDsMappings.get(0));
         JSONObject reader;
         JSONObject writer;
         // Both nodes were already checked for null above, so this branch cannot be reached as the
