@@ -225,8 +225,8 @@ public class ConditionsNodeConvert extends AbstractNodeConvert {
      * them is already a child of the condition node. When that check passes, every listed node
      * gets linked, including ones that are not children.
      */
-    private void addDownStreamSuccess(String conditoinStr, WorkflowNode successJoinWorkflowNode, List<String> childrenNodeIds) {
-        ConditionResult conditionResult = GsonUtils.fromJsonString(conditoinStr, ConditionResult.class);
+    private void addDownStreamSuccess(String conditionStr, WorkflowNode successJoinWorkflowNode, List<String> childrenNodeIds) {
+        ConditionResult conditionResult = GsonUtils.fromJsonString(conditionStr, ConditionResult.class);
         Optional.ofNullable(conditionResult.getSuccessNode())
                 .filter(successNode -> ListUtils.emptyIfNull(successNode).stream().anyMatch(n -> childrenNodeIds.contains(String.valueOf(n))))
                 .ifPresent(successNode -> {
@@ -240,8 +240,8 @@ public class ConditionsNodeConvert extends AbstractNodeConvert {
     /**
      * The same rule as the success path, applied to failedNode and the failure join.
      */
-    private void addDownStreamFailed(String conditoinStr, WorkflowNode failedJoinWorkflowNode, List<String> childrenNodeIds) {
-        ConditionResult conditionResult = GsonUtils.fromJsonString(conditoinStr, ConditionResult.class);
+    private void addDownStreamFailed(String conditionStr, WorkflowNode failedJoinWorkflowNode, List<String> childrenNodeIds) {
+        ConditionResult conditionResult = GsonUtils.fromJsonString(conditionStr, ConditionResult.class);
         Optional.ofNullable(conditionResult.getFailedNode())
                 .filter(failedNode -> ListUtils.emptyIfNull(failedNode).stream().anyMatch(n -> childrenNodeIds.contains(String.valueOf(n))))
                 .ifPresent(failedNode -> {

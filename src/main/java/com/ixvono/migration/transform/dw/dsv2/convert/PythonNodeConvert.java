@@ -154,16 +154,16 @@ public class PythonNodeConvert extends AbstractNodeConvert {
                 }
                 // The file goes in the system temp directory under the resource name, so a later
                 // node with the same name overwrites it.
-                File tmpFIle = new File(FileUtils.getTempDirectory(), fileResource.getName());
+                File tmpFile = new File(FileUtils.getTempDirectory(), fileResource.getName());
                 try {
-                    FileUtils.writeStringToFile(tmpFIle, parameter.getRawScript(), StandardCharsets.UTF_8);
+                    FileUtils.writeStringToFile(tmpFile, parameter.getRawScript(), StandardCharsets.UTF_8);
                 } catch (IOException e) {
                     log.error("write file error ", e);
                     // A write failure aborts the conversion instead of leaving a resource with no
                     // file.
                     throw BwmException.asBwmException(BwmServiceErrorCode.NODE_CONVERT_FAILED);
                 }
-                fileResource.setPath(tmpFIle.getAbsolutePath());
+                fileResource.setPath(tmpFile.getAbsolutePath());
             }
         }
         supplyBaseMsg(tgtworkflowNode);
