@@ -56,12 +56,12 @@ public class DbrNotebookConvert extends AbstractNodeConvert {
 
             if (notebookJson != null) {
                 // 获取默认的脚本语言，cell中修改语言需要加%+语言
-                String defaultFromat = "python";
+                String defaultFormat = "python";
                 // Falls back to python when the notebook declares no language.
                 if (notebookJson.containsKey("metadata")) {
                     JSONObject notebookMeta = notebookJson.getJSONObject("metadata");
                     if (notebookMeta.containsKey("language_info")) {
-                        defaultFromat = notebookMeta.getJSONObject("language_info").getString("name");
+                        defaultFormat = notebookMeta.getJSONObject("language_info").getString("name");
                     }
                 }
 
@@ -79,7 +79,7 @@ public class DbrNotebookConvert extends AbstractNodeConvert {
                             // an empty cell has no first line
                             String headStr = (sourceArr == null || sourceArr.isEmpty()) ? null : sourceArr.getString(0);
                             // a first line "%" + language switches the cell to that language
-                            String cellFormat = headStr != null && headStr.startsWith("%") ? headStr.substring(1).trim() : defaultFromat;
+                            String cellFormat = headStr != null && headStr.startsWith("%") ? headStr.substring(1).trim() : defaultFormat;
                             JSONObject resCellMetaJson = new JSONObject();
                             // SQL
                             if ("sql".equalsIgnoreCase(cellFormat)) {
