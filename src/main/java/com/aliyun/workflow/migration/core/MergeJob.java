@@ -26,7 +26,7 @@ public class MergeJob {
             .convertOutputT1Path(job.getString("convertOutputT1Path"))
             .convertOutputT1ExtendedScriptPath(job.getString("convertOutputT1ExtendedScriptPath"))
             .convertOutputTPath(job.getString("convertOutputTPath"))
-            .convertOUtputTExtendedScriptPath(job.getString("convertOutputTExtendedScriptPath"))
+            .convertOutputTExtendedScriptPath(job.getString("convertOutputTExtendedScriptPath"))
             .writeOutputT1Path(job.getString("writeOutputT1Path"))
             .targetOutputTPath(job.getString("targetOutputTPath"))
             .resultXlsFilePath(job.getString("resultXlsFilePath"))

@@ -53,7 +53,7 @@ public class MergeTaskContext {
     /**
      * 转化已完成的t工程包扩展schema文件路径，主要包含文件夹/组关系
      */
-    private String convertOUtputTExtendedScriptPath;
+    private String convertOutputTExtendedScriptPath;
 
 
     /**

@@ -134,7 +134,7 @@ public class PackageDiffConflictTool {
         if (cvtDiffElements == null || targetDiffElements == null) {
             return null;
         }
-        List<DiffConflictPair> confictDiffIdPairs = new ArrayList<>();
+        List<DiffConflictPair> conflictDiffIdPairs = new ArrayList<>();
         for (DiffElement cvtDiffElement : cvtDiffElements) {
             for (DiffElement targetDiffElement : targetDiffElements) {
                 // A conflict needs the same workflow id and property path with different values;
@@ -144,7 +144,7 @@ public class PackageDiffConflictTool {
                         && StringUtils.equals(cvtDiffElement.getWorkflow().getWorkflowId(), targetDiffElement.getWorkflow().getWorkflowId())
                         && StringUtils.equals(cvtDiffElement.getPropertyPath(), targetDiffElement.getPropertyPath())
                         && !ObjectUtils.equals(cvtDiffElement.getPropertyValue(), targetDiffElement.getPropertyValue())) {
-                    confictDiffIdPairs.add(DiffConflictPair.builder()
+                    conflictDiffIdPairs.add(DiffConflictPair.builder()
                             .srcDiffElement(cvtDiffElement)
                             .targetDiffElement(targetDiffElement)
                             .diffConflictType(PackageDiffConstant.DiffConflictType.SAME_WORKFLOW_PROPERTY_UPDATE)
@@ -155,7 +155,7 @@ public class PackageDiffConflictTool {
                         && StringUtils.equals(cvtDiffElement.getWorkflowNode().getNodeId(), targetDiffElement.getWorkflowNode().getNodeId())
                         && StringUtils.equals(cvtDiffElement.getPropertyPath(), targetDiffElement.getPropertyPath())
                         && !ObjectUtils.equals(cvtDiffElement.getPropertyValue(), targetDiffElement.getPropertyValue())) {
-                    confictDiffIdPairs.add(DiffConflictPair.builder()
+                    conflictDiffIdPairs.add(DiffConflictPair.builder()
                             .srcDiffElement(cvtDiffElement)
                             .targetDiffElement(targetDiffElement)
                             .diffConflictType(PackageDiffConstant.DiffConflictType.SAME_NODE_PROPERTY_UPDATE)
@@ -164,6 +164,6 @@ public class PackageDiffConflictTool {
             }
         }
 
-        return confictDiffIdPairs;
+        return conflictDiffIdPairs;
     }
 }

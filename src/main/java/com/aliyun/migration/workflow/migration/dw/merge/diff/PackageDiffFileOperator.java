@@ -47,7 +47,7 @@ public class PackageDiffFileOperator {
     /**
      * 导出DiffConflictXls文件
      */
-    public static void writeDiffConfictXls(List<DiffElement> srcDiffElementList, List<DiffElement> cvtDiffElementList, List<DiffElement> tgtDiffElementList, List<DiffConflictPair> diffConflictPair, File targetFile) throws IOException {
+    public static void writeDiffConflictXls(List<DiffElement> srcDiffElementList, List<DiffElement> cvtDiffElementList, List<DiffElement> tgtDiffElementList, List<DiffConflictPair> diffConflictPair, File targetFile) throws IOException {
         HSSFWorkbook workbook = new HSSFWorkbook();
         List<DiffElement> diffElements = new ArrayList<>();
         // A null side list counts as empty for the overview. The detail sheet for that side is
@@ -58,7 +58,7 @@ public class PackageDiffFileOperator {
         // The overview is created first so it becomes the first sheet of the workbook, with
         // conflicts next and the three detail sheets after that.
         exportDiffOverviewTable(workbook, diffElements, diffConflictPair);
-        exportDiffConfictTable(workbook, diffConflictPair);
+        exportDiffConflictTable(workbook, diffConflictPair);
         exportDiffWholeTable(workbook, srcDiffElementList, "修改明细（迁移源端）");
         exportDiffWholeTable(workbook, cvtDiffElementList, "修改明细（迁移转换结果）");
         exportDiffWholeTable(workbook, tgtDiffElementList, "修改明细（迁移目标端）");
@@ -188,7 +188,7 @@ public class PackageDiffFileOperator {
      * @param workbook 需要输出的xls文件
      * @param diffConflictPairs 需要输出的DiffConflict
      */
-    public static void exportDiffConfictTable(HSSFWorkbook workbook, List<DiffConflictPair> diffConflictPairs) {
+    public static void exportDiffConflictTable(HSSFWorkbook workbook, List<DiffConflictPair> diffConflictPairs) {
         if(diffConflictPairs == null){
             return;
         }
@@ -239,7 +239,7 @@ public class PackageDiffFileOperator {
     /**
      * 导出json格式的DiffConflict列表
      */
-    public static JSONArray exportDiffConfictTable(List<DiffConflictPair> diffConflictPairs) {
+    public static JSONArray exportDiffConflictTable(List<DiffConflictPair> diffConflictPairs) {
         JSONArray jsonArray = new JSONArray();
         if(CollectionUtils.isEmpty(diffConflictPairs)){
             return jsonArray;

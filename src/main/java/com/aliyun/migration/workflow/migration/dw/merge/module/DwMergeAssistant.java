@@ -79,47 +79,47 @@ public class DwMergeAssistant extends AbstractPlugin {
                 break;
             case SOURCE_PRIORITY:
                 log.info("用户选择源端优先模式，自动完成Merge，直接输出包到指定路径");
-                generateDiffAndConfict();
+                generateDiffAndConflict();
                 // Every conflict is resolved toward the source side, so no user input is needed
                 // and the stage can move straight to 1.
                 if (taskContext.getDiffConflictPairs() != null && !taskContext.getDiffConflictPairs().isEmpty()) {
-                    taskContext.getDiffConflictPairs().forEach(diffConfictPair -> diffConfictPair.setChoseSrc(true));
+                    taskContext.getDiffConflictPairs().forEach(diffConflictPair -> diffConflictPair.setChoseSrc(true));
                 }
                 taskContext.setStage(1);
                 merge();
                 break;
             case TARGET_PRIORITY:
                 log.info("用户选择目标端优先模式，自动完成Merge，直接输出包到指定路径");
-                generateDiffAndConfict();
+                generateDiffAndConflict();
                 // Every conflict is resolved toward the target side.
                 if (taskContext.getDiffConflictPairs() != null && !taskContext.getDiffConflictPairs().isEmpty()) {
-                    taskContext.getDiffConflictPairs().forEach(diffConfictPair -> diffConfictPair.setChoseSrc(false));
+                    taskContext.getDiffConflictPairs().forEach(diffConflictPair -> diffConflictPair.setChoseSrc(false));
                 }
                 taskContext.setStage(1);
                 merge();
                 break;
             case RULES:
                 log.info("用户选择规则模式，自动完成Merge，直接输出包到指定路径");
-                generateDiffAndConfict();
+                generateDiffAndConflict();
                 if (taskContext.getDiffConflictPairs() != null) {
-                    for (DiffConflictPair diffConfictPair : taskContext.getDiffConflictPairs()) {
+                    for (DiffConflictPair diffConflictPair : taskContext.getDiffConflictPairs()) {
                         // Only property-update conflicts are decided by the rule maps; any other
                         // conflict type keeps whatever choice the pair already has. The rule
                         // lookup assumes readSetting filled every enum value, otherwise get
                         // returns null and equals throws.
-                        if (diffConfictPair.getSrcDiffElement().getDiffType().equals(PackageDiffConstant.DiffType.CONVERT_NODE_PROPERTY_UPDATE)) {
-                            if (taskContext.getMergeNodePropertyRules().get(PackageDiffConstant.WorkflowNodePropertyType.getWorkflowNodePropertyType(diffConfictPair.getSrcDiffElement().getPropertyPath()))
+                        if (diffConflictPair.getSrcDiffElement().getDiffType().equals(PackageDiffConstant.DiffType.CONVERT_NODE_PROPERTY_UPDATE)) {
+                            if (taskContext.getMergeNodePropertyRules().get(PackageDiffConstant.WorkflowNodePropertyType.getWorkflowNodePropertyType(diffConflictPair.getSrcDiffElement().getPropertyPath()))
                                     .equals(PackageDiffConstant.SourceOrTarget.SOURCE)) {
-                                diffConfictPair.setChoseSrc(true);
+                                diffConflictPair.setChoseSrc(true);
                             } else {
-                                diffConfictPair.setChoseSrc(false);
+                                diffConflictPair.setChoseSrc(false);
                             }
-                        } else if (diffConfictPair.getSrcDiffElement().getDiffType().equals(PackageDiffConstant.DiffType.CONVERT_WORKFLOW_PROPERTY_UPDATE)) {
-                            if (taskContext.getMergeWorkflowPropertyRules().get(PackageDiffConstant.WorkflowPropertyType.getWorkflowPropertyType(diffConfictPair.getSrcDiffElement().getPropertyPath()))
+                        } else if (diffConflictPair.getSrcDiffElement().getDiffType().equals(PackageDiffConstant.DiffType.CONVERT_WORKFLOW_PROPERTY_UPDATE)) {
+                            if (taskContext.getMergeWorkflowPropertyRules().get(PackageDiffConstant.WorkflowPropertyType.getWorkflowPropertyType(diffConflictPair.getSrcDiffElement().getPropertyPath()))
                                     .equals(PackageDiffConstant.SourceOrTarget.SOURCE)) {
-                                diffConfictPair.setChoseSrc(true);
+                                diffConflictPair.setChoseSrc(true);
                             } else {
-                                diffConfictPair.setChoseSrc(false);
+                                diffConflictPair.setChoseSrc(false);
                             }
                         }
                     }
@@ -134,7 +134,7 @@ public class DwMergeAssistant extends AbstractPlugin {
                 switch (taskContext.getStage()) {
                     case 0:
                         log.info("用户选择自定义模式，分两步手动完成Merge。当前为第一步，生成Merge报表。用户需在报表中完成冲突处理，然后重新运行此命令。");
-                        generateDiffAndConfict();
+                        generateDiffAndConflict();
                         break;
                     case 1:
                         log.info("用户选择自定义模式，分两步手动完成Merge。当前为第二步，执行Merge。");
@@ -170,7 +170,7 @@ public class DwMergeAssistant extends AbstractPlugin {
         switch (taskContext.getStage()) {
             case 0:
                 try {
-                    PackageDiffFileOperator.writeDiffConfictXls(taskContext.getSrcDiffElementList(),
+                    PackageDiffFileOperator.writeDiffConflictXls(taskContext.getSrcDiffElementList(),
                             taskContext.getCvtDiffElementList(),
                             taskContext.getTgtDiffElementList(),
                             taskContext.getDiffConflictPairs(),
@@ -200,7 +200,7 @@ public class DwMergeAssistant extends AbstractPlugin {
         switch (taskContext.getStage()) {
             case 0:
                 try {
-                    PackageDiffFileOperator.writeDiffConfictXls(taskContext.getSrcDiffElementList(),
+                    PackageDiffFileOperator.writeDiffConflictXls(taskContext.getSrcDiffElementList(),
                             taskContext.getCvtDiffElementList(),
                             taskContext.getTgtDiffElementList(),
                             taskContext.getDiffConflictPairs(),
@@ -235,7 +235,7 @@ public class DwMergeAssistant extends AbstractPlugin {
                                         taskContext.getBwmSaasConfiguration(), false);
                         /*生成MigrationSrConflictFile*/
                         JSONArray conflictElement = PackageDiffFileOperator
-                                .exportDiffConfictTable(taskContext.getDiffConflictPairs());
+                                .exportDiffConflictTable(taskContext.getDiffConflictPairs());
                         BwmPackageSrMergeFileOperator
                                 .writeMigrationSrConflictFile(conflictElement, taskContext.getBwmSaasConfiguration());
                     }
@@ -258,7 +258,7 @@ public class DwMergeAssistant extends AbstractPlugin {
 
                     /*生成MigrationSrConflictFile*/
                     JSONArray conflictElement = PackageDiffFileOperator
-                            .exportDiffConfictTable(taskContext.getDiffConflictPairs());
+                            .exportDiffConflictTable(taskContext.getDiffConflictPairs());
                     BwmPackageSrMergeFileOperator
                             .writeMigrationSrConflictFile(conflictElement, taskContext.getBwmSaasConfiguration());
                     log.info("ResultPkg SR JSON生成成功");
@@ -436,7 +436,7 @@ public class DwMergeAssistant extends AbstractPlugin {
     /**
      * @description 生成Diff和冲突Diff
      */
-    private void generateDiffAndConfict() {
+    private void generateDiffAndConflict() {
 
         //生成ReaderDiff、ConvertDiff、WriterDiff
         PackageDiffCompareTool packageDiffCompareTool = new PackageDiffCompareTool();
@@ -504,7 +504,7 @@ public class DwMergeAssistant extends AbstractPlugin {
 
         log.info("开始执行Merge");
         List<DiffElement> diffElements = new ArrayList<>();
-        // Both diff lists must be non-null here; generateDiffAndConfict leaves an empty list for a
+        // Both diff lists must be non-null here; generateDiffAndConflict leaves an empty list for a
         // missing package.
         diffElements.addAll(taskContext.getCvtDiffElementList());
         diffElements.addAll(taskContext.getTgtDiffElementList());
@@ -567,7 +567,7 @@ public class DwMergeAssistant extends AbstractPlugin {
                 && new File(taskContext.getConvertOutputTPath()).exists()) {
             log.info("尝试从文件获取本次迁移的Convert包");
             taskContext.setConvertTPkg(BwmPackageFileOperator.readFile(taskContext.getConvertOutputTPath(),
-                    taskContext.getConvertOUtputTExtendedScriptPath()));
+                    taskContext.getConvertOutputTExtendedScriptPath()));
         } else {
             log.info("无法未获取到本次迁移的Convert包");
         }
@@ -612,17 +612,17 @@ public class DwMergeAssistant extends AbstractPlugin {
                 List<DiffElement> srcDiffElementList = new ArrayList<>();
                 List<DiffElement> cvtDiffElementList = new ArrayList<>();
                 List<DiffElement> tgtDiffElementList = new ArrayList<>();
-                List<DiffConflictPair> diffConfictPairs = new ArrayList<>();
+                List<DiffConflictPair> diffConflictPairs = new ArrayList<>();
                 PackageDiffFileOperator.getUserMergeChoose(
                         new File(taskContext.getResultXlsFilePath()),
                         srcDiffElementList,
                         cvtDiffElementList,
                         tgtDiffElementList,
-                        diffConfictPairs);
+                        diffConflictPairs);
                 taskContext.setSrcDiffElementList(srcDiffElementList);
                 taskContext.setCvtDiffElementList(cvtDiffElementList);
                 taskContext.setTgtDiffElementList(tgtDiffElementList);
-                taskContext.setDiffConflictPairs(diffConfictPairs);
+                taskContext.setDiffConflictPairs(diffConflictPairs);
                 taskContext.setStage(1);
             } else {
                 log.info("Merge报表状态：未获取到Merge报表");
