@@ -62,7 +62,7 @@ public class Hue2WorkflowConverter {
         List<HueWorkflow> workflows = huePackage.getWorkflows();
 
         // 3. 读取schedules.json
-        List<HueSchedule> hueSchedules = huePackage.getHueSchdules();
+        List<HueSchedule> hueSchedules = huePackage.getHueSchedules();
 
         // 4. 转换脚本
         List<HueScript> hueScripts = huePackage.getHueScripts();

@@ -27,8 +27,8 @@ public class HuePackage {
     private HueProject project;
     private List<HueWorkflow> workflows;
     /**
-     * Field name is spelled hueSchdules, so the generated accessor is getHueSchdules.
+     * Field name is spelled hueSchedules, so the generated accessor is getHueSchedules.
      */
-    private List<HueSchedule> hueSchdules;
+    private List<HueSchedule> hueSchedules;
     private List<HueScript> hueScripts;
 }

@@ -62,7 +62,7 @@ public class HuePackageLoader {
                 HueConstant.DEFAULT_HUE_PROJECT_DESCRIPTION));
         }
         log.info("read hue export {}: {} workflows, {} schedules, {} scripts", path, huePackage.getWorkflows().size(),
-            huePackage.getHueSchdules().size(), huePackage.getHueScripts().size());
+            huePackage.getHueSchedules().size(), huePackage.getHueScripts().size());
         return huePackage;
     }
 
@@ -82,7 +82,7 @@ public class HuePackageLoader {
             huePackage.getWorkflows().add(new HueWorkflow(data.getString("layout"), data.getString("workflow")));
         } else if ("oozie-coordinator2".equals(type)) {
             JSONObject properties = Optional.ofNullable(data.getJSONObject("properties")).orElseGet(JSONObject::new);
-            huePackage.getHueSchdules().add(new HueSchedule(fields.getString("name"), properties.getString("workflow"),
+            huePackage.getHueSchedules().add(new HueSchedule(fields.getString("name"), properties.getString("workflow"),
                 properties.getString("cron_frequency"), parameter(properties, "start"), parameter(properties, "end"),
                 properties.getString("timezone")));
         } else if (type.startsWith("query-")) {
